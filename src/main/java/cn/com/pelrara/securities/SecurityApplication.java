@@ -106,6 +106,7 @@ public class SecurityApplication extends Application {
     super.onCreate();
 
     mCrashHandler = new CrashHandler(this);
+    Thread.setDefaultUncaughtExceptionHandler(mCrashHandler);
 
     ToastUtil.initToastUtil(this);
 

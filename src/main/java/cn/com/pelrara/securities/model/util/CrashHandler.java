@@ -41,7 +41,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// application must be a SecurityApplication or this cast throws inside the crash handler.
-		// The report is sent asynchronously, before the app is shut down.
+		// The report is sent asynchronously, before the app is shut down, and only for a logged-in
+		// user (reportBug needs the user and the report its token).
+		if (((SecurityApplication)application).mCurrentLoginUser != null)
 		BugReportUtil.reportBug(application, "App退出异常", "CrashException ="+ex.toString(), ((SecurityApplication)application).mCurrentLoginUser);
 		//自己处理异常
 		if (!handleException(ex) && mDefaultHandler != null) {

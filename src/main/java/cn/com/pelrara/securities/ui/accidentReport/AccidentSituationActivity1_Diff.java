@@ -167,8 +167,8 @@ public class AccidentSituationActivity1_Diff extends BaseFragmentActivity implem
     private void recoveryData() {
         if (!isNewAccident) {//如果是恢复而不是新报案，进入恢复流程
             // Needs mAccidentInfo.accident and its status to be non-null; the status is compared
-            // with entry 8 of AccidentStatus.accidentStatus.
-            if (mAccidentInfo.accident.status.equals(AccidentStatus.accidentStatus[8])) {
+            // with entry 8 of AccidentStatus.accidentStatusEn.
+            if (mAccidentInfo.accident.status.equals(AccidentStatus.accidentStatusEn[8])) {
                 ToastUtil.showText(this, "事故已经处理完毕", Toast.LENGTH_SHORT);
                 finish();
             }

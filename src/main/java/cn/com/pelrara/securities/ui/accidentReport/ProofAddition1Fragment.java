@@ -635,8 +635,9 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
 
         if (resultCode == Activity.RESULT_OK) {
             //处理照片错误
-            String proofTemplateName = data.getStringExtra(PROOF_TEMPLATE_INTENT_KEY);
             int proofTemplateIndex = data.getIntExtra(PROOF_TEMPLATE_INDEX_INTENT_KEY, 0);
+            // 错误位置是模板名称，按下标取回模板名
+            String proofTemplateName = mProofTemplateList.get(proofTemplateIndex).getName();
 
             if (mActivity.mErrors != null) {
                 Iterator<AccidentDealError> mIter = mActivity.mErrors.iterator();
@@ -998,6 +999,8 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        // 1000 为成功，失败时没有结果可用
+        if (i != 1000) return;
         Log.e(TAG,"RegeocodeQuery success regeocodeResult="+regeocodeResult.getRegeocodeAddress().getFormatAddress());
         Log.e(TAG,"RegeocodeQuery success regeocodeResult="+regeocodeResult.getRegeocodeAddress().getBuilding());
         Log.e(TAG,"RegeocodeQuery success regeocodeResult="+regeocodeResult.getRegeocodeAddress().getNeighborhood());

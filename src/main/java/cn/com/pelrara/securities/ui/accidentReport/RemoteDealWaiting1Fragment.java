@@ -124,6 +124,7 @@ public class RemoteDealWaiting1Fragment extends AccidentBaseFragment implements 
 		@Override
 		public void onClick(View v)
 		{
+			mHandler.removeCallbacks(mDealWaitingRunnable);
 			Intent ii = new Intent(mActivity,MainActivity.class);
 			ii.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(ii);

@@ -568,13 +568,15 @@ public class ResponsibilityConfirmation1Fragment_Diff extends AccidentBaseFragme
 
 	/**
 	 * Fills each party's read-only responsibility text from its responsibleType through
-	 * responsibleTypeMap. A type missing from the map gives null text. B and C are looked up only
-	 * when the list is long enough.
+	 * responsibleTypeMap, and starts each party's response-type index at that type (0 when it has
+	 * none), so a decided or earlier picked responsibility is sent again. A type missing from the
+	 * map gives null text. B and C are looked up only when the list is long enough.
 	 */
 	private void initTemp() {
 		for (Litigant litigant : mActivity.mAccidentInfo.litigants) {
 			if (litigant.litigantType.equals(LitigantType.litigantTypeEn[0])) {
 				mAResponsibilityText.setText(ResponsibleType.responsibleTypeMap.get(litigant.responsibleType));
+				aResponseTypeIndex = Math.max(0, ResponsibleType.responsibleTypeEnList.indexOf(litigant.responsibleType));
 			}
 		}
 
@@ -583,6 +585,7 @@ public class ResponsibilityConfirmation1Fragment_Diff extends AccidentBaseFragme
 				if (litigant.litigantType.equals(LitigantType.litigantTypeEn[1])) {
 					Log.e(TAG, "initTemp SecondMan  responsibleType=" + litigant.responsibleType);
 					mBResponsibilityText.setText(ResponsibleType.responsibleTypeMap.get(litigant.responsibleType));
+					bResponseTypeIndex = Math.max(0, ResponsibleType.responsibleTypeEnList.indexOf(litigant.responsibleType));
 				}
 			}
 		}
@@ -591,6 +594,7 @@ public class ResponsibilityConfirmation1Fragment_Diff extends AccidentBaseFragme
 			for (Litigant litigant : mActivity.mAccidentInfo.litigants) {
 				if (litigant.litigantType.equals(LitigantType.litigantTypeEn[2])) {
 					mCResponsibilityText.setText(ResponsibleType.responsibleTypeMap.get(litigant.responsibleType));
+					cResponseTypeIndex = Math.max(0, ResponsibleType.responsibleTypeEnList.indexOf(litigant.responsibleType));
 				}
 			}
 		}
@@ -798,8 +802,8 @@ public class ResponsibilityConfirmation1Fragment_Diff extends AccidentBaseFragme
 
 	/**
 	 * Copies the page input into the litigants of mAccidentInfo, matched by litigantType. The
-	 * response-type indices start at 0, so a party whose spinner was never used is sent
-	 * responsibleTypeEn[0]. Signatures are encoded at quality 100.
+	 * response-type indices start from each party's saved responsibleType (see initTemp), or 0 when
+	 * it has none. Signatures are encoded at quality 100.
 	 */
 	public void initAccidentInfo() {
 		Log.e(TAG, "initAccidentInfo");

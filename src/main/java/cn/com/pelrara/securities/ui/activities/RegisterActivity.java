@@ -426,6 +426,9 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
             if(mReply.isResult()) {
                 mErrorText.setVisibility(View.GONE);
                 UserInfo mUserInfo = new UserInfo();
+                if(fromThird){
+                    mUserInfo.id = thirdLoginUserId;
+                }
                 mUserInfo.userType = "Police";
                 mUserInfo.userName = RegisterActivity.this.mMobileVerificationFrag.getPhoneNum();
                 mUserInfo.phone = RegisterActivity.this.mMobileVerificationFrag.getPhoneNum();

@@ -106,11 +106,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.showText(UserInfoEditActivity.this, "姓名未输入", Toast.LENGTH_SHORT);
                 } else {
                     mUser.getUser().name = String.valueOf(mNameEdit.getEditText().getText());
-                    // If the popup was never used, sex falls back to the first English code rather
-                    // than keeping the value loaded in onCreate.
-                    if (mSexType.length() == 0) {
-                        mUser.getUser().sex = Sex.sexTypiesEn[0];
-                    } else {
+                    // If the popup was never used, the sex loaded in onCreate is kept.
+                    if (mSexType.length() != 0) {
                         mUser.getUser().sex = mSexType;
                     }
                     mLoadingDialog.show();

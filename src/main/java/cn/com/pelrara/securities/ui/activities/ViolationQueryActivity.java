@@ -20,8 +20,8 @@ import cn.com.pelrara.securities.model.requestBO.AccidentQueryPaging;
 import cn.com.pelrara.securities.model.requestBO.AccidentQuerySorting;
 import cn.com.pelrara.securities.model.util.SystemBarTintManagerUtil;
 import cn.com.pelrara.securities.model.util.ToastUtil;
-import cn.com.pelrara.securities.model.util.pulltorefresh.library.PullToRefreshBase;
-import cn.com.pelrara.securities.model.util.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.com.pelrara.securities.ui.adapter.ViolationQueryAdapter;
 import cn.com.pelrara.securities.ui.widget.ProgressDialog;
 

@@ -23,8 +23,8 @@ import cn.com.pelrara.securities.model.requestBO.AccidentQueryCondition;
 import cn.com.pelrara.securities.model.requestBO.AccidentQueryPaging;
 import cn.com.pelrara.securities.model.requestBO.AccidentQuerySorting;
 import cn.com.pelrara.securities.model.util.ToastUtil;
-import cn.com.pelrara.securities.model.util.pulltorefresh.library.PullToRefreshBase;
-import cn.com.pelrara.securities.model.util.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1_Diff;
 import cn.com.pelrara.securities.ui.activities.AccidentDetailActivity;
 import cn.com.pelrara.securities.ui.activities.AccidentQueryActivity;
@@ -59,7 +59,7 @@ public class AccidentAllFragment extends Fragment implements
 	private View mContainer;
 	private PullToRefreshListView mRefreshListView;
 	private boolean hasMore;
-	private int pageIndex;
+	private int pageIndex = 1;
 	private AccidentQueryAdapter mQueryAdapter;
 	private ArrayList<AccidentCase> mDataList;
 	private AccidentQueryActivity mActivity;
@@ -86,7 +86,7 @@ public class AccidentAllFragment extends Fragment implements
 		mRefreshListView.setAdapter(mQueryAdapter);
 		mRefreshListView.setOnRefreshListener(this);
 
-		// The first load sends the field's default index of 0.
+		// Pages are 1-based; the first load asks for page 1.
 		getAccidents(pageIndex, 10);
 
 		return mContainer;

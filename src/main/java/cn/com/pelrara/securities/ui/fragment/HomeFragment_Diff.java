@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import cn.com.pelrara.securities.R;
 import cn.com.pelrara.securities.model.entity.HomeAddons;
+import cn.com.pelrara.securities.model.entity.PlateType;
 import cn.com.pelrara.securities.model.entity.User;
 import cn.com.pelrara.securities.model.entity.UserVehicle;
 import cn.com.pelrara.securities.model.entity.VehicleScore;
@@ -147,7 +148,7 @@ public class HomeFragment_Diff extends Fragment implements View.OnClickListener 
     	mPlateNOText.setText(DefaultVehicle.plateNo);
     	// The score is requested for the plate chosen above. Only a JSON object response updates
     	// the three counters, while array or string responses leave them untouched.
-    	TrafficAccidentDealHttpClient.getUserScoreInfo(getContext(), mUser.getmAccessToken(),DefaultVehicle.plateNo,DefaultVehicle.plateType, new CustomJsonHttpHanlder(getActivity()){
+    	TrafficAccidentDealHttpClient.getUserScoreInfo(getContext(), mUser.getmAccessToken(),DefaultVehicle.plateNo,PlateType.plateTypeEn2CNMap.get(DefaultVehicle.plateType), new CustomJsonHttpHanlder(getActivity()){
     		@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -26,7 +26,8 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 public class XmppImClient implements ConnectionListener, ChatManagerListener, ChatMessageListener {
     private static final String TAG = "XmppImClient";
-    public static final String HOST = "203.0.113.10";
+    // The chat server; the setting "im.host" points it elsewhere (the tests and the start command use this machine).
+    public static final String HOST = System.getProperty("im.host", "203.0.113.10");
 
     public static final String DEFAULT_TARGET_JID = "imuser@" + HOST;
 

@@ -1,0 +1,8 @@
+package cn.com.pelrara.securities.model.entity;
+
+/**
+ * 事故来源
+ */
+public class AccidentSource_Diff {
+    public static final String DEFAULT_DATASOURCE = "Mobile";
+}

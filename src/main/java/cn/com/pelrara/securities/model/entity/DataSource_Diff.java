@@ -1,0 +1,8 @@
+package cn.com.pelrara.securities.model.entity;
+
+/**
+ * 数据来源（版本查询用）
+ */
+public class DataSource_Diff {
+    public static final String DEFAULT_DATASOURCE = "Android";
+}

@@ -1,0 +1,25 @@
+package cn.com.pelrara.securities.model.requestBO;
+
+/**
+ * 分页参数（页号从 1 开始）
+ */
+public class AccidentQueryPaging {
+	private int pageSize;
+	private int pageIndex;
+
+	public int getPageSize() {
+		return pageSize;
+	}
+
+	public void setPageSize(int pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+}

@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the AMap location SDK 5.x client options. The real ones steer AMap's positioning
+ * (GPS / Wi-Fi / cell, address lookup, one fix or repeated fixes). Here AMapLocationClient honours
+ * needAddress, onceLocation, interval and mockEnable; the mode and Wi-Fi scan are only kept, since
+ * the fix always comes from Android's LocationManager.
+ */
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+
+    public enum AMapLocationMode {
+        Battery_Saving, Device_Sensors, Hight_Accuracy
+    }
+
+    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
+    boolean needAddress = true;
+    boolean onceLocation = false;
+    boolean wifiActiveScan = true;
+    boolean mockEnable = false;
+    long interval = 2000;
+
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        locationMode = mode;
+        return this;
+    }
+
+    public AMapLocationClientOption setNeedAddress(boolean needAddress) {
+        this.needAddress = needAddress;
+        return this;
+    }
+
+    public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
+        this.onceLocation = onceLocation;
+        return this;
+    }
+
+    public AMapLocationClientOption setWifiActiveScan(boolean wifiActiveScan) {
+        this.wifiActiveScan = wifiActiveScan;
+        return this;
+    }
+
+    /** When false, fixes a mock provider made are ignored. */
+    public AMapLocationClientOption setMockEnable(boolean mockEnable) {
+        this.mockEnable = mockEnable;
+        return this;
+    }
+
+    /** Milliseconds between fixes when not onceLocation; values below 1000 are raised to 1000. */
+    public AMapLocationClientOption setInterval(long interval) {
+        this.interval = Math.max(1000L, interval);
+        return this;
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the AMap search SDK point. The real one is AMap's latitude/longitude pair for search
+ * requests; this one is the same plain pair.
+ */
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+
+    private final double latitude;
+    private final double longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    @Override public String toString() {
+        return latitude + "," + longitude;
+    }
+}
