@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -64,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +78,7 @@ public class AccidentReportTest {
 
   @Before
   public void setUp() {
+    org.robolectric.shadows.ShadowLog.stream = System.out;
     TestSupport.startBackend();
     Intent[] main = new Intent[1];
     Activity login = TestSupport.typeLogin(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
@@ -157,7 +160,7 @@ public class AccidentReportTest {
       tapItem(grid(a, R.id.proof_addition_fragment_grid_view), i);
       takePhoto(a);
     }
-    assertEquals("AnteroLateral", lastCamera.getStringExtra("proofType"));
+    assertEquals("CollidingParts", lastCamera.getStringExtra("proofType"));
     click(a, R.id.proof_addition_fragment_add_photot_btn);
     takePhoto(a);
     assertEquals("其它现场图片", gridTexts(a).get(5));
@@ -222,6 +225,7 @@ public class AccidentReportTest {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.RECORD_AUDIO);
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     Location here = new Location(LocationManager.GPS_PROVIDER);
     here.setLatitude(43.88);
     here.setLongitude(125.32);

@@ -17,7 +17,9 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -38,7 +40,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -63,8 +69,12 @@ public class HomeServicesTest {
   private static final String ADDRESS = "吉林省长春市朝阳区人民大街1号";
 
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
     TestSupport.startBackend();
+    // FileProvider keeps the roots it found in a static cache; each test has new storage folders.
+    Field roots = FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((Map<?, ?>) roots.get(null)).clear();
     IllegalType.getInstance().clear();
     PhoneGeocoder.found = Collections.emptyList();
   }
@@ -238,7 +248,9 @@ public class HomeServicesTest {
     ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
     Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-    try (OutputStream o = upload.getContentResolver().openOutputStream(out)) {
+    // The camera app writes to the granted address; here straight to the file FileProvider maps it to.
+    File photo = new File(upload.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
+    try (OutputStream o = new FileOutputStream(photo)) {
       Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
     }
     shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);

@@ -278,11 +278,15 @@ public class ProfileTest {
     assertEquals(TestSupport.SEED_USER, SharedPreferenceUtil.getUserName(main));
 
     SettingActivity settings = open(main, R.id.user_fragment_setting_rlt, SettingActivity.class);
+    java.lang.reflect.Field f = SettingActivity.class.getDeclaredField("mService"); f.setAccessible(true);
+    System.out.println("DBG mService=" + f.get(settings) + " im=" + im.get() + " thread=" + im.get().getImThread());
     settings.findViewById(R.id.setting_activity_clear_rlt).performClick();
+    idle();
+    System.out.println("DBG after size=" + im.get().getImThread().getMsgList().size() + " thread=" + im.get().getImThread());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
     assertEquals("数据清理完毕", ShadowToast.getTextOfLatestToast());
     assertEquals("", SharedPreferenceUtil.getUserName(main));
-    assertTrue(im.get().getImThread().getMsgList().isEmpty());
+    assertTrue(String.valueOf(im.get().getImThread().getMsgList().size()) + im.get().getImThread().getMsgList().get(0).content, im.get().getImThread().getMsgList().isEmpty());
     assertFalse(new File(ImFileUtil.imDir).exists());
   }
 
@@ -307,6 +311,9 @@ public class ProfileTest {
     again.findViewById(R.id.setting_activity_version_rlt).performClick();
     PopupWindow update = latestPopup();
     assertEquals("检测到有新的版本，是否下载更新？", text(update.getContentView(), R.id.sign_window_tip_text));
+    while (shadowOf(again).getNextStartedService() != null) {
+      // services started before (the chat service)
+    }
     update.getContentView().findViewById(R.id.left_window_ensure_btn).performClick();
     assertTrue(again.isFinishing());
     assertEquals("最新安装包已经开始下载。", ShadowToast.getTextOfLatestToast());

@@ -77,6 +77,7 @@ public class QueriesTest {
   /** 查事故: ten a page, pull up appends the next page (not page 1 again), then says there is no more; pull down reloads. */
   @Test
   public void myAccidentsPageByPullUpAndReloadByPullDown() {
+    org.robolectric.shadows.ShadowLog.stream = System.out;
     for (int i = 1; i <= 12; i++) newAccident("长春市人民大街" + i + "号");
     AccidentQueryActivity a = (AccidentQueryActivity) fromHome(1, AccidentQueryActivity.class);
     PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.accident_all_list);
@@ -296,8 +297,8 @@ public class QueriesTest {
   private static void pull(PullToRefreshListView list, boolean down) {
     ListView lv = list.getRefreshableView();
     if (!down) {
-      lv.setSelection(lv.getAdapter().getCount() - 1);
-      shadowOf(Looper.getMainLooper()).idle();
+      lv.setSelection(lv.getAdapter().getCount() - lv.getFooterViewsCount() - 1);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
     float x = list.getWidth() / 2f, y = down ? 50 : list.getHeight() - 50;
     long t = SystemClock.uptimeMillis();

@@ -46,7 +46,11 @@ public class CustomRequestParams extends RequestParams {
             writeText(out, boundary, entry.getKey(), entry.getValue());
         }
         for (Map.Entry<String, Object> entry : urlParamsWithObjects.entrySet()) {
-            writeText(out, boundary, entry.getKey(), String.valueOf(entry.getValue()));
+            // RequestParams.add keeps its values in a Set (or a List): one text part per value.
+            Object value = entry.getValue();
+            for (Object item : value instanceof java.util.Collection ? (java.util.Collection<?>) value : java.util.Collections.singletonList(value)) {
+                writeText(out, boundary, entry.getKey(), String.valueOf(item));
+            }
         }
         for (Map.Entry<String, StreamWrapper> entry : streamParams.entrySet()) {
             StreamWrapper s = entry.getValue();

@@ -515,8 +515,6 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
                 }
 
                 // With more than one vehicle, vehicleIndex 1, 2 and 3 get the party prefixes.
-                // Every other case takes its description from the template name instead of the
-                // proof type.
                 if (mProofTemplateList.get(i).vehicleCount > 1  && mProofTemplateList.get(i).vehicleIndex == 1) {
                     mTemplateGridItemList.add(new ProofTemplateGridItem(mProofTemplateList.get(i).getName(), "甲方"+AccidentProof.getDescrptionFromProofType(mProofTemplateList.get(i).getProofType()), bmp, false));
                 }else if(mProofTemplateList.get(i).vehicleCount > 1  && mProofTemplateList.get(i).vehicleIndex == 2){
@@ -524,7 +522,7 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
                 } else if(mProofTemplateList.get(i).vehicleCount > 1  && mProofTemplateList.get(i).vehicleIndex == 3){
                     mTemplateGridItemList.add(new ProofTemplateGridItem(mProofTemplateList.get(i).getName(), "丙方"+AccidentProof.getDescrptionFromProofType(mProofTemplateList.get(i).getProofType()), bmp, false));
                 }else{
-                    mTemplateGridItemList.add(new ProofTemplateGridItem(mProofTemplateList.get(i).getName(), AccidentProof.getDescrptionFromProofType(mProofTemplateList.get(i).getName()), bmp, false));
+                    mTemplateGridItemList.add(new ProofTemplateGridItem(mProofTemplateList.get(i).getName(), AccidentProof.getDescrptionFromProofType(mProofTemplateList.get(i).getProofType()), bmp, false));
                 }
             }
 

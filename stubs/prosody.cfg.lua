@@ -1,0 +1,22 @@
+-- Stand-in for the app's chat server (the real one is at XmppImClient.HOST): Prosody from Debian, for the
+-- tests and the start command, on this machine. Started by stubs/start-prosody.sh (data in /tmp/prosody-chat).
+-- Client connections only, on 127.0.0.1:5222, without TLS; PLAIN login over the plain connection, as the app's
+-- Smack settings need (DIGEST-MD5 registered, SCRAM-SHA-1 blacklisted). Accounts are created by in-band
+-- registration (the backend replacement registers each app user and the police desk account "imuser").
+data_path = "/tmp/prosody-chat"
+pidfile = "/tmp/prosody-chat/prosody.pid"
+certificates = "/tmp/prosody-chat"
+log = { info = "/tmp/prosody-chat/prosody.log" }
+
+modules_enabled = { "roster", "saslauth", "disco", "register", "ping", "offline" }
+modules_disabled = { "tls", "s2s" }
+
+c2s_interfaces = { "127.0.0.1" }
+c2s_ports = { 5222 }
+c2s_require_encryption = false
+allow_unencrypted_plain_auth = true
+authentication = "internal_plain"
+allow_registration = true
+min_seconds_between_registrations = 0
+
+VirtualHost "localhost"
