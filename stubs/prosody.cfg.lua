@@ -8,7 +8,7 @@ pidfile = "/tmp/prosody-chat/prosody.pid"
 certificates = "/tmp/prosody-chat"
 log = { info = "/tmp/prosody-chat/prosody.log" }
 
-modules_enabled = { "roster", "saslauth", "disco", "register", "ping", "offline" }
+modules_enabled = { "roster", "saslauth", "disco", "register", "ping" }
 modules_disabled = { "tls", "s2s" }
 
 c2s_interfaces = { "127.0.0.1" }
@@ -17,6 +17,9 @@ c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
 allow_registration = true
-min_seconds_between_registrations = 0
+-- A second login with the same resource gets a fresh resource instead of closing the first session: the app's
+-- connectionClosedOnError would log the closed one back in, and the two would keep closing each other
+-- (test runs leave earlier screens' chat connections open).
+conflict_resolve = "random"
 
 VirtualHost "localhost"

@@ -1,11 +1,18 @@
 #!/bin/bash
 # Starts the stand-in chat server (Prosody, stubs/prosody.cfg.lua) in the background: c2s on 127.0.0.1:5222,
-# virtual host "localhost" (the app's -Dim.host), fresh data in /tmp/prosody-chat. Does nothing if a server
-# already listens on 5222. Stop it with: kill $(cat /tmp/prosody-chat/prosody.pid)
+# virtual host "localhost" (the app's -Dim.host), fresh data in /tmp/prosody-chat. Does nothing if it already
+# runs. Stop it with: kill $(cat /tmp/prosody-chat/prosody.pid)
 set -e
 data=/tmp/prosody-chat
 up() { (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; }
-if up; then echo "chat server already listening on 127.0.0.1:5222"; exit 0; fi
+ours() { [ -f "$data/prosody.pid" ] && kill -0 "$(cat "$data/prosody.pid")" 2>/dev/null; }
+if ours && up; then echo "chat server already running on 127.0.0.1:5222"; exit 0; fi
+if up; then
+  # Installing Debian's package may start its own service on 5222 (encryption required, no registration)
+  service prosody stop > /dev/null 2>&1 || true
+  for i in $(seq 50); do up || break; sleep 0.1; done
+  if up; then echo "another server holds port 5222" >&2; exit 1; fi
+fi
 rm -rf "$data"
 mkdir -p "$data"
 run=()

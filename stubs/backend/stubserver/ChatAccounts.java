@@ -2,6 +2,8 @@
 // Chat accounts: the real backend gives every app user an account on the chat server, with the same name and
 // password. This creates it by in-band registration (Smack AccountManager) at the host of -Dim.host (default
 // localhost), port 5222, on a background thread; failures (e.g. no chat server running) are only logged.
+// It remembers the password it gave each account, so that a reset to the seed data gives the seed users their
+// seed passwords back on the chat server too (a password change would otherwise outlive the reset).
 package stubserver;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -11,6 +13,10 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,7 +27,19 @@ final class ChatAccounts {
     return t;
   });
 
+  private static final Map<String, String> PASSWORDS = new ConcurrentHashMap<>(); // account -> password given here
+
   private ChatAccounts() {}
+
+  /** After a reset (Store.LOCK held): the seed users' accounts get back the passwords of the seed data. */
+  static void restore() {
+    for (JsonObject u : Store.users.values()) {
+      String known = PASSWORDS.get(BackendServer.s(u, "userName"));
+      if (known != null && !known.equals(BackendServer.s(u, "password"))) {
+        changePassword(BackendServer.s(u, "userName"), known, BackendServer.s(u, "password"));
+      }
+    }
+  }
 
   /** Creates the account unless it exists. */
   static void ensure(final String user, final String password) {
@@ -33,6 +51,7 @@ final class ChatAccounts {
         AccountManager am = AccountManager.getInstance(con);
         am.sensitiveOperationOverInsecureConnection(true);
         am.createAccount(user, password);
+        PASSWORDS.put(user, password);
         System.out.println("chat account created: " + user);
       } catch (XMPPException.XMPPErrorException e) {
         if (e.getXMPPError().getCondition() != XMPPError.Condition.conflict) log(user, e);
@@ -54,8 +73,10 @@ final class ChatAccounts {
         AccountManager am = AccountManager.getInstance(con);
         am.sensitiveOperationOverInsecureConnection(true);
         am.changePassword(password);
+        PASSWORDS.put(user, password);
       } catch (Exception e) {
         log(user, e);
+        PASSWORDS.remove(user);
         if (con != null) con.disconnect();
         con = null;
         ensure(user, password);

@@ -241,6 +241,7 @@ final class Store {
       }
       counter = 0;
       seed();
+      ChatAccounts.restore();
     }
   }
 

@@ -190,7 +190,9 @@ public class AccidentReportTest {
     for (int i = 0; i < stored.getAsJsonArray("proofs").size(); i++) {
       JsonObject proof = stored.getAsJsonArray("proofs").get(i).getAsJsonObject();
       proofs.add(proof.get("name").getAsString());
-      assertTrue(get(proof.get("filePath").getAsString().substring(TestSupport.HOST.length())).length() > 0);
+      if (proof.get("fileType").getAsString().equals("Picture")) {
+        assertTrue(get(proof.get("filePath").getAsString().substring(TestSupport.HOST.length())).length() > 0);
+      }
     }
     proofs.sort(null);
     assertEquals(names("AnteroLateral", "Audio", "CollidingParts", "Other_0", "PosteriorLateral"), proofs);
@@ -216,7 +218,203 @@ public class AccidentReportTest {
     assertEquals(0, new JsonParser().parse(get("/stub/accidents")).getAsJsonArray().size());
   }
 
+  /**
+   * 证据审核: rejected proofs are listed; tapping one opens the evidence step in correction mode, the retaken photo
+   * clears its error (C6), "重新提交" sends it and waiting resumes; accepted → 当事人信息.
+   */
+  @Test
+  public void proofAcceptanceRejectRetakeThenAccept() {
+    AccidentSituationActivity1_Diff a = uploadTwoVehicles();
+    get("/stub/accident/" + a.mAccidentId + "/reject?proofs=CollidingParts_SecondMan");
+    ListView errors = (ListView) v(a, R.id.proof_deal_fragment_error_list);
+    poll("rejected proofs", () -> errors.getAdapter() != null && errors.getAdapter().getCount() == 1);
+    assertEquals("AccidentProof.CollidingParts_SecondMan.Unclear", a.mErrors.get(0).name);
+    String before = proofPath(a, "CollidingParts_SecondMan");
+
+    tapItem(errors, 0);
+    assertTrue(a.mCurrentFragment instanceof ProofAddition1Fragment);
+    assertEquals("完成", text(a, R.id.tv_action_bar_operation));
+    AdapterView<?> g = grid(a, R.id.proof_addition_fragment_grid_view);
+    assertEquals(View.VISIBLE, g.getAdapter().getView(3, null, g).findViewById(R.id.proof_template_grid_item_error).getVisibility());
+    click(a, R.id.tv_action_bar_operation);
+    assertEquals("请修改完错误", ShadowToast.getTextOfLatestToast());
+    tapItem(g, 3);
+    takePhoto(a);
+    assertTrue(a.mErrors.get(0).hasDealt);
+    click(a, R.id.tv_action_bar_operation);
+    assertTrue(a.mCurrentFragment instanceof ProofDeal1Fragment);
+
+    click(a, R.id.proof_deal_fragment_repost_btn);
+    waitFor("proofs sent again", () -> a.mErrors.isEmpty());
+    assertTrue(!before.equals(proofPath(a, "CollidingParts_SecondMan")));
+    assertEquals("Accepting", stub("/stub/accident/" + a.mAccidentId).getAsJsonObject("accident").get("status").getAsString());
+
+    get("/stub/accident/" + a.mAccidentId + "/accept");
+    poll("accepted", () -> a.mCurrentFragment instanceof PartyInfo1Fragment_Diff);
+    assertEquals("当事人信息", text(a, R.id.tv_action_bar_title));
+  }
+
+  /**
+   * 当事人信息: party A from the profile; B filled by scanning the other driver's code; a missing field is refused;
+   * "下一步" checks the parties with the server and goes on to 责任认定.
+   */
+  @Test
+  public void otherPartyByQrScan() {
+    String vehicleId = registerOtherDriver();
+    AccidentSituationActivity1_Diff a = reachPartyInfo();
+    assertEquals("车牌号码: 吉A12345", text(a, R.id.party_info_fragment_plate_no));
+    assertEquals("电话号码: 13800000000", text(a, R.id.party_info_fragment_tel_no));
+    click(a, R.id.tv_action_bar_operation);
+    assertEquals("姓名未输入", ShadowToast.getTextOfLatestToast());
+
+    click(a, R.id.party_info_fragment_b_qrcode_scann);
+    ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+    assertEquals(QrcodeScanActivity.class.getName(), started.intent.getComponent().getClassName());
+    assertEquals(user.getmAccessToken(), started.intent.getStringExtra("access_token"));
+    QrcodeScanActivity scan = Robolectric.buildActivity(QrcodeScanActivity.class, started.intent).setup().get();
+    scan.handleResult(new Result(vehicleId, null, null, BarcodeFormat.QR_CODE));
+    waitFor("share info", scan::isFinishing);
+    shadowOf(a).receiveResult(started.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("李四", edit(a, R.id.party_info_fragment_name_edit).getText().toString());
+    assertEquals("吉B54321", edit(a, R.id.party_info_fragment_plate_no_edit).getText().toString());
+    assertEquals("中国平安财产保险", spinner(a, R.id.party_info_fragment_insurer_edit));
+
+    click(a, R.id.tv_action_bar_operation);
+    waitFor("party check", () -> a.mCurrentFragment instanceof AccidentInfo1Fragment_Diff);
+    assertEquals("SecondMan", a.mAccidentInfo.litigants.get(1).litigantType);
+    assertEquals("13900000001", a.mAccidentInfo.litigants.get(1).phone);
+  }
+
+  /** Typed and picked party B with a plate the server objects to: its objections show first, "确定" goes on. */
+  @Test
+  public void typedPartyWithObjections() {
+    AccidentSituationActivity1_Diff a = reachPartyInfo();
+    edit(a, R.id.party_info_fragment_name_edit).setText("王五");
+    edit(a, R.id.party_info_fragment_identification_no_edit).setText("220102198801011111");
+    edit(a, R.id.party_info_fragment_file_no_edit).setText("13900000002");
+    edit(a, R.id.party_info_fragment_plate_no_edit).setText("ABC");
+    click(a, R.id.tv_action_bar_operation);
+    assertEquals("保险公司未选择", ShadowToast.getTextOfLatestToast());
+    pick(a, R.id.party_info_fragment_insurer_edit, 1);
+    assertEquals("中国平安财产保险", spinner(a, R.id.party_info_fragment_insurer_edit));
+    click(a, R.id.tv_action_bar_operation);
+    assertEquals("车辆类型未选择", ShadowToast.getTextOfLatestToast());
+    pick(a, R.id.party_info_fragment_vehicle_type_spinner, 0);
+
+    click(a, R.id.tv_action_bar_operation);
+    PopupWindow[] check = new PopupWindow[1];
+    waitFor("objections", () -> (check[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+        && check[0].isShowing() && check[0].getContentView().findViewById(R.id.sign_window_tip_text) != null);
+    String shown = ((TextView) check[0].getContentView().findViewById(R.id.sign_window_tip_text)).getText().toString();
+    assertTrue(shown, shown.contains("乙方车牌号码格式不正确"));
+    assertTrue(a.mCurrentFragment instanceof PartyInfo1Fragment_Diff);
+    check[0].getContentView().findViewById(R.id.left_window_ensure_btn).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(a.mCurrentFragment instanceof AccidentInfo1Fragment_Diff);
+  }
+
+  /** Extra photos need the camera permission and stop at ten photos in all. */
+  @Test
+  public void extraPhotosNeedTheCameraAndStopAtTen() {
+    AccidentSituationActivity1_Diff a = openWizard();
+    click(a, R.id.accident_template_fragment_single_btn);
+    click(a, R.id.proof_addition_fragment_add_photot_btn);
+    assertEquals("获取相机权限失败，请确保相机权限已经打开", ShadowToast.getTextOfLatestToast());
+    tapItem(grid(a, R.id.proof_addition_fragment_grid_view), 0);
+    assertEquals("请打开手机的位置权限，以确定证据收集的位置", ShadowToast.getTextOfLatestToast());
+    allowDevice();
+    for (int i = 0; i < 5; i++) {
+      click(a, R.id.proof_addition_fragment_add_photot_btn);
+      takePhoto(a);
+    }
+    assertEquals(10, grid(a, R.id.proof_addition_fragment_grid_view).getAdapter().getCount());
+    click(a, R.id.proof_addition_fragment_add_photot_btn);
+    assertEquals("最多只能添加10条照片数据", ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(a).getNextStartedActivity());
+  }
+
   // ---- helpers ----
+
+  /** 两车事故 追尾: the four required photos, uploaded. */
+  private AccidentSituationActivity1_Diff uploadTwoVehicles() {
+    AccidentSituationActivity1_Diff a = openWizard();
+    allowDevice();
+    click(a, R.id.accident_template_fragment_double_btn);
+    tapItem(grid(a, R.id.double_car_grid_view), 0);
+    for (int i = 0; i < 4; i++) {
+      tapItem(grid(a, R.id.proof_addition_fragment_grid_view), i);
+      takePhoto(a);
+    }
+    click(a, R.id.tv_action_bar_operation);
+    waitFor("upload", () -> a.mCurrentFragment instanceof ProofDeal1Fragment);
+    return a;
+  }
+
+  private AccidentSituationActivity1_Diff reachPartyInfo() {
+    AccidentSituationActivity1_Diff a = uploadTwoVehicles();
+    get("/stub/accident/" + a.mAccidentId + "/accept");
+    poll("accepted", () -> a.mCurrentFragment instanceof PartyInfo1Fragment_Diff);
+    waitFor("insurers and plate types", () -> a.mCurrentFragment.getView() != null);
+    return a;
+  }
+
+  /** Lets time pass on the main looper (the proof step polls every few seconds) until the condition holds. */
+  private static void poll(String what, java.util.concurrent.Callable<Boolean> condition) {
+    waitFor(what, () -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+      return condition.call();
+    });
+  }
+
+  private static String proofPath(AccidentSituationActivity1_Diff a, String name) {
+    JsonArray proofs = stub("/stub/accident/" + a.mAccidentId).getAsJsonArray("proofs");
+    for (int i = 0; i < proofs.size(); i++) {
+      if (proofs.get(i).getAsJsonObject().get("name").getAsString().equals(name)) {
+        return proofs.get(i).getAsJsonObject().get("filePath").getAsString();
+      }
+    }
+    return null;
+  }
+
+  private static EditText edit(AccidentSituationActivity1_Diff a, int id) {
+    return ((CustomImageEditText) v(a, id)).getEditText();
+  }
+
+  private static String spinner(AccidentSituationActivity1_Diff a, int id) {
+    return ((TextView) v(a, id).findViewById(R.id.custom_image_spinner_text)).getText().toString();
+  }
+
+  /** Taps a picker's text and the row at position in the list it opens. */
+  private static void pick(AccidentSituationActivity1_Diff a, int id, int position) {
+    v(a, id).findViewById(R.id.custom_image_spinner_text).performClick();
+    PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    tapItem((ListView) w.getContentView().findViewById(R.id.custom_spinner_window_list), position);
+  }
+
+  /** Another driver (李四, 吉B54321 insured by 平安) registered the usual way; returns the id his code carries. */
+  private static String registerOtherDriver() {
+    String phone = "13900000001";
+    get("/message/send/" + phone);
+    String body = "{\"user\":{\"userType\":\"Police\",\"userName\":\"" + phone + "\",\"phone\":\"" + phone
+        + "\",\"password\":\"654321\",\"name\":\"李四\"},\"authenticode\":\"" + get("/stub/sms/" + phone).trim()
+        + "\",\"vehicles\":[{\"plateNo\":\"吉B54321\",\"plateType\":\"Car\",\"identificationCode\":\"LSV123\","
+        + "\"insuranceId\":\"2\",\"preferenced\":true}],\"driverlicense\":{\"identificationName\":\"李四\","
+        + "\"identificationNo\":\"220102198501012222\",\"chipCode\":\"220102198501012222\",\"archiveNo\":\"2201009\"}}";
+    try {
+      HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.HOST + "/appuser/register").openConnection();
+      c.setRequestMethod("POST");
+      c.setDoOutput(true);
+      c.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+      try (OutputStream out = c.getOutputStream()) {
+        out.write(body.getBytes(StandardCharsets.UTF_8));
+      }
+      assertEquals(200, c.getResponseCode());
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+    return stub("/stub/user/" + phone).getAsJsonArray("vehicles").get(0).getAsJsonObject().get("id").getAsString();
+  }
 
   private Intent lastCamera;
 

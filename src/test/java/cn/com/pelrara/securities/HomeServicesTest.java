@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -35,6 +36,9 @@ import cn.com.pelrara.securities.ui.activities.AddOnActivity;
 import cn.com.pelrara.securities.ui.activities.IllegalPayActivity;
 import cn.com.pelrara.securities.ui.activities.MainActivity;
 import cn.com.pelrara.securities.ui.activities.TrafficNoticeActivity;
+import cn.com.pelrara.securities.ui.activities.ViolationQueryActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -83,7 +87,8 @@ public class HomeServicesTest {
   public void violationReportIsUploadedWithPhotoKindAndPlace() throws Exception {
     givePosition(true);
     shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    AccidentUploadActivity upload = openDirect(2, AccidentUploadActivity.class);
+    MainActivity main = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
+    AccidentUploadActivity upload = openFromGrid(main, 2, AccidentUploadActivity.class);
     Spinner kinds = (Spinner) upload.findViewById(R.id.accident_upload_activity_illegal_spinner);
     TestSupport.waitFor("violation kinds", () -> kinds.getAdapter() != null && kinds.getAdapter().getCount() == 6);
     TestSupport.waitFor("place", () -> ADDRESS.equals(text(upload, R.id.accident_upload_activity_position_text)));
@@ -94,6 +99,14 @@ public class HomeServicesTest {
     upload.findViewById(R.id.accident_upload_activity_upload_btn).performClick();
     TestSupport.waitFor("upload", () -> upload.isFinishing());
     assertEquals("上报成功", ShadowToast.getTextOfLatestToast());
+    // The user's report list (a screen nothing in this version opens) lists it.
+    Intent next = new Intent().putExtra(ViolationQueryActivity.INTENT_BUNDLE_KEY_USER, main.mUser);
+    ViolationQueryActivity reports = Robolectric.buildActivity(ViolationQueryActivity.class, next).setup().get();
+    ListView rows = ((PullToRefreshListView) reports.findViewById(R.id.violation_query_list)).getRefreshableView();
+    TestSupport.waitFor("my reports", () -> rows.getAdapter() != null
+        && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+    View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+    assertEquals("闯红灯：路口闯红灯", text(row, R.id.violation_item_description));
 
     JsonArray stored = new JsonParser().parse(TestSupport.get("/stub/violations")).getAsJsonArray();
     assertEquals(1, stored.size());
@@ -112,7 +125,8 @@ public class HomeServicesTest {
   public void violationReportNeedsPhotoAndDescription() throws Exception {
     givePosition(true);
     shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    AccidentUploadActivity upload = openDirect(2, AccidentUploadActivity.class);
+    MainActivity main = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
+    AccidentUploadActivity upload = openFromGrid(main, 2, AccidentUploadActivity.class);
     ((EditText) upload.findViewById(R.id.accident_upload_activity_description_edit)).setText("违法停车");
     upload.findViewById(R.id.accident_upload_activity_upload_btn).performClick();
     assertEquals("请至少拍摄一张违法行为的照片", ShadowToast.getTextOfLatestToast());
@@ -128,7 +142,7 @@ public class HomeServicesTest {
 
   @Test
   public void noticesAreListedNewestFirst() {
-    TrafficNoticeActivity notices = openDirect(3, TrafficNoticeActivity.class);
+    TrafficNoticeActivity notices = openFromGrid(TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD), 3, TrafficNoticeActivity.class);
     ListView list = (ListView) notices.findViewById(R.id.traffic_notice_activity_list);
     TestSupport.waitFor("notices", () -> list.getAdapter().getCount() == 3);
     TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.traffic_notice_item_title_text);
@@ -138,7 +152,7 @@ public class HomeServicesTest {
 
   @Test
   public void finesShowThePreferredVehiclesFigures() {
-    IllegalPayActivity fines = openDirect(5, IllegalPayActivity.class);
+    IllegalPayActivity fines = openFromGrid(TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD), 5, IllegalPayActivity.class);
     assertEquals("吉A12345", text(fines, R.id.illegal_pay_activity_plate_no_text));
     TestSupport.waitFor("figures", () -> text(fines, R.id.illegal_pay_activity_point_text).length() > 0);
     assertEquals("3", text(fines, R.id.illegal_pay_activity_point_text));
@@ -217,22 +231,6 @@ public class HomeServicesTest {
     }
   }
 
-  // TEMP until the home tab inflates: the intent HomeFragment_Diff builds, with the user LoginActivity hands on.
-  private static <T extends Activity> T openDirect(int position, Class<T> screen) {
-    cn.com.pelrara.securities.ui.activities.LoginActivity login = TestSupport.typeLogin(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
-    Intent[] next = new Intent[1];
-    TestSupport.waitFor("main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-    cn.com.pelrara.securities.model.entity.User user = next[0].getParcelableExtra("user");
-    ((SecurityApplication) RuntimeEnvironment.getApplication()).mCurrentLoginUser = user;
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-    if (position != 5) {
-      android.os.Bundle b = new android.os.Bundle();
-      b.putParcelable("user", user);
-      intent.putExtras(b);
-    }
-    return Robolectric.buildActivity(screen, intent).setup().get();
-  }
-
   /** Taps a grid button of the home tab and starts the screen it asks for, as the system would. */
   private static <T extends Activity> T openFromGrid(MainActivity main, int position, Class<T> screen) {
     AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.home_grid_view);
@@ -258,6 +256,10 @@ public class HomeServicesTest {
   }
 
   private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
+    return text(a.getWindow().getDecorView(), id);
+  }
+
+  private static String text(View v, int id) {
+    return ((TextView) v.findViewById(id)).getText().toString();
   }
 }

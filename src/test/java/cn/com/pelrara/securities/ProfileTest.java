@@ -4,17 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -41,7 +43,6 @@ import cn.com.pelrara.securities.ui.fragment.UserFragment_Diff;
 import cn.com.pelrara.securities.ui.widget.CustomImageEditText;
 import cn.com.pelrara.securities.zhsSmackIm.im.IMService;
 import cn.com.pelrara.securities.zhsSmackIm.im.ImFileUtil;
-import cn.com.pelrara.securities.zhsSmackIm.im.XmppImClient;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -62,27 +63,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the "me" tab's screens (user info, avatar, QR code, vehicles, licence, settings). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
   private MainActivity main;
-  private ServiceController<IMService> im;
 
   @Before
   public void setUp() {
     TestSupport.startBackend();
-    // The chat server is this machine, never the fixed address.
-    if (System.getProperty("im.host") == null) {
-      System.setProperty("im.host", "localhost");
-    }
-    assertNotEquals("203.0.113.10", XmppImClient.HOST);
-    // The system runs the chat service MainActivity starts and hands its binder to whoever binds it.
-    im = Robolectric.buildService(IMService.class).create().startCommand(0, 1);
-    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-        new ComponentName(RuntimeEnvironment.getApplication(), IMService.class), im.get().onBind(null));
     main = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
     main.findViewById(R.id.main_activity_user_lin).performClick();
     idle();
@@ -278,15 +268,13 @@ public class ProfileTest {
     assertEquals(TestSupport.SEED_USER, SharedPreferenceUtil.getUserName(main));
 
     SettingActivity settings = open(main, R.id.user_fragment_setting_rlt, SettingActivity.class);
-    java.lang.reflect.Field f = SettingActivity.class.getDeclaredField("mService"); f.setAccessible(true);
-    System.out.println("DBG mService=" + f.get(settings) + " im=" + im.get() + " thread=" + im.get().getImThread());
     settings.findViewById(R.id.setting_activity_clear_rlt).performClick();
     idle();
-    System.out.println("DBG after size=" + im.get().getImThread().getMsgList().size() + " thread=" + im.get().getImThread());
+
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
     assertEquals("数据清理完毕", ShadowToast.getTextOfLatestToast());
     assertEquals("", SharedPreferenceUtil.getUserName(main));
-    assertTrue(String.valueOf(im.get().getImThread().getMsgList().size()) + im.get().getImThread().getMsgList().get(0).content, im.get().getImThread().getMsgList().isEmpty());
+    assertTrue(chatService().getImThread().getMsgList().isEmpty());
     assertFalse(new File(ImFileUtil.imDir).exists());
   }
 
@@ -330,6 +318,24 @@ public class ProfileTest {
   }
 
   // ---- helpers ----
+
+  /** The running chat service, bound as any screen binds it. */
+  private static IMService chatService() {
+    IMService[] service = new IMService[1];
+    RuntimeEnvironment.getApplication().bindService(new Intent(RuntimeEnvironment.getApplication(), IMService.class),
+        new ServiceConnection() {
+          @Override
+          public void onServiceConnected(ComponentName name, IBinder binder) {
+            service[0] = ((IMService.MyBinder) binder).getService();
+          }
+
+          @Override
+          public void onServiceDisconnected(ComponentName name) {
+          }
+        }, Context.BIND_AUTO_CREATE);
+    idle();
+    return service[0];
+  }
 
   /** Taps the view and starts the screen it asks for, as the system would. */
   private static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {

@@ -3,7 +3,6 @@ package cn.com.pelrara.securities;
 import static cn.com.pelrara.securities.TestSupport.HOST;
 import static cn.com.pelrara.securities.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,7 +75,6 @@ public class QueriesTest {
   /** 查事故: ten a page, pull up appends the next page (not page 1 again), then says there is no more; pull down reloads. */
   @Test
   public void myAccidentsPageByPullUpAndReloadByPullDown() {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     for (int i = 1; i <= 12; i++) newAccident("长春市人民大街" + i + "号");
     AccidentQueryActivity a = (AccidentQueryActivity) fromHome(1, AccidentQueryActivity.class);
     PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.accident_all_list);
@@ -251,24 +248,20 @@ public class QueriesTest {
 
   /** Logs in through LoginActivity and returns the User it hands to MainActivity. */
   private User login() {
-    LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    ((EditText) l.findViewById(R.id.login_activity_user_name_edit)).setText(PHONE);
-    ((EditText) l.findViewById(R.id.login_activity_password_edit)).setText("123456");
-    l.findViewById(R.id.login_activity_login_btn).performClick();
+    LoginActivity l = TestSupport.typeLogin(PHONE, "123456");
     Intent[] main = new Intent[1];
     waitFor("login", () -> (main[0] = shadowOf(l).getNextStartedActivity()) != null);
-    assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
     return main[0].getParcelableExtra("user");
   }
 
-  /**
-   * The home grid item at position (1 查事故, 4 看保险) starts the screen with a Bundle "user", as HomeFragment_Diff
-   * does. The home tab itself does not run under test yet (RoundedImageView lacks its R), so this starts it directly.
-   */
+  /** Logs in, taps the home grid item at position (1 查事故, 4 看保险) and opens the screen it starts. */
   private Activity fromHome(int position, Class<? extends Activity> screen) {
-    Bundle b = new Bundle();
-    b.putParcelable("user", login());
-    return Robolectric.buildActivity(screen, new Intent().putExtras(b)).setup().get();
+    MainActivity main = TestSupport.logIn(PHONE, "123456");
+    GridView grid = (GridView) main.findViewById(R.id.home_grid_view);
+    grid.performItemClick(grid.getChildAt(position), position, position);
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertEquals(screen.getName(), next.getComponent().getClassName());
+    return Robolectric.buildActivity(screen, next).setup().get();
   }
 
   // ---- the pull-to-refresh list ----
@@ -296,10 +289,8 @@ public class QueriesTest {
   /** A finger drag on the list: down from the top (reload) or up from the bottom (next page), then release. */
   private static void pull(PullToRefreshListView list, boolean down) {
     ListView lv = list.getRefreshableView();
-    if (!down) {
-      lv.setSelection(lv.getAdapter().getCount() - lv.getFooterViewsCount() - 1);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
+    lv.setSelection(down ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount() - 1);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     float x = list.getWidth() / 2f, y = down ? 50 : list.getHeight() - 50;
     long t = SystemClock.uptimeMillis();
     list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -50,9 +50,14 @@ public class ProofDeal1Fragment extends AccidentBaseFragment implements View.OnC
         public void run() {
             TrafficAccidentDealHttpClient.getProofIdentifyResultById(mActivity.mUser.getmAccessToken(),
                     mActivity.mAccidentId, new GotAcceptResultHandler(mActivity));
-            mHandler.postDelayed(mQueryRunnable, QUERY_INTERVAL_MILLIS);
         }
     };
+
+    //一次查询结束后再等待下一次
+    private void queryLater() {
+        if (isAdded())
+            mHandler.postDelayed(mQueryRunnable, QUERY_INTERVAL_MILLIS);
+    }
 
     @Override
     public void onActionBarNextClick() {
@@ -146,16 +151,16 @@ public class ProofDeal1Fragment extends AccidentBaseFragment implements View.OnC
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            //已离开本页（返回取证）时不再处理
+            if (!isAdded())
+                return;
             AccidentDealResultReply reply = new Gson().fromJson(new String(responseBody), AccidentDealResultReply.class);
-            //其它状态（受理中）继续等待
-            if (AccidentStatus.accidentStatusEn[2].equals(reply.status)) {
-                mHandler.removeCallbacks(mQueryRunnable);
+                if (AccidentStatus.accidentStatusEn[2].equals(reply.status)) {
                 isAccepted = true;
                 mTipsText.setText("证据审核已通过");
                 ToastUtil.showText(mActivity, "证据审核已通过", Toast.LENGTH_SHORT);
                 mActivity.addAndShowFragment(new PartyInfo1Fragment_Diff());
             } else if (AccidentStatus.accidentStatusEn[1].equals(reply.status)) {
-                mHandler.removeCallbacks(mQueryRunnable);
                 mTipsText.setText("以下证据未通过审核，请点击重新拍摄");
                 mActivity.mErrors = reply.errors;
                 for (AccidentDealError error : mActivity.mErrors) {
@@ -164,7 +169,16 @@ public class ProofDeal1Fragment extends AccidentBaseFragment implements View.OnC
                 mActivity.mErrorUpdateMap = null;
                 mErrorAdapter = new AccidentDealErrorAdapter(mActivity, mActivity.mErrors);
                 mErrorListView.setAdapter(mErrorAdapter);
+            } else {
+                //其它状态（受理中）继续等待
+                queryLater();
             }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            super.onFailure(statusCode, headers, responseBody, error);
+            queryLater();
         }
     }
 

@@ -278,7 +278,6 @@ public class AccidentUploadActivity extends BaseActivity implements View.OnClick
                             return;
                         }
                         ToastUtil.showText(AccidentUploadActivity.this, "上报成功", Toast.LENGTH_SHORT);
-                        // VIOLATION_LIST_PENDING
                         finish();
                     }
 

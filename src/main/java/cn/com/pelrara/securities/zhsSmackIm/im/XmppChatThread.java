@@ -90,8 +90,8 @@ public class XmppChatThread extends Thread implements XmppImClient.MessageReceiv
 
         Log.e(TAG, "onMessageReceive msgBody =" + message.getBody());
         long time = System.currentTimeMillis();
-        CustomImMessage lastMsg = msgList.get(msgList.size() - 1);
-        if (time - lastMsg.messageTimeStamp > 1000 * 100) {//与上一条消息间隔超过100秒才显示时间
+        CustomImMessage lastMsg = msgList.isEmpty() ? null : msgList.get(msgList.size() - 1);
+        if (lastMsg == null || time - lastMsg.messageTimeStamp > 1000 * 100) {//与上一条消息间隔超过100秒（或记录已清空）才显示时间
             SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日 HH:mm");
             Date curDate = new Date(time);
             String msg = formatter.format(curDate);

@@ -52,7 +52,7 @@ public class XmppImClient implements ConnectionListener, ChatManagerListener, Ch
     public void login(String userName, String password) {
         mConnectConfig = XMPPTCPConnectionConfiguration.builder()
                 .setServiceName(HOST)
-                .setUsernameAndPassword(userName + "@" + HOST, password)
+                .setUsernameAndPassword(userName, password)
                 .setDebuggerEnabled(true)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setCompressionEnabled(false)
@@ -72,9 +72,9 @@ public class XmppImClient implements ConnectionListener, ChatManagerListener, Ch
         con = new XMPPTCPConnection(mConnectConfig);
         con.addConnectionListener(this);
         try {
+            currentConnectStatus = ConnectionState.CONNECTING;
             con.connect();
             con.login();
-            currentConnectStatus = ConnectionState.CONNECTING;
         } catch (SmackException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -1,7 +1,7 @@
 package cn.com.pelrara.securities.zhsSmackIm.message;
 
 /**
- * 一条聊天记录：type 1 收到的消息，2 时间分隔
+ * 一条聊天记录：type 0 自己发出的消息，1 收到的消息，2 时间分隔
  */
 public class CustomImMessage {
     public int type;
