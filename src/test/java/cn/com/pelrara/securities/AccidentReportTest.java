@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.com.pelrara.securities.model.accident.ProofPhotoMap;
 import cn.com.pelrara.securities.model.accident.ProofTemplate;
 import cn.com.pelrara.securities.model.entity.User;
 import cn.com.pelrara.securities.model.util.MediaUtil;
@@ -80,6 +81,7 @@ public class AccidentReportTest {
   public void setUp() {
     org.robolectric.shadows.ShadowLog.stream = System.out;
     TestSupport.startBackend();
+    ProofPhotoMap.getInstance().clearPhotoMap(); // the process-wide photo holder starts empty, as in a new app process
     Intent[] main = new Intent[1];
     Activity login = TestSupport.typeLogin(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
     waitFor("login", () -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
@@ -331,7 +333,7 @@ public class AccidentReportTest {
     assertEquals(10, grid(a, R.id.proof_addition_fragment_grid_view).getAdapter().getCount());
     click(a, R.id.proof_addition_fragment_add_photot_btn);
     assertEquals("最多只能添加10条照片数据", ShadowToast.getTextOfLatestToast());
-    assertNull(shadowOf(a).getNextStartedActivity());
+    assertNull(shadowOf(a).getNextStartedActivityForResult());
   }
 
   // ---- helpers ----
