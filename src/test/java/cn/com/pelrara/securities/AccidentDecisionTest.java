@@ -155,10 +155,21 @@ public class AccidentDecisionTest {
     get("/stub/accident/" + a.mAccidentId + "/identify?Onself=Same&SecondMan=Same");
     PopupWindow shown = pollUntil("decision", () -> latestPopup() != leave && latestPopup().isShowing() ? latestPopup() : null);
     shown.getContentView().findViewById(R.id.responsbility_show_popup_window_cancel_btn).performClick();
-    Intent home = waitStarted(a);
-    assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    Intent home = waitHome(a);
     assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     assertEquals(0, new JsonParser().parse(get("/stub/accidents")).getAsJsonArray().size());
+  }
+
+  /** Confirming the leave question goes home, and the wait stops there (no police timeout later on the home screen). */
+  @Test
+  public void leavingTheWaitStopsIt() {
+    AccidentSituationActivity1_Diff a = toRemote();
+    click(a, R.id.tv_action_bar_back);
+    latestPopup().getContentView().findViewById(R.id.left_window_ensure_btn).performClick();
+    waitHome(a);
+    ShadowToast.reset();
+    idleSeconds(310);
+    assertEquals(null, ShadowToast.getTextOfLatestToast());
   }
 
   /** "Unidentify": errors listed; a plate error opens the party step in correction mode; "重新提交" posts and waits again. */
@@ -220,8 +231,7 @@ public class AccidentDecisionTest {
     assertEquals("上报", text(a, R.id.tv_action_bar_operation));
 
     click(a, R.id.tv_action_bar_operation);
-    Intent home = waitStarted(a);
-    assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    Intent home = waitHome(a);
     assertEquals("事故上报成功", ShadowToast.getTextOfLatestToast());
     assertEquals("Reported", stub("/stub/accident/" + a.mAccidentId).getAsJsonObject("accident").get("status").getAsString());
   }
@@ -275,7 +285,7 @@ public class AccidentDecisionTest {
     assertNotNull(a.bSignBmp);
     assertTrue(text(a, R.id.responsibility_result_fragment_litigants).contains("乙方 李四 吉B54321: 全责"));
     click(a, R.id.tv_action_bar_operation);
-    waitStarted(a);
+    waitHome(a);
 
     ShadowToast.reset();
     Activity refused = Robolectric.buildActivity(AccidentSituationActivity1_Diff.class, resumeIntent(id)).setup().get();
@@ -439,9 +449,15 @@ public class AccidentDecisionTest {
     return t;
   }
 
-  private static Intent waitStarted(Activity a) {
+  /** Waits for the main screen to be started (earlier starts, e.g. the camera's, are passed over). */
+  private static Intent waitHome(Activity a) {
     Intent[] next = new Intent[1];
-    waitFor("next screen", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+    waitFor("main screen", () -> {
+      for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+        if (i.getComponent().getClassName().equals(MainActivity.class.getName())) next[0] = i;
+      }
+      return next[0] != null;
+    });
     return next[0];
   }
 

@@ -3,7 +3,6 @@ package cn.com.pelrara.securities;
 import static cn.com.pelrara.securities.TestSupport.get;
 import static cn.com.pelrara.securities.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -40,9 +37,10 @@ import cn.com.pelrara.securities.ui.accidentReport.ProofAddition1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.ProofDeal1Fragment;
 import cn.com.pelrara.securities.ui.activities.CameraActivity;
 import cn.com.pelrara.securities.ui.activities.CaseReportActivity;
+import cn.com.pelrara.securities.ui.activities.MainActivity;
 import cn.com.pelrara.securities.ui.activities.QrcodeScanActivity;
+import cn.com.pelrara.securities.ui.adapter.HomeGridItem;
 import cn.com.pelrara.securities.ui.widget.CustomImageEditText;
-import cn.com.pelrara.securities.ui.widget.CustomImageSpinner;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -65,7 +63,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -75,17 +72,15 @@ import org.robolectric.shadows.util.DataSource;
 /** Issue 5: open a report, choose the accident, collect and upload evidence, proof acceptance, other parties. */
 @RunWith(RobolectricTestRunner.class)
 public class AccidentReportTest {
+  private MainActivity main;
   private User user;
 
   @Before
   public void setUp() {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     TestSupport.startBackend();
     ProofPhotoMap.getInstance().clearPhotoMap(); // the process-wide photo holder starts empty, as in a new app process
-    Intent[] main = new Intent[1];
-    Activity login = TestSupport.typeLogin(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
-    waitFor("login", () -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
-    user = main[0].getExtras().getParcelable("user");
+    main = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
+    user = main.mUser;
   }
 
   // ---- jobs ----
@@ -93,7 +88,7 @@ public class AccidentReportTest {
   /** 报事故 → "无特殊拍照上报": title, five-step header at step 1, the accident-type step; "拨打122" calls. */
   @Test
   public void openReport() {
-    CaseReportActivity report = Robolectric.buildActivity(CaseReportActivity.class, homeIntent()).setup().get();
+    CaseReportActivity report = openCaseReport();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
     report.findViewById(R.id.accident_report_activity_call_btn).performClick();
     Intent call = shadowOf(report).getNextStartedActivity();
@@ -333,7 +328,7 @@ public class AccidentReportTest {
     assertEquals(10, grid(a, R.id.proof_addition_fragment_grid_view).getAdapter().getCount());
     click(a, R.id.proof_addition_fragment_add_photot_btn);
     assertEquals("最多只能添加10条照片数据", ShadowToast.getTextOfLatestToast());
-    assertNull(shadowOf(a).getNextStartedActivityForResult());
+    assertEquals(10, a.mCurrentProofTemplate.size());
   }
 
   // ---- helpers ----
@@ -453,16 +448,18 @@ public class AccidentReportTest {
     return new JsonParser().parse(get(path)).getAsJsonObject();
   }
 
-  private Intent homeIntent() {
-    Intent i = new Intent(RuntimeEnvironment.getApplication(), CaseReportActivity.class);
-    Bundle b = new Bundle();
-    b.putParcelable("user", user);
-    i.putExtras(b);
-    return i;
+  /** Home tab, grid "报事故". */
+  private CaseReportActivity openCaseReport() {
+    AdapterView<?> home = (AdapterView<?>) main.findViewById(R.id.home_grid_view);
+    assertEquals("报事故", ((HomeGridItem) ((java.util.Map<?, ?>) home.getAdapter().getItem(0)).get("item")).title);
+    tapItem(home, 0);
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertEquals(CaseReportActivity.class.getName(), next.getComponent().getClassName());
+    return Robolectric.buildActivity(CaseReportActivity.class, next).setup().get();
   }
 
   private AccidentSituationActivity1_Diff openWizard() {
-    return openWizard(Robolectric.buildActivity(CaseReportActivity.class, homeIntent()).setup().get());
+    return openWizard(openCaseReport());
   }
 
   private AccidentSituationActivity1_Diff openWizard(CaseReportActivity report) {

@@ -8,9 +8,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.TextView;
 
 import cn.com.pelrara.securities.ui.activities.LoginActivity;
 import cn.com.pelrara.securities.ui.activities.MainActivity;
+import cn.com.pelrara.securities.ui.activities.ViolationReplyActivity;
 
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -18,6 +21,7 @@ import com.umeng.message.entity.UMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -56,6 +60,20 @@ public class PushAndCrashTest {
     Intent front = shadowOf(app).getNextStartedActivity();
     assertEquals(LoginActivity.class.getName(), front.getComponent().getClassName());
     assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+  }
+
+  @Test
+  public void violationReplyNoticeOpensReplyScreen() {
+    UMessage message = notice(SecurityApplication.NOTIFICATION_CUSTOM_KEY_VIOLATION_REPLY);
+    message.extra.put("result", "{\"id\":\"7\",\"description\":\"路口闯红灯\",\"reply\":\"已受理，谢谢\",\"replied\":\"true\"}");
+    PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, message);
+    Intent open = shadowOf(app).getNextStartedActivity();
+    assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    ResolveInfo target = app.getPackageManager().resolveActivity(open, 0);
+    assertEquals(ViolationReplyActivity.class.getName(), target.activityInfo.name);
+    ViolationReplyActivity reply = Robolectric.buildActivity(ViolationReplyActivity.class, open).setup().get();
+    assertEquals("路口闯红灯", ((TextView) reply.findViewById(R.id.violation_reply_description)).getText().toString());
+    assertEquals("已受理，谢谢", ((TextView) reply.findViewById(R.id.violation_reply_text)).getText().toString());
   }
 
   @Test
