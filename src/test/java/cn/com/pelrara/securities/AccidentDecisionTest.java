@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.com.pelrara.securities.model.accident.AccidentInfoFromQuery;
+import cn.com.pelrara.securities.model.accident.ProofPhotoMap;
 import cn.com.pelrara.securities.model.entity.InsuranceCompany;
 import cn.com.pelrara.securities.model.entity.PlateType;
 import cn.com.pelrara.securities.model.entity.User;
@@ -58,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -68,6 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccidentDecisionTest {
   private static final String B_PHONE = "13900000001";
   private User user;
+  private ActivityController<AccidentSituationActivity1_Diff> wizard;
 
   @Before
   public void setUp() {
@@ -278,10 +282,17 @@ public class AccidentDecisionTest {
     click(first, R.id.tv_action_bar_operation);
     waitFor("result", () -> first.mCurrentFragment instanceof ResponsibilityResult1Fragment);
     String id = first.mAccidentId;
+    wizard.pause().stop().destroy();
+    assertEquals(0, ProofPhotoMap.getInstance().getmPostPhotoMap().size());
 
     AccidentSituationActivity1_Diff a = Robolectric.buildActivity(AccidentSituationActivity1_Diff.class, resumeIntent(id)).setup().get();
     waitFor("resumed to the result", () -> a.mCurrentFragment instanceof ResponsibilityResult1Fragment && a.hasRecoveryFinish);
     assertEquals(2, a.mVehicleCount);
+    waitFor("photos downloaded", () -> {
+      int n = 0;
+      for (Bitmap b : ProofPhotoMap.getInstance().getmPostPhotoMap().values()) if (b.getWidth() == ProofPhotoMap.DEFAULT_POST_PHOTO_WIDTH) n++;
+      return n == 6;
+    });
     assertNotNull(a.bSignBmp);
     assertTrue(text(a, R.id.responsibility_result_fragment_litigants).contains("乙方 李四 吉B54321: 全责"));
     click(a, R.id.tv_action_bar_operation);
@@ -303,8 +314,8 @@ public class AccidentDecisionTest {
     i.putExtras(b);
     CaseReportActivity report = Robolectric.buildActivity(CaseReportActivity.class, i).setup().get();
     report.findViewById(R.id.accident_report_activity_no_special_btn).performClick();
-    AccidentSituationActivity1_Diff a = Robolectric.buildActivity(AccidentSituationActivity1_Diff.class,
-        shadowOf(report).getNextStartedActivity()).setup().get();
+    wizard = Robolectric.buildActivity(AccidentSituationActivity1_Diff.class, shadowOf(report).getNextStartedActivity()).setup();
+    AccidentSituationActivity1_Diff a = wizard.get();
     waitFor("accident types", () -> a.mProofTemplatesMap != null);
     System.out.println("T types " + System.currentTimeMillis());
     allowDevice();

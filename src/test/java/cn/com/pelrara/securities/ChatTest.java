@@ -82,10 +82,13 @@ public class ChatTest {
   }
 
   @Test
-  public void mainScreenLogsInToChat() {
+  public void mainScreenLogsInToChat() throws Exception {
     MainActivity main = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
     assertEquals(IMService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
     loggedIn();
+    reply(TestSupport.SEED_USER + "@" + HOST, "您好"); // reaches only a logged-in account
+    List<CustomImMessage> record = service.getImThread().getMsgList();
+    TestSupport.waitFor("message from the police", () -> "您好".equals(record.get(record.size() - 1).content));
   }
 
   @Test
