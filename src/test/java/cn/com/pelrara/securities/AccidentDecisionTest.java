@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -70,18 +69,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccidentDecisionTest {
   private static final String B_PHONE = "13900000001";
+  private MainActivity main;
   private User user;
   private ActivityController<AccidentSituationActivity1_Diff> wizard;
 
   @Before
   public void setUp() {
     TestSupport.startBackend();
-    org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
-    System.out.println("T setup " + System.currentTimeMillis());
-    Intent[] main = new Intent[1];
-    Activity login = TestSupport.typeLogin(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
-    waitFor("login", () -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
-    user = main[0].getExtras().getParcelable("user");
+    main = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
+    user = main.mUser;
   }
 
   // ---- jobs ----
@@ -306,18 +302,16 @@ public class AccidentDecisionTest {
 
   // ---- the flow up to this issue's steps (issue 5's screens, as a user goes through them) ----
 
-  /** Home → 报事故 → 两辆车 追尾, photos, upload, accepted by the back office, party B typed in → 责任认定. */
+  /** Home tab → 事故报案 → 无特殊拍照上报 → 两辆车 追尾, photos, upload, accepted by the back office, party B typed in → 责任认定. */
   private AccidentSituationActivity1_Diff reachReview() {
-    Intent i = new Intent(RuntimeEnvironment.getApplication(), CaseReportActivity.class);
-    Bundle b = new Bundle();
-    b.putParcelable("user", user);
-    i.putExtras(b);
+    tapItem((AdapterView<?>) main.findViewById(R.id.home_grid_view), 0);
+    Intent i = shadowOf(main).getNextStartedActivity();
+    assertEquals(CaseReportActivity.class.getName(), i.getComponent().getClassName());
     CaseReportActivity report = Robolectric.buildActivity(CaseReportActivity.class, i).setup().get();
     report.findViewById(R.id.accident_report_activity_no_special_btn).performClick();
     wizard = Robolectric.buildActivity(AccidentSituationActivity1_Diff.class, shadowOf(report).getNextStartedActivity()).setup();
     AccidentSituationActivity1_Diff a = wizard.get();
     waitFor("accident types", () -> a.mProofTemplatesMap != null);
-    System.out.println("T types " + System.currentTimeMillis());
     allowDevice();
     click(a, R.id.accident_template_fragment_double_btn);
     tapItem((AdapterView<?>) v(a, R.id.double_car_grid_view), 0);
@@ -325,10 +319,8 @@ public class AccidentDecisionTest {
       tapItem((AdapterView<?>) v(a, R.id.proof_addition_fragment_grid_view), n);
       takePhoto(a);
     }
-    System.out.println("T photos " + System.currentTimeMillis());
     click(a, R.id.tv_action_bar_operation);
     waitFor("upload", () -> a.mCurrentFragment instanceof ProofDeal1Fragment);
-    System.out.println("T uploaded " + System.currentTimeMillis());
     get("/stub/accident/" + a.mAccidentId + "/accept");
     pollUntil("accepted", () -> a.mCurrentFragment instanceof PartyInfo1Fragment_Diff && v(a, R.id.party_info_fragment_name_edit) != null);
     waitFor("insurers and plate types", () -> InsuranceCompany.getInstanceList().size() > 0 && PlateType.getPlateTypeList().size() > 0);
@@ -340,7 +332,6 @@ public class AccidentDecisionTest {
     choose(a, R.id.party_info_fragment_vehicle_type_spinner, 1);
     click(a, R.id.tv_action_bar_operation);
     waitFor("review step", () -> a.mCurrentFragment instanceof AccidentInfo1Fragment_Diff);
-    System.out.println("T review " + System.currentTimeMillis());
     return a;
   }
 
