@@ -19,7 +19,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,8 +46,6 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -75,10 +72,6 @@ public class HomeServicesTest {
   @Before
   public void setUp() throws Exception {
     TestSupport.startBackend();
-    // FileProvider keeps the roots it found in a static cache; each test has new storage folders.
-    Field roots = FileProvider.class.getDeclaredField("sCache");
-    roots.setAccessible(true);
-    ((Map<?, ?>) roots.get(null)).clear();
     IllegalType.getInstance().clear();
     PhoneGeocoder.found = Collections.emptyList();
   }

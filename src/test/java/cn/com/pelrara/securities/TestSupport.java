@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import cn.com.pelrara.securities.ui.activities.LoginActivity;
@@ -16,8 +17,10 @@ import cn.com.pelrara.securities.zhsSmackIm.im.IMService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -32,10 +35,20 @@ public class TestSupport {
   public static final String SEED_USER = "13800000000";
   public static final String SEED_PASSWORD = "123456";
 
-  /** Starts the backend replacement (once) and resets its data to the seed. */
+  /**
+   * Starts the backend replacement (once) and resets its data to the seed. FileProvider keeps the
+   * roots it found in a static cache, while each test has new storage folders: cleared too.
+   */
   public static void startBackend() {
     BackendServer.start();
     BackendServer.reset();
+    try {
+      Field roots = FileProvider.class.getDeclaredField("sCache");
+      roots.setAccessible(true);
+      ((Map<?, ?>) roots.get(null)).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** Idles the main looper until the condition holds; fails after the timeout. */
