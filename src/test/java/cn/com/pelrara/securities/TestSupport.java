@@ -87,7 +87,14 @@ public class TestSupport {
     waitFor("main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
     assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
     Application app = RuntimeEnvironment.getApplication();
+    // An earlier test's chat session (its thread outlives the test) would take this user's messages:
+    // closed first, through a Runnable kept where every test's class loader can reach it.
+    Object earlier = System.getProperties().remove("test.im.disconnect");
+    if (earlier instanceof Runnable) {
+      ((Runnable) earlier).run();
+    }
     IMService service = Robolectric.buildService(IMService.class).create().startCommand(0, 1).get();
+    System.getProperties().put("test.im.disconnect", (Runnable) service::disconnect);
     shadowOf(app).setComponentNameAndServiceForBindService(
         new ComponentName(app, IMService.class), service.onBind(null));
     return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
