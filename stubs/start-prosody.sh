@@ -17,8 +17,10 @@ rm -rf "$data"
 mkdir -p "$data"
 run=()
 # Prosody refuses to run as root: run it as the prosody user, which owns the data folder
-if [ "$(id -u)" = 0 ]; then chown prosody:prosody "$data"; run=(runuser -u prosody --); fi
-nohup "${run[@]}" prosody --config "$(cd "$(dirname "$0")" && pwd)/prosody.cfg.lua" > /dev/null 2>&1 &
+# (the config is copied there too, since the checkout may not be readable by that user)
+cp "$(dirname "$0")/prosody.cfg.lua" "$data/"
+if [ "$(id -u)" = 0 ]; then chown -R prosody:prosody "$data"; run=(runuser -u prosody --); fi
+nohup "${run[@]}" prosody --config "$data/prosody.cfg.lua" > /dev/null 2>&1 &
 for i in $(seq 100); do
   if up; then echo "chat server started on 127.0.0.1:5222"; exit 0; fi
   sleep 0.1

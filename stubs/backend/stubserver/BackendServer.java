@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (http://traffic-app.example), used by the tests and the start command.
-// Core: start/stop, routing, body parsing (JSON, urlencoded, multipart), token auth, stored files.
+// Core: start, routing, body parsing (JSON, urlencoded, multipart), token auth, stored files.
 // Areas: AccountRoutes, HomeRoutes, AccidentRoutes, QueryRoutes; stub-only endpoints (/stub/...) in StubRoutes.
 package stubserver;
 
@@ -36,7 +36,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -65,7 +64,6 @@ public class BackendServer {
   }
 
   private final HttpServer server;
-  private final ExecutorService pool;
 
   /**
    * Starts the server once (binds traffic-app.example:80 as the JVM resolves it); later calls return it. When the
@@ -112,12 +110,11 @@ public class BackendServer {
 
   private BackendServer(Void remote) {
     server = null;
-    pool = null;
   }
 
   private BackendServer() throws IOException {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 64);
-    pool = Executors.newFixedThreadPool(8, r -> {
+    ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
       Thread t = new Thread(r, "backend-stub");
       t.setDaemon(true);
       return t;
@@ -131,23 +128,6 @@ public class BackendServer {
         ChatAccounts.ensure(s(u, "userName"), s(u, "password"));
       }
     }
-  }
-
-  public void stop() {
-    synchronized (BackendServer.class) {
-      if (server != null) {
-        server.stop(0);
-        pool.shutdownNow();
-      }
-      if (instance == this) instance = null;
-    }
-  }
-
-  /** Manual run: starts the server and blocks. */
-  public static void main(String[] args) throws InterruptedException {
-    start();
-    System.out.println("backend stand-in listening on " + HOST + ":80");
-    new CountDownLatch(1).await();
   }
 
   static void on(String path, Route route) {
@@ -172,9 +152,8 @@ public class BackendServer {
         out = new Resp(500, obj("hasError", true, "message", String.valueOf(e)));
       }
       ex.getResponseHeaders().set("Content-Type", out.type);
-      boolean head = "HEAD".equals(ex.getRequestMethod());
-      ex.sendResponseHeaders(out.status, head || out.data.length == 0 ? -1 : out.data.length);
-      if (!head) ex.getResponseBody().write(out.data);
+      ex.sendResponseHeaders(out.status, out.data.length == 0 ? -1 : out.data.length);
+      ex.getResponseBody().write(out.data);
     } catch (IOException e) {
       System.err.println("backend stand-in: " + e);
     } finally {
@@ -265,7 +244,7 @@ public class BackendServer {
       return v == null ? Collections.<String>emptyList() : v;
     }
 
-    /** Every token candidate: Authorization (Bearer) and x-auth-token headers, any number of each, then ?access_token. */
+    /** Every token candidate: Authorization (Bearer) and x-auth-token headers, any number of each. */
     List<String> tokens() {
       List<String> out = new ArrayList<>();
       for (String h : headers("Authorization")) {
@@ -278,7 +257,6 @@ public class BackendServer {
       for (String h : headers("x-auth-token")) {
         for (String v : h.split(",")) if (!v.trim().isEmpty()) out.add(v.trim());
       }
-      if (query.get("access_token") != null) out.add(query.get("access_token"));
       return out;
     }
 
@@ -524,7 +502,7 @@ public class BackendServer {
   static JsonObject page(List<? extends JsonElement> all, JsonObject query) {
     JsonObject paging = null;
     if (query != null) {
-      for (String k : new String[] {"paging", "trafficNewsPaging", "Paging"}) {
+      for (String k : new String[] {"paging", "trafficNewsPaging"}) {
         if (query.get(k) != null && query.get(k).isJsonObject()) paging = query.getAsJsonObject(k);
       }
     }

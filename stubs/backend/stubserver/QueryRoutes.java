@@ -25,17 +25,11 @@ final class QueryRoutes {
 
   static void install() {
     // AccidentQueryBO {paging, Sorting, condition}; the accidents the token's user reported or is a party of (by phone),
-    // newest first; condition.status and condition.accidentType filter when set
+    // newest first
     on("/m/accident/client_page", (r, p) -> {
-      JsonObject q = query(r), cond = AccidentRoutes.sub(q, "condition");
       List<JsonObject> out = new ArrayList<>();
-      for (Store.Case c : newestFirst()) {
-        if (!involves(c, r.user)) continue;
-        if (!empty(s(cond, "status")) && !s(cond, "status").equals(s(c.accident, "status"))) continue;
-        if (!empty(s(cond, "accidentType")) && !s(cond, "accidentType").equals(s(c.accident, "accidentType"))) continue;
-        out.add(c.info());
-      }
-      return page(out, q);
+      for (Store.Case c : newestFirst()) if (involves(c, r.user)) out.add(c.info());
+      return page(out, query(r));
     });
 
     // AccidentQueryBO; the claims of the token's user (a party by phone, or the reporter), newest first
@@ -91,14 +85,11 @@ final class QueryRoutes {
       return page(out, query(r));
     });
 
-    // TrafficNewsQueryBO {trafficNewsCondition, trafficNewsPaging, trafficNewsSorting}; a condition "title" filters
+    // TrafficNewsQueryBO {trafficNewsCondition, trafficNewsPaging, trafficNewsSorting}; all news, newest first
     on("/m/news/page", (r, p) -> {
-      JsonObject q = query(r);
-      String title = s(AccidentRoutes.sub(q, "trafficNewsCondition"), "title");
-      List<JsonObject> out = new ArrayList<>();
-      for (JsonObject n : list(Store.news)) if (empty(title) || s(n, "title").contains(title)) out.add(n);
+      List<JsonObject> out = list(Store.news);
       Collections.reverse(out);
-      return page(out, q);
+      return page(out, query(r));
     });
   }
 

@@ -117,7 +117,6 @@ final class Store {
     if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
     if (declared != null && !declared.startsWith("application/octet-stream") && !declared.isEmpty()) return declared;
     if (n.endsWith(".bmp")) return "image/bmp";
-    if (n.endsWith(".mp3")) return "audio/mpeg";
     return "application/octet-stream";
   }
 

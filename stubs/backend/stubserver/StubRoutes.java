@@ -13,7 +13,6 @@ import static stubserver.BackendServer.on;
 import static stubserver.BackendServer.s;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
@@ -48,47 +47,45 @@ final class StubRoutes {
     // GET /stub/accidents: every stored accident (as /stub/accident/{id})
     on("/stub/accidents", (r, p) -> {
       JsonArray a = new JsonArray();
-      for (Store.Case c : Store.accidents.values()) a.add(dump(c));
+      for (Store.Case c : Store.accidents.values()) a.add(c.info());
       return a;
     });
 
-    // GET /stub/accident/{id}: {accident, proofs, litigants, errors, message, ownerId, codes {litigantId: code}, claims}
+    // GET /stub/accident/{id}: the stored {accident, proofs, litigants}
     on("/stub/accident/{}", (r, p) -> {
       Store.Case c = Store.accidents.get(p[0]);
-      return c == null ? notFound("accident") : dump(c);
+      return c == null ? notFound("accident") : c.info();
     });
 
-    // POST /stub/accident/{id}/accept [police=<name>]: the proofs are accepted (status Accepted)
+    // POST /stub/accident/{id}/accept [message=...]: the proofs are accepted (status Accepted)
     on("/stub/accident/{}/accept", (r, p) -> {
       Store.Case c = Store.accidents.get(p[0]);
       if (c == null) return notFound("accident");
       if (!Arrays.asList("Accepting", "Unaccepted", "Accepted").contains(s(c.accident, "status"))) return conflict(c);
       AccidentRoutes.setStatus(c, "Accepted");
-      c.accident.addProperty("accepter", empty(r.param("police")) ? "交警值班员" : r.param("police"));
       c.accident.addProperty("acceptTime", now());
       c.message = r.param("message");
-      return dump(c);
+      return c.info();
     });
 
-    // POST /stub/accident/{id}/reject proofs=<name>,<name>... [info=Unclear] [message=...]: status Unaccepted with
-    // errors AccidentProof.<name>.<info> (name = the proof/template name, e.g. CollidingParts_SecondMan)
+    // POST /stub/accident/{id}/reject proofs=<name>,<name>... [message=...]: status Unaccepted with
+    // errors AccidentProof.<name>.Unclear (name = the proof/template name, e.g. CollidingParts_SecondMan)
     on("/stub/accident/{}/reject", (r, p) -> {
       Store.Case c = Store.accidents.get(p[0]);
       if (c == null) return notFound("accident");
       if (!Arrays.asList("Accepting", "Unaccepted", "Accepted").contains(s(c.accident, "status"))) return conflict(c);
       if (empty(r.param("proofs"))) return bad("proofs missing");
       AccidentRoutes.setStatus(c, "Unaccepted");
-      String info = empty(r.param("info")) ? "Unclear" : r.param("info");
       for (String name : r.param("proofs").split(",")) {
-        String n = "AccidentProof." + name.trim() + "." + info;
+        String n = "AccidentProof." + name.trim() + ".Unclear";
         c.errors.add(AccidentRoutes.error(n, describe(n)));
       }
-      c.message = empty(r.param("message")) ? "证据照片不符合要求，请重新拍摄" : r.param("message");
-      return dump(c);
+      c.message = r.param("message");
+      return c.info();
     });
 
-    // POST /stub/accident/{id}/identify Onself=<Full|Major|Minor|Same|Not> SecondMan=... ThreeMan=... (or
-    // <litigantId>=...) [message=<police message>] [police=<name>]: status Identify, each party's responsibleType set
+    // POST /stub/accident/{id}/identify Onself=<Full|Major|Minor|Same|Not> SecondMan=... ThreeMan=...
+    // [message=<police message>]: status Identify, each named party's responsibleType set
     on("/stub/accident/{}/identify", (r, p) -> {
       Store.Case c = Store.accidents.get(p[0]);
       if (c == null) return notFound("accident");
@@ -96,49 +93,35 @@ final class StubRoutes {
       List<String> allowed = Arrays.asList(Store.RESPONSIBLE_EN);
       for (JsonObject l : list(c.litigants)) {
         String v = r.param(s(l, "litigantType"));
-        if (v == null) v = r.param(s(l, "id"));
         if (v == null) v = s(l, "responsibleType");
         if (!allowed.contains(v)) return bad("responsibleType of " + s(l, "litigantType") + " must be one of " + allowed);
       }
       for (JsonObject l : list(c.litigants)) {
         String v = r.param(s(l, "litigantType"));
-        if (v == null) v = r.param(s(l, "id"));
         if (v != null) l.addProperty("responsibleType", v);
       }
       AccidentRoutes.setStatus(c, "Identify");
-      String police = empty(r.param("police")) ? "交警值班员" : r.param("police");
-      c.accident.addProperty("identifier", "imuser");
-      c.accident.addProperty("identificationName", police);
       c.accident.addProperty("identificationTime", now());
-      c.message = empty(r.param("message")) ? "经交警远程认定，事故责任已划分，请各方确认。" : r.param("message");
-      return dump(c);
+      c.message = r.param("message");
+      return c.info();
     });
 
-    // POST /stub/accident/{id}/unidentify errors=<name>,<name>... [message=...], or a JSON body
-    // {"errors":[{"name","message"}], "message"}: status Unidentify with those errors (names "<type>.<location>.<info>",
-    // e.g. Litigant.SecondMan.PlateNo or AccidentProof.CollidingParts_Onself.Unclear)
+    // POST /stub/accident/{id}/unidentify errors=<name>,<name>... [message=...]: status Unidentify with those errors
+    // (names "<type>.<location>.<info>", e.g. Litigant.SecondMan.PlateNo or AccidentProof.CollidingParts_Onself.Unclear)
     on("/stub/accident/{}/unidentify", (r, p) -> {
       Store.Case c = Store.accidents.get(p[0]);
       if (c == null) return notFound("accident");
       if (!Arrays.asList("Identifing", "Identify", "Unidentify").contains(s(c.accident, "status"))) return conflict(c);
       JsonArray errors = new JsonArray();
-      JsonElement body = r.text().startsWith("{") ? r.json() : null;
-      if (body != null && body.getAsJsonObject().has("errors") && body.getAsJsonObject().get("errors").isJsonArray()) {
-        for (JsonObject e : list(body.getAsJsonObject().getAsJsonArray("errors"))) {
-          errors.add(AccidentRoutes.error(s(e, "name"), empty(s(e, "message")) ? describe(s(e, "name")) : s(e, "message")));
-        }
-      } else if (!empty(r.param("errors"))) {
+      if (!empty(r.param("errors"))) {
         for (String n : r.param("errors").split(",")) errors.add(AccidentRoutes.error(n.trim(), describe(n.trim())));
       }
       if (errors.size() == 0) return bad("errors missing");
       AccidentRoutes.setStatus(c, "Unidentify");
       c.errors = errors;
-      c.message = empty(r.param("message")) ? "事故信息有误，请按提示修改后重新提交" : r.param("message");
-      return dump(c);
+      c.message = r.param("message");
+      return c.info();
     });
-
-    // GET /stub/claims: every insurance claim opened by /m/accident/report
-    on("/stub/claims", (r, p) -> js(Store.claims));
 
     // GET /stub/violations: every violation report
     on("/stub/violations", (r, p) -> js(Store.violations.values()));
@@ -155,30 +138,13 @@ final class StubRoutes {
       return v;
     });
 
-    // POST /stub/version [version] [address] [updateTime] [owner] [comment]: the AppVersion /home/getversion offers
-    // (address keeps the served .apk unless given)
+    // POST /stub/version [version] [comment]: the AppVersion /home/getversion offers
     on("/stub/version", (r, p) -> {
-      for (String k : new String[] {"version", "address", "updateTime", "owner", "comment"}) {
+      for (String k : new String[] {"version", "comment"}) {
         if (r.param(k) != null) Store.version.addProperty(k, r.param(k));
       }
       return Store.version;
     });
-  }
-
-  static JsonObject dump(Store.Case c) {
-    JsonObject d = c.info();
-    d.add("errors", c.errors);
-    d.addProperty("message", c.message);
-    d.addProperty("ownerId", c.ownerId);
-    JsonObject codes = new JsonObject();
-    JsonArray claims = new JsonArray();
-    for (JsonObject l : list(c.litigants)) {
-      codes.addProperty(s(l, "id"), Store.litigantCodes.get(s(l, "id")));
-      if (AccidentRoutes.claimOf(s(l, "id")) != null) claims.add(AccidentRoutes.claimOf(s(l, "id")));
-    }
-    d.add("codes", codes);
-    d.add("claims", claims);
-    return d;
   }
 
   /** A Chinese message for an error name "<type>.<location>.<info>". */

@@ -29,7 +29,6 @@ public class PushAgent {
     private final Context appContext;
     private final SharedPreferences prefs;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private int notificationPlaySound;
     private UmengNotificationClickHandler clickHandler;
 
     private PushAgent(Context appContext) {
@@ -46,9 +45,8 @@ public class PushAgent {
         return instance;
     }
 
-    /** Kept for the notifications this agent would show; none are shown here. */
+    /** The real agent uses it for the notifications it shows; none are shown here. */
     public void setNotificationPlaySound(int mode) {
-        notificationPlaySound = mode;
     }
 
     /** The real agent reports the app start to Umeng; there is no service to report to here. */

@@ -1,26 +1,23 @@
 /*
  * Stand-in for the AMap location SDK 5.x client options. The real ones steer AMap's positioning
  * (GPS / Wi-Fi / cell, address lookup, one fix or repeated fixes). Here AMapLocationClient honours
- * needAddress, onceLocation, interval and mockEnable; the mode and Wi-Fi scan are only kept, since
- * the fix always comes from Android's LocationManager.
+ * needAddress, onceLocation, interval and mockEnable; the mode and Wi-Fi scan settings are accepted
+ * and ignored, since the fix always comes from Android's LocationManager.
  */
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
 
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
 
-    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     boolean needAddress = true;
     boolean onceLocation = false;
-    boolean wifiActiveScan = true;
     boolean mockEnable = false;
     long interval = 2000;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
         return this;
     }
 
@@ -35,7 +32,6 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setWifiActiveScan(boolean wifiActiveScan) {
-        this.wifiActiveScan = wifiActiveScan;
         return this;
     }
 

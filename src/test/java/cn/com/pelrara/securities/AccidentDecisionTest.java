@@ -1,6 +1,15 @@
 package cn.com.pelrara.securities;
 
+import static cn.com.pelrara.securities.TestSupport.acceptProofs;
+import static cn.com.pelrara.securities.TestSupport.click;
+import static cn.com.pelrara.securities.TestSupport.edit;
 import static cn.com.pelrara.securities.TestSupport.get;
+import static cn.com.pelrara.securities.TestSupport.latestPopup;
+import static cn.com.pelrara.securities.TestSupport.stub;
+import static cn.com.pelrara.securities.TestSupport.tapItem;
+import static cn.com.pelrara.securities.TestSupport.text;
+import static cn.com.pelrara.securities.TestSupport.uploadTwoVehicles;
+import static cn.com.pelrara.securities.TestSupport.v;
 import static cn.com.pelrara.securities.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,21 +17,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,27 +30,21 @@ import android.widget.TextView;
 
 import cn.com.pelrara.securities.model.accident.AccidentInfoFromQuery;
 import cn.com.pelrara.securities.model.accident.ProofPhotoMap;
-import cn.com.pelrara.securities.model.entity.InsuranceCompany;
-import cn.com.pelrara.securities.model.entity.PlateType;
 import cn.com.pelrara.securities.model.entity.User;
 import cn.com.pelrara.securities.ui.accidentReport.AccidentInfo1Fragment_Diff;
 import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1_Diff;
 import cn.com.pelrara.securities.ui.accidentReport.ConsultedErrorFragment;
 import cn.com.pelrara.securities.ui.accidentReport.PartyInfo1Fragment_Diff;
-import cn.com.pelrara.securities.ui.accidentReport.ProofDeal1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.RemoteDealWaiting1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.ResponsibilityConfirmation1Fragment_Diff;
 import cn.com.pelrara.securities.ui.accidentReport.ResponsibilityResult1Fragment;
-import cn.com.pelrara.securities.ui.activities.CaseReportActivity;
 import cn.com.pelrara.securities.ui.activities.MainActivity;
-import cn.com.pelrara.securities.ui.widget.CustomImageEditText;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -60,9 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: review and choose, remote police decision, consent and signatures, corrections, result and report, resume. */
@@ -231,7 +222,7 @@ public class AccidentDecisionTest {
     assertEquals("上报", text(a, R.id.tv_action_bar_operation));
 
     click(a, R.id.tv_action_bar_operation);
-    Intent home = waitHome(a);
+    waitHome(a);
     assertEquals("事故上报成功", ShadowToast.getTextOfLatestToast());
     assertEquals("Reported", stub("/stub/accident/" + a.mAccidentId).getAsJsonObject("accident").get("status").getAsString());
   }
@@ -302,28 +293,11 @@ public class AccidentDecisionTest {
 
   // ---- the flow up to this issue's steps (issue 5's screens, as a user goes through them) ----
 
-  /** Home tab → 事故报案 → 无特殊拍照上报 → 两辆车 追尾, photos, upload, accepted by the back office, party B typed in → 责任认定. */
+  /** Home tab → 事故报案 → 无特殊拍照上报 → 两辆车 追尾, all six photos, upload, accepted, party B typed in → 责任认定. */
   private AccidentSituationActivity1_Diff reachReview() {
-    tapItem((AdapterView<?>) main.findViewById(R.id.home_grid_view), 0);
-    Intent i = shadowOf(main).getNextStartedActivity();
-    assertEquals(CaseReportActivity.class.getName(), i.getComponent().getClassName());
-    CaseReportActivity report = Robolectric.buildActivity(CaseReportActivity.class, i).setup().get();
-    report.findViewById(R.id.accident_report_activity_no_special_btn).performClick();
-    wizard = Robolectric.buildActivity(AccidentSituationActivity1_Diff.class, shadowOf(report).getNextStartedActivity()).setup();
+    wizard = uploadTwoVehicles(main, 6);
     AccidentSituationActivity1_Diff a = wizard.get();
-    waitFor("accident types", () -> a.mProofTemplatesMap != null);
-    allowDevice();
-    click(a, R.id.accident_template_fragment_double_btn);
-    tapItem((AdapterView<?>) v(a, R.id.double_car_grid_view), 0);
-    for (int n = 0; n < a.mCurrentProofTemplate.size(); n++) {
-      tapItem((AdapterView<?>) v(a, R.id.proof_addition_fragment_grid_view), n);
-      takePhoto(a);
-    }
-    click(a, R.id.tv_action_bar_operation);
-    waitFor("upload", () -> a.mCurrentFragment instanceof ProofDeal1Fragment);
-    get("/stub/accident/" + a.mAccidentId + "/accept");
-    pollUntil("accepted", () -> a.mCurrentFragment instanceof PartyInfo1Fragment_Diff && v(a, R.id.party_info_fragment_name_edit) != null);
-    waitFor("insurers and plate types", () -> InsuranceCompany.getInstanceList().size() > 0 && PlateType.getPlateTypeList().size() > 0);
+    acceptProofs(a);
     edit(a, R.id.party_info_fragment_name_edit).setText("李四");
     edit(a, R.id.party_info_fragment_identification_no_edit).setText("220102199202022222");
     edit(a, R.id.party_info_fragment_file_no_edit).setText(B_PHONE);
@@ -357,30 +331,6 @@ public class AccidentDecisionTest {
     i.putExtra("accident_info_list", new Gson().fromJson(get("/stub/accident/" + id), AccidentInfoFromQuery.class));
     i.putExtra("user", user);
     return i;
-  }
-
-  private static void allowDevice() {
-    Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-        Manifest.permission.RECORD_AUDIO);
-    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    Location here = new Location(LocationManager.GPS_PROVIDER);
-    here.setLatitude(43.88);
-    here.setLongitude(125.32);
-    here.setTime(System.currentTimeMillis());
-    shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-  }
-
-  private static void takePhoto(AccidentSituationActivity1_Diff a) {
-    ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-    Activity cam = Robolectric.buildActivity(cn.com.pelrara.securities.ui.activities.CameraActivity.class, started.intent).setup().get();
-    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) cam.findViewById(R.id.camera_activity_preview_surface)).getFakeSurfaceHolder();
-    for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
-    holder.emitSurfaceChanged(PixelFormat.OPAQUE, 640, 480);
-    cam.findViewById(R.id.camera_activity_take_photo_btn).performClick();
-    latestPopup().getContentView().findViewById(R.id.photo_window_ensure_btn).performClick();
-    shadowOf(a).receiveResult(started.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
-    idle();
   }
 
   // ---- this issue's gestures ----
@@ -463,46 +413,12 @@ public class AccidentDecisionTest {
     return next[0];
   }
 
-  private static PopupWindow latestPopup() {
-    return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-  }
-
-  private static void click(Activity a, int id) {
-    View view = a instanceof AccidentSituationActivity1_Diff ? v((AccidentSituationActivity1_Diff) a, id) : a.findViewById(id);
-    view.performClick();
-    idle();
-  }
-
   private static void type(AccidentSituationActivity1_Diff a, int id, String s) {
     ((EditText) v(a, id)).setText(s);
   }
 
-  private static EditText edit(AccidentSituationActivity1_Diff a, int id) {
-    return ((CustomImageEditText) v(a, id)).getEditText();
-  }
-
-  private static String text(AccidentSituationActivity1_Diff a, int id) {
-    return ((TextView) v(a, id)).getText().toString();
-  }
-
-  /** A view of the step on show (hidden steps keep their views), else of the activity. */
-  private static View v(AccidentSituationActivity1_Diff a, int id) {
-    idle();
-    View found = a.mCurrentFragment.getView() == null ? null : a.mCurrentFragment.getView().findViewById(id);
-    return found != null ? found : a.findViewById(id);
-  }
-
-  private static void tapItem(AdapterView<?> list, int position) {
-    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    idle();
-  }
-
   private static String rowText(ListView list, int id) {
     return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
-  }
-
-  private static JsonObject stub(String path) {
-    return new JsonParser().parse(get(path)).getAsJsonObject();
   }
 
   private static JsonObject litigant(JsonObject c, int i) {

@@ -1,6 +1,19 @@
 package cn.com.pelrara.securities;
 
+import static cn.com.pelrara.securities.TestSupport.acceptProofs;
+import static cn.com.pelrara.securities.TestSupport.allowDevice;
+import static cn.com.pelrara.securities.TestSupport.click;
+import static cn.com.pelrara.securities.TestSupport.edit;
 import static cn.com.pelrara.securities.TestSupport.get;
+import static cn.com.pelrara.securities.TestSupport.latestPopup;
+import static cn.com.pelrara.securities.TestSupport.openCaseReport;
+import static cn.com.pelrara.securities.TestSupport.poll;
+import static cn.com.pelrara.securities.TestSupport.stub;
+import static cn.com.pelrara.securities.TestSupport.takePhoto;
+import static cn.com.pelrara.securities.TestSupport.tapItem;
+import static cn.com.pelrara.securities.TestSupport.text;
+import static cn.com.pelrara.securities.TestSupport.uploadTwoVehicles;
+import static cn.com.pelrara.securities.TestSupport.v;
 import static cn.com.pelrara.securities.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,19 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.graphics.PixelFormat;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,12 +40,9 @@ import cn.com.pelrara.securities.ui.accidentReport.AccidentTemplate1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.PartyInfo1Fragment_Diff;
 import cn.com.pelrara.securities.ui.accidentReport.ProofAddition1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.ProofDeal1Fragment;
-import cn.com.pelrara.securities.ui.activities.CameraActivity;
 import cn.com.pelrara.securities.ui.activities.CaseReportActivity;
 import cn.com.pelrara.securities.ui.activities.MainActivity;
 import cn.com.pelrara.securities.ui.activities.QrcodeScanActivity;
-import cn.com.pelrara.securities.ui.adapter.HomeGridItem;
-import cn.com.pelrara.securities.ui.widget.CustomImageEditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -63,9 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -88,14 +88,14 @@ public class AccidentReportTest {
   /** 报事故 → "无特殊拍照上报": title, five-step header at step 1, the accident-type step; "拨打122" calls. */
   @Test
   public void openReport() {
-    CaseReportActivity report = openCaseReport();
+    CaseReportActivity report = openCaseReport(main);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
     report.findViewById(R.id.accident_report_activity_call_btn).performClick();
     Intent call = shadowOf(report).getNextStartedActivity();
     assertEquals(Intent.ACTION_CALL, call.getAction());
     assertEquals("tel:122", call.getDataString());
 
-    AccidentSituationActivity1_Diff a = openWizard(report);
+    AccidentSituationActivity1_Diff a = TestSupport.openWizard(report).get();
     assertEquals("事故类型", text(a, R.id.tv_action_bar_title));
     assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_action_bar_operation).getVisibility());
     assertEquals(color(a, R.color.case_report_activity_progress_text_now), ((TextView) a.findViewById(R.id.accident_template_fragment_text1)).getCurrentTextColor());
@@ -143,7 +143,6 @@ public class AccidentReportTest {
     assertTrue(a.isFinishing());
   }
 
-
   /**
    * 事故取证 (one vehicle): a photo per template through the camera screen, an extra "Other" photo, a voice note held
    * on the record button and played back, the place from location; "下一步" uploads and the server keeps them.
@@ -153,11 +152,12 @@ public class AccidentReportTest {
     AccidentSituationActivity1_Diff a = openWizard();
     allowDevice();
     click(a, R.id.accident_template_fragment_single_btn);
+    Intent camera = null;
     for (int i = 0; i < 3; i++) {
       tapItem(grid(a, R.id.proof_addition_fragment_grid_view), i);
-      takePhoto(a);
+      camera = takePhoto(a);
     }
-    assertEquals("CollidingParts", lastCamera.getStringExtra("proofType"));
+    assertEquals("CollidingParts", camera.getStringExtra("proofType"));
     click(a, R.id.proof_addition_fragment_add_photot_btn);
     takePhoto(a);
     assertEquals("其它现场图片", gridTexts(a).get(5));
@@ -165,7 +165,7 @@ public class AccidentReportTest {
     View record = v(a, R.id.proof_addition_fragment_record_btn);
     record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-    PopupWindow recorder = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    PopupWindow recorder = latestPopup();
     assertEquals("已经录音3秒", ((TextView) recorder.getContentView().findViewById(R.id.recorder_window_text)).getText().toString());
     record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     assertTrue(!recorder.isShowing());
@@ -221,7 +221,7 @@ public class AccidentReportTest {
    */
   @Test
   public void proofAcceptanceRejectRetakeThenAccept() {
-    AccidentSituationActivity1_Diff a = uploadTwoVehicles();
+    AccidentSituationActivity1_Diff a = uploadTwoVehicles(main, 4).get();
     get("/stub/accident/" + a.mAccidentId + "/reject?proofs=CollidingParts_SecondMan");
     ListView errors = (ListView) v(a, R.id.proof_deal_fragment_error_list);
     poll("rejected proofs", () -> errors.getAdapter() != null && errors.getAdapter().getCount() == 1);
@@ -246,8 +246,7 @@ public class AccidentReportTest {
     assertTrue(!before.equals(proofPath(a, "CollidingParts_SecondMan")));
     assertEquals("Accepting", stub("/stub/accident/" + a.mAccidentId).getAsJsonObject("accident").get("status").getAsString());
 
-    get("/stub/accident/" + a.mAccidentId + "/accept");
-    poll("accepted", () -> a.mCurrentFragment instanceof PartyInfo1Fragment_Diff);
+    acceptProofs(a);
     assertEquals("当事人信息", text(a, R.id.tv_action_bar_title));
   }
 
@@ -301,7 +300,7 @@ public class AccidentReportTest {
 
     click(a, R.id.tv_action_bar_operation);
     PopupWindow[] check = new PopupWindow[1];
-    waitFor("objections", () -> (check[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+    waitFor("objections", () -> (check[0] = latestPopup()) != null
         && check[0].isShowing() && check[0].getContentView().findViewById(R.id.sign_window_tip_text) != null);
     String shown = ((TextView) check[0].getContentView().findViewById(R.id.sign_window_tip_text)).getText().toString();
     assertTrue(shown, shown.contains("乙方车牌号码格式不正确"));
@@ -333,35 +332,14 @@ public class AccidentReportTest {
 
   // ---- helpers ----
 
-  /** 两车事故 追尾: the four required photos, uploaded. */
-  private AccidentSituationActivity1_Diff uploadTwoVehicles() {
-    AccidentSituationActivity1_Diff a = openWizard();
-    allowDevice();
-    click(a, R.id.accident_template_fragment_double_btn);
-    tapItem(grid(a, R.id.double_car_grid_view), 0);
-    for (int i = 0; i < 4; i++) {
-      tapItem(grid(a, R.id.proof_addition_fragment_grid_view), i);
-      takePhoto(a);
-    }
-    click(a, R.id.tv_action_bar_operation);
-    waitFor("upload", () -> a.mCurrentFragment instanceof ProofDeal1Fragment);
-    return a;
+  private AccidentSituationActivity1_Diff openWizard() {
+    return TestSupport.openWizard(openCaseReport(main)).get();
   }
 
   private AccidentSituationActivity1_Diff reachPartyInfo() {
-    AccidentSituationActivity1_Diff a = uploadTwoVehicles();
-    get("/stub/accident/" + a.mAccidentId + "/accept");
-    poll("accepted", () -> a.mCurrentFragment instanceof PartyInfo1Fragment_Diff);
-    waitFor("insurers and plate types", () -> a.mCurrentFragment.getView() != null);
+    AccidentSituationActivity1_Diff a = uploadTwoVehicles(main, 4).get();
+    acceptProofs(a);
     return a;
-  }
-
-  /** Lets time pass on the main looper (the proof step polls every few seconds) until the condition holds. */
-  private static void poll(String what, java.util.concurrent.Callable<Boolean> condition) {
-    waitFor(what, () -> {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-      return condition.call();
-    });
   }
 
   private static String proofPath(AccidentSituationActivity1_Diff a, String name) {
@@ -374,10 +352,6 @@ public class AccidentReportTest {
     return null;
   }
 
-  private static EditText edit(AccidentSituationActivity1_Diff a, int id) {
-    return ((CustomImageEditText) v(a, id)).getEditText();
-  }
-
   private static String spinner(AccidentSituationActivity1_Diff a, int id) {
     return ((TextView) v(a, id).findViewById(R.id.custom_image_spinner_text)).getText().toString();
   }
@@ -385,8 +359,7 @@ public class AccidentReportTest {
   /** Taps a picker's text and the row at position in the list it opens. */
   private static void pick(AccidentSituationActivity1_Diff a, int id, int position) {
     v(a, id).findViewById(R.id.custom_image_spinner_text).performClick();
-    PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    tapItem((ListView) w.getContentView().findViewById(R.id.custom_spinner_window_list), position);
+    tapItem((ListView) latestPopup().getContentView().findViewById(R.id.custom_spinner_window_list), position);
   }
 
   /** Another driver (李四, 吉B54321 insured by 平安) registered the usual way; returns the id his code carries. */
@@ -413,91 +386,12 @@ public class AccidentReportTest {
     return stub("/stub/user/" + phone).getAsJsonArray("vehicles").get(0).getAsJsonObject().get("id").getAsString();
   }
 
-  private Intent lastCamera;
-
-  /** Camera, location and microphone allowed; the phone's position is known. */
-  private static void allowDevice() {
-    Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-        Manifest.permission.RECORD_AUDIO);
-    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    Location here = new Location(LocationManager.GPS_PROVIDER);
-    here.setLatitude(43.88);
-    here.setLongitude(125.32);
-    here.setTime(System.currentTimeMillis());
-    shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-  }
-
-  /** The camera screen the step started: preview, shutter, "使用照片"; its result goes back to the report. */
-  private void takePhoto(AccidentSituationActivity1_Diff a) {
-    ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-    lastCamera = started.intent;
-    assertEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
-    CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
-    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) cam.findViewById(R.id.camera_activity_preview_surface)).getFakeSurfaceHolder();
-    for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
-    holder.emitSurfaceChanged(PixelFormat.OPAQUE, 640, 480);
-    cam.findViewById(R.id.camera_activity_take_photo_btn).performClick();
-    shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_window_ensure_btn).performClick();
-    assertTrue(cam.isFinishing());
-    shadowOf(a).receiveResult(started.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private static JsonObject stub(String path) {
-    return new JsonParser().parse(get(path)).getAsJsonObject();
-  }
-
-  /** Home tab, grid "报事故". */
-  private CaseReportActivity openCaseReport() {
-    AdapterView<?> home = (AdapterView<?>) main.findViewById(R.id.home_grid_view);
-    assertEquals("报事故", ((HomeGridItem) ((java.util.Map<?, ?>) home.getAdapter().getItem(0)).get("item")).title);
-    tapItem(home, 0);
-    Intent next = shadowOf(main).getNextStartedActivity();
-    assertEquals(CaseReportActivity.class.getName(), next.getComponent().getClassName());
-    return Robolectric.buildActivity(CaseReportActivity.class, next).setup().get();
-  }
-
-  private AccidentSituationActivity1_Diff openWizard() {
-    return openWizard(openCaseReport());
-  }
-
-  private AccidentSituationActivity1_Diff openWizard(CaseReportActivity report) {
-    report.findViewById(R.id.accident_report_activity_no_special_btn).performClick();
-    Intent next = shadowOf(report).getNextStartedActivity();
-    assertEquals(AccidentSituationActivity1_Diff.class.getName(), next.getComponent().getClassName());
-    AccidentSituationActivity1_Diff a = Robolectric.buildActivity(AccidentSituationActivity1_Diff.class, next).setup().get();
-    waitFor("accident types and templates", () -> a.mProofTemplatesMap != null);
-    return a;
-  }
-
-  private static void click(Activity a, int id) {
-    a.findViewById(id).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
-  }
-
   private static int color(Activity a, int id) {
     return a.getResources().getColor(id);
   }
 
-  /** A view of the step on show (hidden steps keep their views). */
-  private static View v(AccidentSituationActivity1_Diff a, int id) {
-    shadowOf(Looper.getMainLooper()).idle();
-    View found = a.mCurrentFragment.getView().findViewById(id);
-    return found != null ? found : a.findViewById(id);
-  }
-
   private static AdapterView<?> grid(AccidentSituationActivity1_Diff a, int id) {
     return (AdapterView<?>) v(a, id);
-  }
-
-  private static void tapItem(AdapterView<?> list, int position) {
-    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static List<String> names(String... names) {

@@ -1,7 +1,10 @@
 package cn.com.pelrara.securities;
 
+import static cn.com.pelrara.securities.TestSupport.open;
+import static cn.com.pelrara.securities.TestSupport.pick;
+import static cn.com.pelrara.securities.TestSupport.text;
+import static cn.com.pelrara.securities.TestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.com.pelrara.securities.model.entity.InsuranceCompany;
 import cn.com.pelrara.securities.model.entity.PlateType;
@@ -23,7 +23,6 @@ import cn.com.pelrara.securities.ui.activities.MainActivity;
 import cn.com.pelrara.securities.ui.activities.PasswordForgotActivity;
 import cn.com.pelrara.securities.ui.activities.PasswordResetActivity;
 import cn.com.pelrara.securities.ui.activities.RegisterActivity;
-import cn.com.pelrara.securities.ui.widget.CustomImageEditText;
 
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: register, forgot and reset password, third-party login, log out. */
@@ -62,7 +60,7 @@ public class AccountsTest {
 
   @Test
   public void quickRegisterLogsInToMainScreen() {
-    RegisterActivity reg = openRegister(new LoginActivity[1]);
+    RegisterActivity reg = openRegister();
     TestSupport.waitFor("insurers and plate types", () ->
         InsuranceCompany.getInstanceList().size() > 0 && PlateType.getPlateTypeList().size() > 0);
     fillPhoneStep(reg, "13900000001", "pw0001");
@@ -76,7 +74,7 @@ public class AccountsTest {
 
   @Test
   public void registerRefusesEmptyFieldTakenNumberAndWrongCode() {
-    RegisterActivity reg = openRegister(new LoginActivity[1]);
+    RegisterActivity reg = openRegister();
     reg.findViewById(R.id.register_activity_next_btn).performClick();
     assertEquals("手机号码未输入", ShadowToast.getTextOfLatestToast());
 
@@ -89,8 +87,7 @@ public class AccountsTest {
     type(reg, R.id.mobile_verification_fragment_phone_number_edit, "13900000002");
     reg.findViewById(R.id.mobile_verification_fragment_verification_code_get_btn).performClick();
     TestSupport.waitFor("sms", () -> !TestSupport.get("/stub/sms/13900000002").isEmpty());
-    String wrong = TestSupport.get("/stub/sms/13900000002").equals("0000") ? "1111" : "0000";
-    type(reg, R.id.mobile_verification_fragment_verification_code_edit, wrong);
+    type(reg, R.id.mobile_verification_fragment_verification_code_edit, "0000");
     TestSupport.waitFor("wrong code", () ->
         "错误提示:验证码错误，请重新输入".equals(text(reg, R.id.register_activity_error_text)));
     type(reg, R.id.mobile_verification_fragment_password_edit, "pw");
@@ -106,7 +103,7 @@ public class AccountsTest {
 
   @Test
   public void fullRegisterStoresVehicleAndLicence() {
-    RegisterActivity reg = openRegister(new LoginActivity[1]);
+    RegisterActivity reg = openRegister();
     User user = fullRegister(reg, "13900000003");
     assertEquals("13900000003", user.getUser().userName);
     assertEquals("吉A12345", user.getVehicles().get(0).plateNo);
@@ -119,13 +116,12 @@ public class AccountsTest {
 
   @Test
   public void forgotAndResetPassword() {
-    LoginActivity[] login = new LoginActivity[1];
-    PasswordForgotActivity pf = open(login, R.id.login_activity_forgot_text, PasswordForgotActivity.class);
+    PasswordForgotActivity pf = open(loginScreen(), R.id.login_activity_forgot_text, PasswordForgotActivity.class);
     type(pf, R.id.password_forgot_activity_phone_number_edit, TestSupport.SEED_USER);
     pf.findViewById(R.id.password_forgot_activity_get_btn).performClick();
     TestSupport.waitFor("sms", () -> !TestSupport.get("/stub/sms/" + TestSupport.SEED_USER).isEmpty());
     String code = TestSupport.get("/stub/sms/" + TestSupport.SEED_USER);
-    type(pf, R.id.password_forgot_activity_verification_code_edit, code.equals("0000") ? "1111" : "0000");
+    type(pf, R.id.password_forgot_activity_verification_code_edit, "0000");
     pf.findViewById(R.id.tv_action_bar_operation).performClick();
     TestSupport.waitFor("wrong code", () -> "验证码错误，请更正后重试".equals(text(pf, R.id.password_forgot_activity_error_text)));
     type(pf, R.id.password_forgot_activity_verification_code_edit, code);
@@ -152,7 +148,7 @@ public class AccountsTest {
 
   @Test
   public void thirdPartyLoginRegistersNewUserThenLogsIn() {
-    LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    LoginActivity login = loginScreen();
     login.findViewById(R.id.login_activity_weixin_btn).performClick();
     TestSupport.waitFor("not signed in", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("授权失败"));
     assertNull(shadowOf(login).getNextStartedActivity());
@@ -173,7 +169,7 @@ public class AccountsTest {
     User registered = fullRegister(reg, "13900000004");
     assertEquals(reg.thirdLoginUserId, registered.getUser().id);
 
-    LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    LoginActivity again = loginScreen();
     again.findViewById(R.id.login_activity_qq_btn).performClick();
     User user = mainUser(again);
     assertEquals("13900000004", user.getUser().userName);
@@ -201,17 +197,12 @@ public class AccountsTest {
 
   // ---- helpers ----
 
-  private static RegisterActivity openRegister(LoginActivity[] login) {
-    return open(login, R.id.login_activity_register_text, RegisterActivity.class);
+  private static LoginActivity loginScreen() {
+    return Robolectric.buildActivity(LoginActivity.class).setup().get();
   }
 
-  /** Opens the login screen, taps the view and starts the screen it asks for. */
-  private static <T extends Activity> T open(LoginActivity[] login, int viewId, Class<T> cls) {
-    login[0] = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    login[0].findViewById(viewId).performClick();
-    Intent next = shadowOf(login[0]).getNextStartedActivity();
-    assertEquals(cls.getName(), next.getComponent().getClassName());
-    return Robolectric.buildActivity(cls, next).setup().get();
+  private static RegisterActivity openRegister() {
+    return open(loginScreen(), R.id.login_activity_register_text, RegisterActivity.class);
   }
 
   /** Phone step: number, "获取" (code read off the phone), code, passwords; waits until the code is accepted. */
@@ -255,36 +246,12 @@ public class AccountsTest {
     return mainUser(reg);
   }
 
-  /** Taps the picker's text and the row at position in the list it opens. */
-  private static void pick(Activity a, int spinnerId, int position) {
-    View spinner = a.findViewById(spinnerId);
-    spinner.findViewById(R.id.custom_image_spinner_text).performClick();
-    PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    assertTrue(popup.isShowing());
-    ListView list = (ListView) popup.getContentView().findViewById(R.id.custom_spinner_window_list);
-    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    assertFalse(popup.isShowing());
-    assertEquals(list.getAdapter().getItem(position), text(spinner, R.id.custom_image_spinner_text));
-  }
-
   /** Waits for the screen to start MainActivity and returns the user it hands over. */
   private static User mainUser(Activity a) {
     Intent[] next = new Intent[1];
     TestSupport.waitFor("main screen", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
     assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
     return next[0].getExtras().getParcelable("user");
-  }
-
-  private static void type(Activity a, int id, String value) {
-    ((CustomImageEditText) a.findViewById(id)).getEditText().setText(value);
-  }
-
-  private static String text(Activity a, int id) {
-    return String.valueOf(((TextView) a.findViewById(id)).getText());
-  }
-
-  private static String text(View v, int id) {
-    return String.valueOf(((TextView) v.findViewById(id)).getText());
   }
 
   private static void idleFor(long ms) {

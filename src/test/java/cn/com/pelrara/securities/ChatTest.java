@@ -82,16 +82,6 @@ public class ChatTest {
   }
 
   @Test
-  public void mainScreenLogsInToChat() throws Exception {
-    MainActivity main = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
-    assertEquals(IMService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
-    loggedIn();
-    reply(TestSupport.SEED_USER + "@" + HOST, "您好"); // reaches only a logged-in account
-    List<CustomImMessage> record = service.getImThread().getMsgList();
-    TestSupport.waitFor("message from the police", () -> "您好".equals(record.get(record.size() - 1).content));
-  }
-
-  @Test
   public void chatWithPoliceFromCaseReport() throws Exception {
     MainActivity main = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
     loggedIn();
@@ -135,9 +125,10 @@ public class ChatTest {
   @Test
   public void replyWhileChatClosedRaisesNotificationThatOpensChat() throws Exception {
     MainActivity main = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
+    assertEquals(IMService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
     loggedIn();
     onTop(MainActivity.class);
-    reply(TestSupport.SEED_USER + "@" + HOST, "您的报警已受理");
+    reply(TestSupport.SEED_USER + "@" + HOST, "您的报警已受理"); // reaches only a logged-in account
     TestSupport.waitFor("notification", () -> notifications().size() == 1);
     Notification n = notifications().get(0);
     assertEquals("您的报警已受理", shadowOf(n).getContentText().toString());

@@ -46,28 +46,22 @@ public class FoundationTest {
   }
 
   @Test
-  public void logInOpensMainScreenWithUserAndToken() {
-    MainActivity main = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
-    User user = main.getIntent().getParcelableExtra("user");
-    assertEquals(TestSupport.SEED_USER, user.getUser().userName);
-    assertNotNull(user.getmAccessToken());
-    assertEquals(user, ((SecurityApplication) main.getApplication()).mCurrentLoginUser);
-  }
-
-  @Test
   public void wrongPasswordIsRefusedAndEmptyFieldSendsNothing() {
     LoginActivity login = TestSupport.typeLogin(TestSupport.SEED_USER, "wrong");
     TestSupport.waitFor("bad credentials", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
     assertNull(shadowOf(login).getNextStartedActivity());
 
-    login = TestSupport.typeLogin("", "123456");
+    TestSupport.typeLogin("", "123456");
     assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
   }
 
   @Test
   public void homeAndMeTabsShowTheUser() {
     MainActivity main = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
-    User user = main.mUser;
+    User user = main.getIntent().getParcelableExtra("user");
+    assertEquals(TestSupport.SEED_USER, user.getUser().userName);
+    assertNotNull(user.getmAccessToken());
+    assertEquals(user, ((SecurityApplication) main.getApplication()).mCurrentLoginUser);
     TestSupport.waitFor("score", () -> text(main, R.id.home_fragment_score).length() > 0);
     assertEquals(user.getUser().name, text(main, R.id.home_fragment_user_name_text));
     assertEquals(user.getVehicles().get(0).plateNo, text(main, R.id.home_fragment_user_plate_no_text));
@@ -97,11 +91,11 @@ public class FoundationTest {
 
   @Test
   public void newerVersionOnServerShowsUpdateWindow() {
-    MainActivity main = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
+    TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
     assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
     TestSupport.get("/stub/version?version=9.9&comment=new");
-    MainActivity again = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
+    TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
     TestSupport.waitFor("update window", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
     assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
   }

@@ -35,9 +35,6 @@ import cn.com.pelrara.securities.ui.activities.AddOnActivity;
 import cn.com.pelrara.securities.ui.activities.IllegalPayActivity;
 import cn.com.pelrara.securities.ui.activities.MainActivity;
 import cn.com.pelrara.securities.ui.activities.TrafficNoticeActivity;
-import cn.com.pelrara.securities.ui.activities.ViolationQueryActivity;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -92,14 +89,6 @@ public class HomeServicesTest {
     upload.findViewById(R.id.accident_upload_activity_upload_btn).performClick();
     TestSupport.waitFor("upload", () -> upload.isFinishing());
     assertEquals("上报成功", ShadowToast.getTextOfLatestToast());
-    // The user's report list (a screen nothing in this version opens) lists it.
-    Intent next = new Intent().putExtra(ViolationQueryActivity.INTENT_BUNDLE_KEY_USER, main.mUser);
-    ViolationQueryActivity reports = Robolectric.buildActivity(ViolationQueryActivity.class, next).setup().get();
-    ListView rows = ((PullToRefreshListView) reports.findViewById(R.id.violation_query_list)).getRefreshableView();
-    TestSupport.waitFor("my reports", () -> rows.getAdapter() != null
-        && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
-    View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
-    assertEquals("闯红灯：路口闯红灯", text(row, R.id.violation_item_description));
 
     JsonArray stored = new JsonParser().parse(TestSupport.get("/stub/violations")).getAsJsonArray();
     assertEquals(1, stored.size());

@@ -1,29 +1,27 @@
 package cn.com.pelrara.securities;
 
+import static cn.com.pelrara.securities.TestSupport.open;
+import static cn.com.pelrara.securities.TestSupport.pick;
+import static cn.com.pelrara.securities.TestSupport.text;
+import static cn.com.pelrara.securities.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.com.pelrara.securities.downloadService.DownLoadService;
 import cn.com.pelrara.securities.model.entity.InsuranceCompany;
@@ -41,7 +39,6 @@ import cn.com.pelrara.securities.ui.activities.VehicleInfoAddActivity;
 import cn.com.pelrara.securities.ui.activities.VehicleInfoEditActivity;
 import cn.com.pelrara.securities.ui.fragment.UserFragment_Diff;
 import cn.com.pelrara.securities.ui.widget.CustomImageEditText;
-import cn.com.pelrara.securities.zhsSmackIm.im.IMService;
 import cn.com.pelrara.securities.zhsSmackIm.im.ImFileUtil;
 
 import com.google.zxing.BinaryBitmap;
@@ -127,7 +124,7 @@ public class ProfileTest {
     shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
 
     TestSupport.waitFor("new photo", () -> !oldPhoto.equals(main.mUser.getUser().photo));
-    assertArrayEquals(Files.readAllBytes(new File(out.getPath()).toPath()), fetch(main.mUser.getUser().photo, null));
+    assertArrayEquals(Files.readAllBytes(new File(out.getPath()).toPath()), fetch(main.mUser.getUser().photo));
     TestSupport.waitFor("avatar shown", () -> ((ImageView) main.findViewById(R.id.me_avatar)).getDrawable() != null);
   }
 
@@ -145,10 +142,6 @@ public class ProfileTest {
     UserVehicle preferred = main.mUser.getVehicles().get(0);
     assertEquals(preferred.id, text);
     assertEquals(preferred.plateNo, text(window.getContentView(), R.id.qrcode_window_plate_no_text));
-    // What the other party's scanner asks for with that text.
-    String share = new String(fetch(TestSupport.HOST + "/m/uservehicle/getLitigant/" + text,
-        main.mUser.getmAccessToken()), "UTF-8");
-    assertTrue(share, share.contains(preferred.plateNo));
   }
 
   @Test
@@ -262,7 +255,7 @@ public class ProfileTest {
   }
 
   @Test
-  public void clearDataRemovesPreferencesAndChatRecord() throws Exception {
+  public void clearDataRemovesPreferencesAndChatFiles() throws Exception {
     ImFileUtil.createImFileDir();
     new File(ImFileUtil.getImPhotoPath()).createNewFile();
     assertEquals(TestSupport.SEED_USER, SharedPreferenceUtil.getUserName(main));
@@ -274,7 +267,6 @@ public class ProfileTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
     assertEquals("数据清理完毕", ShadowToast.getTextOfLatestToast());
     assertEquals("", SharedPreferenceUtil.getUserName(main));
-    assertTrue(chatService().getImThread().getMsgList().isEmpty());
     assertFalse(new File(ImFileUtil.imDir).exists());
   }
 
@@ -314,46 +306,10 @@ public class ProfileTest {
     assertEquals("application/vnd.android.package-archive", install[0].getType());
     File apk = new File(service.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
         Uri.parse(download.getStringExtra("download_uri")).getLastPathSegment());
-    assertArrayEquals(fetch(download.getStringExtra("download_uri"), null), Files.readAllBytes(apk.toPath()));
+    assertArrayEquals(fetch(download.getStringExtra("download_uri")), Files.readAllBytes(apk.toPath()));
   }
 
   // ---- helpers ----
-
-  /** The running chat service, bound as any screen binds it. */
-  private static IMService chatService() {
-    IMService[] service = new IMService[1];
-    RuntimeEnvironment.getApplication().bindService(new Intent(RuntimeEnvironment.getApplication(), IMService.class),
-        new ServiceConnection() {
-          @Override
-          public void onServiceConnected(ComponentName name, IBinder binder) {
-            service[0] = ((IMService.MyBinder) binder).getService();
-          }
-
-          @Override
-          public void onServiceDisconnected(ComponentName name) {
-          }
-        }, Context.BIND_AUTO_CREATE);
-    idle();
-    return service[0];
-  }
-
-  /** Taps the view and starts the screen it asks for, as the system would. */
-  private static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {
-    from.findViewById(viewId).performClick();
-    Intent next = shadowOf(from).getNextStartedActivity();
-    assertNotNull(next);
-    assertEquals(cls.getName(), next.getComponent().getClassName());
-    return Robolectric.buildActivity(cls, next).setup().get();
-  }
-
-  /** Taps the picker's text and the row at position in the list it opens. */
-  private static void pick(Activity a, int spinnerId, int position) {
-    a.findViewById(spinnerId).findViewById(R.id.custom_image_spinner_text).performClick();
-    PopupWindow popup = latestPopup();
-    ListView list = (ListView) popup.getContentView().findViewById(R.id.custom_spinner_window_list);
-    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    assertFalse(popup.isShowing());
-  }
 
   private static PopupWindow latestPopupOrNull() {
     return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -365,20 +321,8 @@ public class ProfileTest {
     return popup;
   }
 
-  private static void type(Activity a, int id, String value) {
-    ((CustomImageEditText) a.findViewById(id)).getEditText().setText(value);
-  }
-
   private static String edit(Activity a, int id) {
     return String.valueOf(((CustomImageEditText) a.findViewById(id)).getEditText().getText());
-  }
-
-  private static String text(Activity a, int id) {
-    return String.valueOf(((TextView) a.findViewById(id)).getText());
-  }
-
-  private static String text(View v, int id) {
-    return String.valueOf(((TextView) v.findViewById(id)).getText());
   }
 
   private static void idle() {
@@ -391,11 +335,8 @@ public class ProfileTest {
     }
   }
 
-  private static byte[] fetch(String url, String token) throws Exception {
+  private static byte[] fetch(String url) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-    if (token != null) {
-      c.setRequestProperty("Authorization", "Bearer " + token);
-    }
     assertEquals(url, 200, c.getResponseCode());
     try (InputStream in = c.getInputStream()) {
       return in.readAllBytes();

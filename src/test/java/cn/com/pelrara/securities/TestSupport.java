@@ -1,34 +1,67 @@
 package cn.com.pelrara.securities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import cn.com.pelrara.securities.model.entity.InsuranceCompany;
+import cn.com.pelrara.securities.model.entity.PlateType;
+import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1_Diff;
+import cn.com.pelrara.securities.ui.accidentReport.PartyInfo1Fragment_Diff;
+import cn.com.pelrara.securities.ui.accidentReport.ProofDeal1Fragment;
+import cn.com.pelrara.securities.ui.activities.CameraActivity;
+import cn.com.pelrara.securities.ui.activities.CaseReportActivity;
 import cn.com.pelrara.securities.ui.activities.LoginActivity;
 import cn.com.pelrara.securities.ui.activities.MainActivity;
+import cn.com.pelrara.securities.ui.adapter.HomeGridItem;
+import cn.com.pelrara.securities.ui.widget.CustomImageEditText;
 import cn.com.pelrara.securities.zhsSmackIm.im.IMService;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import stubserver.BackendServer;
 
-/** Shared by the tests: the backend replacement, waiting on the main looper, stub-only calls. */
+/** Shared by the tests: the backend replacement, waiting on the main looper, stub-only calls, screen gestures. */
 public class TestSupport {
 
   public static final String HOST = "http://traffic-app.example";
@@ -114,5 +147,158 @@ public class TestSupport {
     } catch (Exception e) {
       throw new AssertionError(path, e);
     }
+  }
+
+  /** The stub-only endpoint's JSON object. */
+  public static JsonObject stub(String path) {
+    return new JsonParser().parse(get(path)).getAsJsonObject();
+  }
+
+  /** Lets time pass on the main looper (the proof step polls every few seconds) until the condition holds. */
+  public static void poll(String what, Callable<Boolean> condition) {
+    waitFor(what, () -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+      return condition.call();
+    });
+  }
+
+  // ---- gestures on a screen ----
+
+  /** Taps the view and starts the screen it asks for, as the system would. */
+  public static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {
+    from.findViewById(viewId).performClick();
+    Intent next = shadowOf(from).getNextStartedActivity();
+    assertNotNull(next);
+    assertEquals(cls.getName(), next.getComponent().getClassName());
+    return Robolectric.buildActivity(cls, next).setup().get();
+  }
+
+  /** A view of the screen; in the report wizard, of the step on show first (hidden steps keep their views). */
+  public static View v(Activity a, int id) {
+    if (!(a instanceof AccidentSituationActivity1_Diff)) {
+      return a.findViewById(id);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    View step = ((AccidentSituationActivity1_Diff) a).mCurrentFragment.getView();
+    View found = step == null ? null : step.findViewById(id);
+    return found != null ? found : a.findViewById(id);
+  }
+
+  public static void click(Activity a, int id) {
+    v(a, id).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  public static void tapItem(AdapterView<?> list, int position) {
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  public static String text(Activity a, int id) {
+    return String.valueOf(((TextView) v(a, id)).getText());
+  }
+
+  public static String text(View v, int id) {
+    return String.valueOf(((TextView) v.findViewById(id)).getText());
+  }
+
+  public static EditText edit(Activity a, int id) {
+    return ((CustomImageEditText) v(a, id)).getEditText();
+  }
+
+  public static void type(Activity a, int id, String value) {
+    edit(a, id).setText(value);
+  }
+
+  public static PopupWindow latestPopup() {
+    return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+  }
+
+  /** Taps the picker's text and the row at position in the list it opens; the picker then shows that row. */
+  public static void pick(Activity a, int spinnerId, int position) {
+    View spinner = a.findViewById(spinnerId);
+    spinner.findViewById(R.id.custom_image_spinner_text).performClick();
+    PopupWindow popup = latestPopup();
+    assertTrue(popup != null && popup.isShowing());
+    ListView list = (ListView) popup.getContentView().findViewById(R.id.custom_spinner_window_list);
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    assertFalse(popup.isShowing());
+    assertEquals(list.getAdapter().getItem(position), text(spinner, R.id.custom_image_spinner_text));
+  }
+
+  // ---- the accident report (issue 5's screens), as a user goes through them ----
+
+  /** Camera, location and microphone allowed; the phone's position is known. */
+  public static void allowDevice() {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.RECORD_AUDIO);
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    Location here = new Location(LocationManager.GPS_PROVIDER);
+    here.setLatitude(43.88);
+    here.setLongitude(125.32);
+    here.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+  }
+
+  /** The camera screen the step started: preview, shutter, "使用照片"; its result goes back. Returns what started it. */
+  public static Intent takePhoto(AccidentSituationActivity1_Diff a) {
+    ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+    assertEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
+    CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
+    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) cam.findViewById(R.id.camera_activity_preview_surface)).getFakeSurfaceHolder();
+    for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
+    holder.emitSurfaceChanged(PixelFormat.OPAQUE, 640, 480);
+    cam.findViewById(R.id.camera_activity_take_photo_btn).performClick();
+    latestPopup().getContentView().findViewById(R.id.photo_window_ensure_btn).performClick();
+    assertTrue(cam.isFinishing());
+    shadowOf(a).receiveResult(started.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+    return started.intent;
+  }
+
+  /** Home tab, grid "报事故". */
+  public static CaseReportActivity openCaseReport(MainActivity main) {
+    AdapterView<?> home = (AdapterView<?>) main.findViewById(R.id.home_grid_view);
+    assertEquals("报事故", ((HomeGridItem) ((Map<?, ?>) home.getAdapter().getItem(0)).get("item")).title);
+    tapItem(home, 0);
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertEquals(CaseReportActivity.class.getName(), next.getComponent().getClassName());
+    return Robolectric.buildActivity(CaseReportActivity.class, next).setup().get();
+  }
+
+  /** "无特殊拍照上报": the report wizard, once it has the accident types and templates. */
+  public static ActivityController<AccidentSituationActivity1_Diff> openWizard(CaseReportActivity report) {
+    report.findViewById(R.id.accident_report_activity_no_special_btn).performClick();
+    Intent next = shadowOf(report).getNextStartedActivity();
+    assertEquals(AccidentSituationActivity1_Diff.class.getName(), next.getComponent().getClassName());
+    ActivityController<AccidentSituationActivity1_Diff> wizard =
+        Robolectric.buildActivity(AccidentSituationActivity1_Diff.class, next).setup();
+    waitFor("accident types and templates", () -> wizard.get().mProofTemplatesMap != null);
+    return wizard;
+  }
+
+  /** 报事故 → 无特殊拍照上报 → 两辆车 追尾, the first photos of its list (4: the required ones), uploaded → 证据审核. */
+  public static ActivityController<AccidentSituationActivity1_Diff> uploadTwoVehicles(MainActivity main, int photos) {
+    ActivityController<AccidentSituationActivity1_Diff> wizard = openWizard(openCaseReport(main));
+    AccidentSituationActivity1_Diff a = wizard.get();
+    allowDevice();
+    click(a, R.id.accident_template_fragment_double_btn);
+    tapItem((AdapterView<?>) v(a, R.id.double_car_grid_view), 0);
+    for (int i = 0; i < photos; i++) {
+      tapItem((AdapterView<?>) v(a, R.id.proof_addition_fragment_grid_view), i);
+      takePhoto(a);
+    }
+    click(a, R.id.tv_action_bar_operation);
+    waitFor("upload", () -> a.mCurrentFragment instanceof ProofDeal1Fragment);
+    return wizard;
+  }
+
+  /** The back office accepts the proofs → 当事人信息, once its pickers have their lists. */
+  public static void acceptProofs(AccidentSituationActivity1_Diff a) {
+    get("/stub/accident/" + a.mAccidentId + "/accept");
+    poll("accepted", () -> a.mCurrentFragment instanceof PartyInfo1Fragment_Diff);
+    waitFor("insurers and plate types", () -> a.mCurrentFragment.getView() != null
+        && InsuranceCompany.getInstanceList().size() > 0 && PlateType.getPlateTypeList().size() > 0);
   }
 }

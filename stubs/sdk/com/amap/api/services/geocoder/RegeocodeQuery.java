@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap search SDK reverse-geocoding query: a point, a search radius in metres and
  * the coordinate system of the point. GeocodeSearch here passes the point to android.location.Geocoder
- * as it is; the radius and coordinate system are kept but not used, since that Geocoder takes neither.
+ * as it is; the radius and coordinate system are ignored, since that Geocoder takes neither.
  */
 package com.amap.api.services.geocoder;
 
@@ -10,12 +10,8 @@ import com.amap.api.services.core.LatLonPoint;
 public class RegeocodeQuery {
 
     final LatLonPoint point;
-    final float radius;
-    final String latLonType;
 
     public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
         this.point = point;
-        this.radius = radius;
-        this.latLonType = latLonType;
     }
 }

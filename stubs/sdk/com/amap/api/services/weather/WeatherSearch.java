@@ -22,7 +22,6 @@ public class WeatherSearch {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnWeatherSearchListener listener;
-    private WeatherSearchQuery query;
 
     public WeatherSearch(Context context) {
     }
@@ -31,8 +30,8 @@ public class WeatherSearch {
         this.listener = listener;
     }
 
+    /** Ignored: there is no weather service to send the query to. */
     public void setQuery(WeatherSearchQuery query) {
-        this.query = query;
     }
 
     public void searchWeatherAsyn() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap search SDK weather query: a city and the kind of weather wanted (live).
- * WeatherSearch here has no weather service to send it to, so it is only kept.
+ * WeatherSearch here has no weather service to send it to, so the city and kind are ignored.
  */
 package com.amap.api.services.weather;
 
@@ -8,11 +8,6 @@ public class WeatherSearchQuery {
 
     public static final int WEATHER_TYPE_LIVE = 1;
 
-    final String city;
-    final int type;
-
     public WeatherSearchQuery(String city, int type) {
-        this.city = city;
-        this.type = type;
     }
 }

@@ -7,10 +7,6 @@ public class LoginError {
     private String error;
     private String error_description;
 
-    public String getError() {
-        return error;
-    }
-
     public String getError_description() {
         return error_description;
     }

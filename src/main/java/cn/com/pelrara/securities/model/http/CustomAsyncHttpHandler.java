@@ -3,14 +3,12 @@ package cn.com.pelrara.securities.model.http;
 import android.content.Context;
 import android.util.Log;
 
-import cn.com.pelrara.securities.model.util.ToastUtil;
-
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
 /**
- * 通用 http 回调：失败时记录日志，连接不上时提示
+ * 通用 http 回调：失败时记录日志
  */
 public abstract class CustomAsyncHttpHandler extends AsyncHttpResponseHandler {
     protected Context mContext;
@@ -28,8 +26,5 @@ public abstract class CustomAsyncHttpHandler extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         Log.e("CustomAsyncHttpHandler", "onFailure statusCode=" + statusCode
                 + " body=" + (responseBody == null ? null : new String(responseBody)), error);
-        if (statusCode == 0) {
-            ToastUtil.showText(mContext, "网络连接失败，请检查网络", 0);
-        }
     }
 }

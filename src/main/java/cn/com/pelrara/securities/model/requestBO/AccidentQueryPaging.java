@@ -7,16 +7,8 @@ public class AccidentQueryPaging {
 	private int pageSize;
 	private int pageIndex;
 
-	public int getPageSize() {
-		return pageSize;
-	}
-
 	public void setPageSize(int pageSize) {
 		this.pageSize = pageSize;
-	}
-
-	public int getPageIndex() {
-		return pageIndex;
 	}
 
 	public void setPageIndex(int pageIndex) {

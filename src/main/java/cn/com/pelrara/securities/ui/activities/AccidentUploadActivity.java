@@ -53,7 +53,7 @@ import org.apache.http.Header;
 /**
  * 随手拍：拍下交通违法行为（最多三张照片），选择违法类型、填写描述，连同所在位置上报。
  * The report is sent by uploadAccidentFreeStyle, which has no field for the violation kind, so the
- * chosen kind leads the description text. After a successful upload the user's reports are listed.
+ * chosen kind leads the description text. After a successful upload the screen closes.
  */
 public class AccidentUploadActivity extends BaseActivity implements View.OnClickListener, AMapLocationListener,
         GeocodeSearch.OnGeocodeSearchListener {

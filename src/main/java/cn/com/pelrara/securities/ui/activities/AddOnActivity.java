@@ -27,7 +27,6 @@ public class AddOnActivity extends BaseActivity {
         WebView webView = (WebView) findViewById(R.id.add_on_activity_web_view);
         // Links inside the page stay in this view instead of opening a browser.
         webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(addon.address);
     }
 }

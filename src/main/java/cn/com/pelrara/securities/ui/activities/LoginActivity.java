@@ -77,7 +77,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 mLoadingDialog.show();
-                SharedPreferenceUtil.saveUserLoginInfo(userName, password, this);
                 TrafficAccidentDealHttpClient.requestAccessToken(userName, password,
                         SecurityApplication.device_token, new RequestAccessTokenResponseHandler(this));
                 break;
@@ -199,6 +198,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             super.onSuccess(statusCode, headers, response);
             try {
                 mAccessToken = response.getString("access_token");
+                SharedPreferenceUtil.saveUserLoginInfo(mUserNameEdit.getText().toString().trim(),
+                        mPasswordEdit.getText().toString(), LoginActivity.this);
                 TrafficAccidentDealHttpClient.setAccessToken(mAccessToken);
                 TrafficAccidentDealHttpClient.getUser(mAccessToken, new GetUserResponseHandler(context));
             } catch (JSONException e) {

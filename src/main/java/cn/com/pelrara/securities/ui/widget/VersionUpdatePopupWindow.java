@@ -17,8 +17,6 @@ import cn.com.pelrara.securities.model.util.ToastUtil;
  * 新版本提示：确定后启动下载服务
  */
 public class VersionUpdatePopupWindow extends PopupWindow implements View.OnClickListener {
-    public static final String INTENT_KEY_DOWNLOAD_URL = "download_uri";
-
     private Context mContext;
     private String mDownloadAddress;
 
@@ -40,7 +38,7 @@ public class VersionUpdatePopupWindow extends PopupWindow implements View.OnClic
     public void onClick(View v) {
         if (v.getId() == R.id.left_window_ensure_btn) {
             Intent downloadIntent = new Intent(mContext, DownLoadService.class);
-            downloadIntent.putExtra(INTENT_KEY_DOWNLOAD_URL, mDownloadAddress);
+            downloadIntent.putExtra(DownLoadService.INTENT_KEY_DOWNLOAD_URL, mDownloadAddress);
             mContext.startService(downloadIntent);
             ToastUtil.showText(mContext, "最新安装包已经开始下载。", 0);
         }
