@@ -96,13 +96,20 @@ final class HomeRoutes {
 
     // bare {point, checkDate, surveillances}: the plate's record (points, camera records, next inspection date)
     // plus the accidents stored for that plate; the second segment (plate type index, -1 from the app) is not needed
+    // A plate is known by its number and its type, the type given as its index in PlateType.plateTypiesEn.
     on("/m/traffic/inquiryhome/{}/{}", (r, p) -> {
       String plate = Store.upper(p[0]);
-      JsonObject rec = Store.vehicleRecords.get(plate);
+      if (!p[1].matches("\\d+") || Integer.parseInt(p[1]) >= Store.PLATE_EN.length) {
+        return new BackendServer.Resp(400, obj("error", "Bad Request", "message", "unknown plate type " + p[1]));
+      }
+      String type = Store.PLATE_EN[Integer.parseInt(p[1])];
+      JsonObject rec = Store.vehicleRecords.get(plate + "/" + type);
       int point = rec == null ? 0 : rec.get("point").getAsInt();
       int surveillances = rec == null ? 0 : rec.get("surveillances").getAsInt();
       for (Store.Case c : Store.accidents.values()) {
-        for (JsonObject l : list(c.litigants)) if (plate.equals(Store.upper(s(l, "plateNo")))) surveillances++;
+        for (JsonObject l : list(c.litigants)) {
+          if (plate.equals(Store.upper(s(l, "plateNo"))) && type.equals(s(l, "plateType"))) surveillances++;
+        }
       }
       long days = 0;
       if (rec != null && s(rec, "inspectionDate") != null) {

@@ -40,7 +40,7 @@ final class Store {
   static final List<JsonObject> bugs = new ArrayList<>();
   static final Map<String, StoredFile> files = new HashMap<>();
   static final Map<String, JsonArray> dictionaries = new HashMap<>(); // kind -> [{name,text,value,icon,tag}]
-  static final Map<String, JsonObject> vehicleRecords = new HashMap<>(); // plateNo -> {point,surveillances,inspectionDate}
+  static final Map<String, JsonObject> vehicleRecords = new HashMap<>(); // plateNo/plateType -> {point,surveillances,inspectionDate}
   static final JsonArray insurers = new JsonArray(), templates = new JsonArray(), news = new JsonArray(),
       addons = new JsonArray();
   static JsonObject version;
@@ -310,7 +310,7 @@ final class Store {
         "phone", "13800000000", "photo", saveFileAs("avatar_demo.png", "image/png", PNG), "userType", "Police"), vs,
         obj("chipCode", "220102199001011234", "archiveNo", "220100123456", "identificationName", "张三",
             "identificationNo", "220102199001011234"));
-    vehicleRecords.put("吉A12345", obj("point", 3, "surveillances", 2, "inspectionDate", "2027-06-30"));
+    vehicleRecords.put("吉A12345/Car", obj("point", 3, "surveillances", 2, "inspectionDate", "2027-06-30"));
   }
 
   private static void template(String type, String proofType, boolean required, boolean dynamics, int sort) {

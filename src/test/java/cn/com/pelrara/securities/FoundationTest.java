@@ -62,7 +62,8 @@ public class FoundationTest {
     assertEquals(TestSupport.SEED_USER, user.getUser().userName);
     assertNotNull(user.getmAccessToken());
     assertEquals(user, ((SecurityApplication) main.getApplication()).mCurrentLoginUser);
-    TestSupport.waitFor("score", () -> text(main, R.id.home_fragment_score).length() > 0);
+    // the seed record of the preferred vehicle (plate and type), read only with the right plate type
+    TestSupport.waitFor("score", () -> "3".equals(text(main, R.id.home_fragment_score)));
     assertEquals(user.getUser().name, text(main, R.id.home_fragment_user_name_text));
     assertEquals(user.getVehicles().get(0).plateNo, text(main, R.id.home_fragment_user_plate_no_text));
     assertEquals(6, ((GridView) main.findViewById(R.id.home_grid_view)).getAdapter().getCount());

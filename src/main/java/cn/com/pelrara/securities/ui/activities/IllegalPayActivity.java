@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import cn.com.pelrara.securities.R;
 import cn.com.pelrara.securities.SecurityApplication;
+import cn.com.pelrara.securities.model.entity.PlateType;
 import cn.com.pelrara.securities.model.entity.User;
 import cn.com.pelrara.securities.model.entity.UserVehicle;
 import cn.com.pelrara.securities.model.entity.VehicleScore;
@@ -50,7 +51,8 @@ public class IllegalPayActivity extends BaseActivity {
             }
         }
         mPlateNoText.setText(vehicle.plateNo);
-        TrafficAccidentDealHttpClient.getIllegalInfoForHome(user.getmAccessToken(), vehicle.plateNo, vehicle.plateType,
+        TrafficAccidentDealHttpClient.getIllegalInfoForHome(user.getmAccessToken(), vehicle.plateNo,
+                String.valueOf(PlateType.parsePlateType2Index(PlateType.plateTypeEn2CNMap.get(vehicle.plateType))),
                 new CustomJsonHttpHanlder(this) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
