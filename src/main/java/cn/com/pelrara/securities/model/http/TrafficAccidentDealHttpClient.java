@@ -1108,7 +1108,7 @@ public class TrafficAccidentDealHttpClient {
     }
 
     public static void getLastestVersion(AsyncHttpResponseHandler jsonHttpResponseHandler) {
-        mHttpClient.removeAllHeaders();
+        // 不清除已有的请求头：请求头在工作线程发出请求时才读取，清除会让主页同时发出的请求丢失 token
         mHttpClient.addHeader("Content-Type", "application/json;charset=UTF-8");
         mHttpClient.addHeader("deviceToken", SecurityApplication.device_token);
         mHttpClient.addHeader("deviceType", SecurityApplication.device_type);
