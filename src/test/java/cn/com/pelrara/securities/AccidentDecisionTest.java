@@ -31,10 +31,12 @@ import android.widget.TextView;
 import cn.com.pelrara.securities.model.accident.AccidentInfoFromQuery;
 import cn.com.pelrara.securities.model.accident.ProofPhotoMap;
 import cn.com.pelrara.securities.model.entity.User;
+import cn.com.pelrara.securities.model.util.MediaUtil;
 import cn.com.pelrara.securities.ui.accidentReport.AccidentInfo1Fragment_Diff;
 import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1_Diff;
 import cn.com.pelrara.securities.ui.accidentReport.ConsultedErrorFragment;
 import cn.com.pelrara.securities.ui.accidentReport.PartyInfo1Fragment_Diff;
+import cn.com.pelrara.securities.ui.accidentReport.ProofAddition1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.RemoteDealWaiting1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.ResponsibilityConfirmation1Fragment_Diff;
 import cn.com.pelrara.securities.ui.accidentReport.ResponsibilityResult1Fragment;
@@ -54,7 +56,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Issue 6: review and choose, remote police decision, consent and signatures, corrections, result and report, resume. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +80,7 @@ public class AccidentDecisionTest {
   /** 责任认定: place, type, time and the built description; "协商处理" posts the case and reloads it with party ids. */
   @Test
   public void reviewAndConsult() {
-    AccidentSituationActivity1_Diff a = reachReview();
+    AccidentSituationActivity1_Diff a = reachReview(false);
     assertEquals("责任认定", text(a, R.id.tv_action_bar_title));
     assertEquals("事故地点:" + a.mAccidentInfo.accident.position, text(a, R.id.accident_info_fragment_accident_location));
     assertEquals("事故类型:追尾", text(a, R.id.accident_info_fragment_accident_type));
@@ -198,7 +202,7 @@ public class AccidentDecisionTest {
   /** 协商认定: the screen's refusals, codes by SMS, signatures, the two-party pick rule; result; "上报" reports the case. */
   @Test
   public void consentConfirmedThenReported() {
-    AccidentSituationActivity1_Diff a = toConsent();
+    AccidentSituationActivity1_Diff a = toConsent(false);
     click(a, R.id.tv_action_bar_operation);
     assertEquals("请甲方进行签名", ShadowToast.getTextOfLatestToast());
     sign(a, "a");
@@ -230,7 +234,7 @@ public class AccidentDecisionTest {
   /** A wrong code: errors listed; the code step in correction mode; a new code; "重新提交" confirms with the picks kept. */
   @Test
   public void wrongCodeCorrectedAndResubmitted() {
-    AccidentSituationActivity1_Diff a = toConsent();
+    AccidentSituationActivity1_Diff a = toConsent(false);
     sign(a, "a");
     code(a, "b", B_PHONE);
     type(a, R.id.responsibility_confirmation_fragment_b_verification_code_edit, "000000");
@@ -259,21 +263,31 @@ public class AccidentDecisionTest {
     assertEquals("Same", litigant(c, 1).get("responsibleType").getAsString());
   }
 
-  /** Resume (the accident list's extras): a confirmed case opens on its result with the saved signatures; a reported one is refused. */
+  /**
+   * Resume (the accident list's extras): a case with a voice note left at 协商认定 opens there with its parties and
+   * stays once every download has ended; confirmed, it opens on its result with the saved signatures; a reported one
+   * is refused.
+   */
   @Test
-  public void resumeConfirmedThenRefuseReported() {
-    AccidentSituationActivity1_Diff first = toConsent();
+  public void resumeConsentThenConfirmedThenRefuseReported() {
+    String id = toConsent(true).mAccidentId;
+    wizard.pause().stop().destroy();
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MediaUtil.DEFAULT_RECORDER_FILE_PATH), new ShadowMediaPlayer.MediaInfo(2000, 0));
+    AccidentSituationActivity1_Diff first = resume(id);
+    assertTrue(first.mCurrentFragment instanceof ResponsibilityConfirmation1Fragment_Diff);
+    assertEquals("协商认定", text(first, R.id.tv_action_bar_title));
+    assertEquals("姓        名: 李四", text(first, R.id.responsibility_confirmation_fragment_b_name));
+    assertEquals(1, first.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PartyInfo1Fragment_Diff).count());
     sign(first, "a");
     type(first, R.id.responsibility_confirmation_fragment_b_verification_code_edit, code(first, "b", B_PHONE));
     sign(first, "b");
     click(first, R.id.tv_action_bar_operation);
     waitFor("result", () -> first.mCurrentFragment instanceof ResponsibilityResult1Fragment);
-    String id = first.mAccidentId;
     wizard.pause().stop().destroy();
     assertEquals(0, ProofPhotoMap.getInstance().getmPostPhotoMap().size());
 
-    AccidentSituationActivity1_Diff a = Robolectric.buildActivity(AccidentSituationActivity1_Diff.class, resumeIntent(id)).setup().get();
-    waitFor("resumed to the result", () -> a.mCurrentFragment instanceof ResponsibilityResult1Fragment && a.hasRecoveryFinish);
+    AccidentSituationActivity1_Diff a = resume(id);
+    assertTrue(a.mCurrentFragment instanceof ResponsibilityResult1Fragment);
     assertEquals(2, a.mVehicleCount);
     waitFor("photos downloaded", () -> {
       int n = 0;
@@ -294,8 +308,8 @@ public class AccidentDecisionTest {
   // ---- the flow up to this issue's steps (issue 5's screens, as a user goes through them) ----
 
   /** Home tab → 事故报案 → 无特殊拍照上报 → 两辆车 追尾, all six photos, upload, accepted, party B typed in → 责任认定. */
-  private AccidentSituationActivity1_Diff reachReview() {
-    wizard = uploadTwoVehicles(main, 6);
+  private AccidentSituationActivity1_Diff reachReview(boolean voice) {
+    wizard = uploadTwoVehicles(main, 6, voice);
     AccidentSituationActivity1_Diff a = wizard.get();
     acceptProofs(a);
     edit(a, R.id.party_info_fragment_name_edit).setText("李四");
@@ -310,7 +324,7 @@ public class AccidentDecisionTest {
   }
 
   private AccidentSituationActivity1_Diff toRemote() {
-    AccidentSituationActivity1_Diff a = reachReview();
+    AccidentSituationActivity1_Diff a = reachReview(false);
     click(a, R.id.accident_info_fragment_remote_btn);
     waitFor("waiting step", () -> a.mCurrentFragment instanceof RemoteDealWaiting1Fragment);
     assertEquals("远程定责", text(a, R.id.tv_action_bar_title));
@@ -318,8 +332,8 @@ public class AccidentDecisionTest {
     return a;
   }
 
-  private AccidentSituationActivity1_Diff toConsent() {
-    AccidentSituationActivity1_Diff a = reachReview();
+  private AccidentSituationActivity1_Diff toConsent(boolean voice) {
+    AccidentSituationActivity1_Diff a = reachReview(voice);
     click(a, R.id.accident_info_fragment_consult_btn);
     waitFor("confirmation step", () -> a.mCurrentFragment instanceof ResponsibilityConfirmation1Fragment_Diff);
     return a;
@@ -331,6 +345,15 @@ public class AccidentDecisionTest {
     i.putExtra("accident_info_list", new Gson().fromJson(get("/stub/accident/" + id), AccidentInfoFromQuery.class));
     i.putExtra("user", user);
     return i;
+  }
+
+  /** Opens the stored case as the accident list does; waits until it is restored and its six photos and voice note have come. */
+  private AccidentSituationActivity1_Diff resume(String id) {
+    wizard = Robolectric.buildActivity(AccidentSituationActivity1_Diff.class, resumeIntent(id)).setup();
+    assertEquals(7, wizard.get().mAccidentInfo.proofs.size());
+    waitFor("every download ended", () -> wizard.get().hasRecoveryFinish && ProofAddition1Fragment.proofRecoveryCount == 7);
+    idle();
+    return wizard.get();
   }
 
   // ---- this issue's gestures ----

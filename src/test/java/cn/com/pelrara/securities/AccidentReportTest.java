@@ -221,7 +221,7 @@ public class AccidentReportTest {
    */
   @Test
   public void proofAcceptanceRejectRetakeThenAccept() {
-    AccidentSituationActivity1_Diff a = uploadTwoVehicles(main, 4).get();
+    AccidentSituationActivity1_Diff a = uploadTwoVehicles(main, 4, false).get();
     get("/stub/accident/" + a.mAccidentId + "/reject?proofs=CollidingParts_SecondMan");
     ListView errors = (ListView) v(a, R.id.proof_deal_fragment_error_list);
     poll("rejected proofs", () -> errors.getAdapter() != null && errors.getAdapter().getCount() == 1);
@@ -337,7 +337,7 @@ public class AccidentReportTest {
   }
 
   private AccidentSituationActivity1_Diff reachPartyInfo() {
-    AccidentSituationActivity1_Diff a = uploadTwoVehicles(main, 4).get();
+    AccidentSituationActivity1_Diff a = uploadTwoVehicles(main, 4, false).get();
     acceptProofs(a);
     return a;
   }

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -279,7 +280,7 @@ public class TestSupport {
   }
 
   /** 报事故 → 无特殊拍照上报 → 两辆车 追尾, the first photos of its list (4: the required ones), uploaded → 证据审核. */
-  public static ActivityController<AccidentSituationActivity1_Diff> uploadTwoVehicles(MainActivity main, int photos) {
+  public static ActivityController<AccidentSituationActivity1_Diff> uploadTwoVehicles(MainActivity main, int photos, boolean voice) {
     ActivityController<AccidentSituationActivity1_Diff> wizard = openWizard(openCaseReport(main));
     AccidentSituationActivity1_Diff a = wizard.get();
     allowDevice();
@@ -288,6 +289,12 @@ public class TestSupport {
     for (int i = 0; i < photos; i++) {
       tapItem((AdapterView<?>) v(a, R.id.proof_addition_fragment_grid_view), i);
       takePhoto(a);
+    }
+    if (voice) { // the record button held for two seconds
+      View record = v(a, R.id.proof_addition_fragment_record_btn);
+      record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+      record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
     click(a, R.id.tv_action_bar_operation);
     waitFor("upload", () -> a.mCurrentFragment instanceof ProofDeal1Fragment);

@@ -294,8 +294,8 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
 
     /**
      * Shared by every instance and by the recovery callbacks: each finished image or audio
-     * download, success or failure, adds one, and a callback treats the restore as done when this
-     * equals proofs.size(). It is reset to 0 just before the downloads start.
+     * download, success or failure, adds one; the last one to finish repaints the grid. It is
+     * reset to 0 just before the downloads start.
      */
     public static  int proofRecoveryCount = 0;
     @Override
@@ -737,7 +737,7 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
     /**
      * Static, so a pending image load holds no reference to the fragment; it reaches the activity
      * only through the weak reference. onResourceReady overwrites the placeholder and thumbnail at
-     * templateIndex and repaints, but only onLoadFailed runs the end-of-restore step.
+     * templateIndex and repaints. The step itself was already moved on by onRecoveryHandle.
      */
     private static class RecoveryTarget extends SimpleTarget<Bitmap> {
 
@@ -773,12 +773,6 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
             if(proofRecoveryCount == activity.get().mAccidentInfo.proofs.size()){
 
                 mHandler.sendEmptyMessage(MESSAGE_KEY_UPDATE_UI);
-                if(!activity.get().mAccidentInfo.accident.status.equals(AccidentStatus.accidentStatusEn[0]) && !activity.get().mAccidentInfo.accident.status.equals(AccidentStatus.accidentStatusEn[1])){
-                    activity.get().addAndShowFragment(new PartyInfo1Fragment_Diff());
-                }else{
-                    activity.get().hasRecoveryFinish = true;
-                    activity.get().hideRecoveryLoading();
-                }
             }
         }
     }
@@ -797,8 +791,7 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
         @Override
         public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
             Log.e(TAG,"AudioDownloadHandler onFailure ="+throwable.getMessage());
-            // A failed download still counts, so the completion check against proofs.size() can
-            // still be reached.
+            // A failed download still counts, so the last download to finish still repaints.
             proofRecoveryCount++;
 
         }
@@ -815,13 +808,6 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
 
             if(proofRecoveryCount == activity.get().mAccidentInfo.proofs.size()){
                 mHandler.sendEmptyMessage(MESSAGE_KEY_UPDATE_UI);
-                if(!activity.get().mAccidentInfo.accident.status.equals(AccidentStatus.accidentStatusEn[0]) && !activity.get().mAccidentInfo.accident.status.equals(AccidentStatus.accidentStatusEn[1])){
-                    activity.get().addAndShowFragment(new PartyInfo1Fragment_Diff());
-                }else{
-                    activity.get().hasRecoveryFinish = true;
-                    activity.get().hideRecoveryLoading();
-                }
-
             }
         }
     }
