@@ -95,8 +95,8 @@ final class HomeRoutes {
     });
 
     // bare {point, checkDate, surveillances}: the plate's record (points, camera records, next inspection date)
-    // plus the accidents stored for that plate; the second segment (plate type index, -1 from the app) is not needed
-    // A plate is known by its number and its type, the type given as its index in PlateType.plateTypiesEn.
+    // plus the accidents stored for that plate. A plate is known by its number and its type: the second segment is
+    // the type's index in PlateType.plateTypiesEn, and another value is refused.
     on("/m/traffic/inquiryhome/{}/{}", (r, p) -> {
       String plate = Store.upper(p[0]);
       if (!p[1].matches("\\d+") || Integer.parseInt(p[1]) >= Store.PLATE_EN.length) {

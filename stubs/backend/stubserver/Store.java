@@ -290,7 +290,7 @@ final class Store {
         {"轻微交通事故快处快赔指南", "发生无人员伤亡的轻微事故，可使用本应用拍照取证、在线定责，快速撤离现场。"},
         {"元旦假期交通管理措施", "元旦期间，高速公路小型客车不免费通行，请合理安排出行时间。"}};
     for (int i = 0; i < ns.length; i++) {
-      news.add(obj("id", "N" + (i + 1), "title", ns[i][0], "content", ns[i][1], "author", "吉林交警", "source", "吉林交警",
+      news.add(obj("id", "N" + (i + 1), "title", ns[i][0], "content", ns[i][1], "author", "交通事故快处", "source", "交通事故快处",
           "imageUrl", icon, "timestamp", "2026-12-" + (10 + i) + " 09:00:00"));
     }
     String[][] xs = {{"违章查询", "查询本人车辆的交通违法记录"}, {"驾驶证业务", "换证、补证、审验预约"}, {"车辆年检", "机动车检验预约与提醒"}};
@@ -301,7 +301,7 @@ final class Store {
           "address", saveFileAs("addon_" + (i + 1) + ".html", "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8))));
     }
     version = obj("version", "1.0", "address", saveFileAs("securities-1.0.apk", "application/vnd.android.package-archive", apk()),
-        "updateTime", "2026-12-01 10:00:00", "owner", "吉林交警", "comment", "首个版本");
+        "updateTime", "2026-12-01 10:00:00", "owner", "交通事故快处", "comment", "首个版本");
 
     JsonArray vs = new JsonArray();
     vs.add(obj("plateNo", "吉A12345", "plateType", "Car", "identificationCode", "220102199001011234", "insuranceId", "1",

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Umeng push SDK 2.x (PushAgent). The real agent registers the device with Umeng's
  * push cloud, gets a device token back and shows the notifications that cloud sends. There is no
- * Umeng cloud here: registration makes a random 44-character token, keeps it in the app's
+ * Umeng cloud here: registration makes a random UUID as the id, keeps it in the app's
  * SharedPreferences so it stays the same across starts, and answers the callback on the main
  * looper. No notification ever arrives by itself; a test or run hands a message to the click handler
  * through getNotificationClickHandler(), as the push service would when the user taps one.
@@ -13,16 +13,13 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.security.SecureRandom;
+import java.util.UUID;
 
 public class PushAgent {
 
     private static final String PREFS = "umeng_push_stand_in";
     private static final String KEY_ENABLED = "enabled";
     private static final String KEY_REGISTRATION_ID = "registration_id";
-    private static final String TOKEN_CHARS =
-            "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-    private static final int TOKEN_LENGTH = 44;
 
     private static PushAgent instance;
 
@@ -69,7 +66,7 @@ public class PushAgent {
                 synchronized (PushAgent.this) {
                     id = prefs.getString(KEY_REGISTRATION_ID, "");
                     if (id.isEmpty()) {
-                        id = newToken();
+                        id = UUID.randomUUID().toString();
                         prefs.edit().putString(KEY_REGISTRATION_ID, id).apply();
                     }
                 }
@@ -96,14 +93,5 @@ public class PushAgent {
     /** Not in the real SDK: lets a test or run deliver a tapped notification to the app's handler. */
     public UmengNotificationClickHandler getNotificationClickHandler() {
         return clickHandler;
-    }
-
-    private static String newToken() {
-        SecureRandom random = new SecureRandom();
-        StringBuilder sb = new StringBuilder(TOKEN_LENGTH);
-        for (int i = 0; i < TOKEN_LENGTH; i++) {
-            sb.append(TOKEN_CHARS.charAt(random.nextInt(TOKEN_CHARS.length())));
-        }
-        return sb.toString();
     }
 }

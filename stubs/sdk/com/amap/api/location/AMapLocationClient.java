@@ -5,27 +5,26 @@
  * network, then fused provider; under Robolectric a test sets it through ShadowLocationManager), its
  * address comes from android.location.Geocoder when that gives one, and the listener is called on
  * the main looper (the Geocoder lookup runs in that main-looper step). With no position it reports
- * error 12 (no ACCESS_FINE_LOCATION) or 4, with zero coordinates. One fix with onceLocation,
- * otherwise one every interval until stopLocation/onDestroy.
+ * this stand-in's failure code NO_FIX, with zero coordinates. One fix with onceLocation, otherwise
+ * one every interval until stopLocation/onDestroy.
  */
 package com.amap.api.location;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Process;
+
+import com.amap.api.services.geocoder.GeocodeSearch;
 
 import java.io.IOException;
-import java.util.List;
-import java.util.Locale;
 
 public class AMapLocationClient {
+
+    /** The stand-in's one failure code: no provider has a position (0 means a fix). */
+    private static final int NO_FIX = -1;
 
     private static final String[] PROVIDERS = {
             LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER,
@@ -100,14 +99,8 @@ public class AMapLocationClient {
         AMapLocation result = new AMapLocation();
         Location fix = lastKnownFix();
         if (fix == null) {
-            if (context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
-                    Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-                result.errorCode = 12;
-                result.errorInfo = "缺少定位权限";
-            } else {
-                result.errorCode = 4;
-                result.errorInfo = "定位失败，没有可用的位置信息";
-            }
+            result.errorCode = NO_FIX;
+            result.errorInfo = "没有可用的位置信息";
             return result;
         }
         result.latitude = fix.getLatitude();
@@ -161,12 +154,9 @@ public class AMapLocationClient {
         return fix.isFromMockProvider();
     }
 
-    @SuppressWarnings("deprecation")
     private Address lookUpAddress(double latitude, double longitude) {
         try {
-            List<Address> found = new Geocoder(context, Locale.getDefault())
-                    .getFromLocation(latitude, longitude, 1);
-            return found == null || found.isEmpty() ? null : found.get(0);
+            return GeocodeSearch.addressAt(context, latitude, longitude);
         } catch (IOException | IllegalArgumentException e) {
             return null;
         }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AMap location SDK 5.x client options. The real ones steer AMap's positioning
  * (GPS / Wi-Fi / cell, address lookup, one fix or repeated fixes). Here AMapLocationClient honours
- * needAddress, onceLocation, interval and mockEnable; the mode and Wi-Fi scan settings are accepted
- * and ignored, since the fix always comes from Android's LocationManager.
+ * needAddress, onceLocation, interval and mockEnable, each as the app sets it; the mode and Wi-Fi
+ * scan settings are accepted and ignored, since the fix always comes from Android's LocationManager.
  */
 package com.amap.api.location;
 
@@ -12,10 +12,10 @@ public class AMapLocationClientOption {
         Hight_Accuracy
     }
 
-    boolean needAddress = true;
-    boolean onceLocation = false;
-    boolean mockEnable = false;
-    long interval = 2000;
+    boolean needAddress;
+    boolean onceLocation;
+    boolean mockEnable;
+    long interval;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
         return this;
@@ -41,9 +41,9 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    /** Milliseconds between fixes when not onceLocation; values below 1000 are raised to 1000. */
+    /** Milliseconds between fixes when not onceLocation. */
     public AMapLocationClientOption setInterval(long interval) {
-        this.interval = Math.max(1000L, interval);
+        this.interval = interval;
         return this;
     }
 }

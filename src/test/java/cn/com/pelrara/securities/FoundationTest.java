@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 2: start, log in, the main screen. */
@@ -93,6 +94,8 @@ public class FoundationTest {
   @Test
   public void newerVersionOnServerShowsUpdateWindow() {
     TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
+    TestSupport.waitFor("version reply", () -> ShadowLog.getLogsForTag("MainActivity").stream()
+        .anyMatch(l -> l.msg.startsWith("GetLastestVersionResponseHandler onSuccess")));
     assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
     TestSupport.get("/stub/version?version=9.9&comment=new");

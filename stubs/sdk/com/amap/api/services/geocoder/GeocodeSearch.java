@@ -1,9 +1,10 @@
 /*
  * Stand-in for the AMap search SDK geocoder. The real one asks AMap's cloud for the address at a
  * point. There is no AMap cloud here: getFromLocationAsyn asks android.location.Geocoder on a
- * background thread and calls onRegeocodeSearched on the main looper with code 1000 and the result,
- * or with a null result and a failure code: 1801 when the Geocoder fails (no backend, I/O error),
- * 1901 for coordinates it rejects, 3003 when it finds no address. These codes are this stand-in's.
+ * background thread and calls onRegeocodeSearched on the main looper with code 1000 (the success
+ * code the app checks) and the result, or with a null result and this stand-in's one failure code
+ * when the Geocoder fails, rejects the point or finds no address. AMapLocationClient looks its
+ * addresses up through addressAt too.
  */
 package com.amap.api.services.geocoder;
 
@@ -19,13 +20,11 @@ import java.util.Locale;
 
 public class GeocodeSearch {
 
-    /** Coordinate system name for AMap (GCJ-02) coordinates. */
-    public static final String AMAP = "autonavi";
+    /** The kind of coordinates a query carries; the Geocoder here takes any as they are. */
+    public static final String AMAP = "amap";
 
     private static final int CODE_SUCCESS = 1000;
-    private static final int CODE_SERVICE_FAILED = 1801;
-    private static final int CODE_BAD_PARAMETER = 1901;
-    private static final int CODE_NO_RESULT = 3003;
+    private static final int CODE_FAILED = -1;
 
     public interface OnGeocodeSearchListener {
 
@@ -65,23 +64,26 @@ public class GeocodeSearch {
     }
 
     /** Runs the Geocoder; puts the result in out[0] on success and returns the answer code. */
-    @SuppressWarnings("deprecation")
     private int lookUp(RegeocodeQuery query, RegeocodeResult[] out) {
         if (query == null || query.point == null) {
-            return CODE_BAD_PARAMETER;
+            return CODE_FAILED;
         }
         try {
-            List<Address> found = new Geocoder(context, Locale.getDefault()).getFromLocation(
-                    query.point.getLatitude(), query.point.getLongitude(), 1);
-            if (found == null || found.isEmpty()) {
-                return CODE_NO_RESULT;
+            Address found = addressAt(context, query.point.getLatitude(), query.point.getLongitude());
+            if (found == null) {
+                return CODE_FAILED;
             }
-            out[0] = new RegeocodeResult(new RegeocodeAddress(found.get(0)));
+            out[0] = new RegeocodeResult(new RegeocodeAddress(found));
             return CODE_SUCCESS;
-        } catch (IOException e) {
-            return CODE_SERVICE_FAILED;
-        } catch (IllegalArgumentException e) {
-            return CODE_BAD_PARAMETER;
+        } catch (IOException | IllegalArgumentException e) {
+            return CODE_FAILED;
         }
+    }
+
+    /** Not in the real SDK: the Geocoder's first address at the point, or null when it has none. */
+    @SuppressWarnings("deprecation")
+    public static Address addressAt(Context context, double latitude, double longitude) throws IOException {
+        List<Address> found = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+        return found == null || found.isEmpty() ? null : found.get(0);
     }
 }

@@ -6,13 +6,10 @@ package com.amap.api.services.weather;
 
 public class LocalWeatherLiveResult {
 
-    private final LocalWeatherLive live;
-
-    LocalWeatherLiveResult(LocalWeatherLive live) {
-        this.live = live;
+    private LocalWeatherLiveResult() {
     }
 
     public LocalWeatherLive getLiveResult() {
-        return live;
+        return null;
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AMap search SDK weather search. The real one asks AMap's weather cloud for the
  * weather in a city. There is no weather service here: searchWeatherAsyn always answers, on the main
- * looper, onWeatherLiveSearched(null, 1806), a failure code (only 1000 means success).
+ * looper, onWeatherLiveSearched(null, NO_SERVICE), this stand-in's failure code (only 1000 means
+ * success).
  */
 package com.amap.api.services.weather;
 
@@ -11,7 +12,7 @@ import android.os.Looper;
 
 public class WeatherSearch {
 
-    private static final int CODE_NO_SERVICE = 1806;
+    private static final int NO_SERVICE = -1;
 
     public interface OnWeatherSearchListener {
 
@@ -38,7 +39,7 @@ public class WeatherSearch {
         mainHandler.post(new Runnable() {
             @Override public void run() {
                 if (listener != null) {
-                    listener.onWeatherLiveSearched(null, CODE_NO_SERVICE);
+                    listener.onWeatherLiveSearched(null, NO_SERVICE);
                 }
             }
         });

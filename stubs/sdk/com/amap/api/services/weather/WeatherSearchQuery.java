@@ -6,7 +6,7 @@ package com.amap.api.services.weather;
 
 public class WeatherSearchQuery {
 
-    public static final int WEATHER_TYPE_LIVE = 1;
+    public static final int WEATHER_TYPE_LIVE = 0;
 
     public WeatherSearchQuery(String city, int type) {
     }
