@@ -5,7 +5,4 @@
 package com.amap.api.services.weather;
 
 public class LocalWeatherForecastResult {
-
-    private LocalWeatherForecastResult() {
-    }
 }

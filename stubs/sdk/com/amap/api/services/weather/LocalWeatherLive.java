@@ -6,9 +6,6 @@ package com.amap.api.services.weather;
 
 public class LocalWeatherLive {
 
-    private LocalWeatherLive() {
-    }
-
     public String getWeather() {
         return null;
     }

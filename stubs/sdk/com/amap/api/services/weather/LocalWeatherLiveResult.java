@@ -6,9 +6,6 @@ package com.amap.api.services.weather;
 
 public class LocalWeatherLiveResult {
 
-    private LocalWeatherLiveResult() {
-    }
-
     public LocalWeatherLive getLiveResult() {
         return null;
     }
