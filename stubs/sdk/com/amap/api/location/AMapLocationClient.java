@@ -19,8 +19,6 @@ import android.os.Looper;
 
 import com.amap.api.services.geocoder.GeocodeSearch;
 
-import java.io.IOException;
-
 public class AMapLocationClient {
 
     /** The stand-in's one failure code: no provider has a position (0 means a fix). */
@@ -108,7 +106,7 @@ public class AMapLocationClient {
         result.accuracy = fix.getAccuracy();
         result.time = fix.getTime() != 0 ? fix.getTime() : System.currentTimeMillis();
         if (option.needAddress) {
-            Address a = lookUpAddress(fix.getLatitude(), fix.getLongitude());
+            Address a = GeocodeSearch.addressAt(context, fix.getLatitude(), fix.getLongitude());
             if (a != null) {
                 StringBuilder lines = new StringBuilder();
                 for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
@@ -152,13 +150,5 @@ public class AMapLocationClient {
     @SuppressWarnings("deprecation")
     private static boolean isMock(Location fix) {
         return fix.isFromMockProvider();
-    }
-
-    private Address lookUpAddress(double latitude, double longitude) {
-        try {
-            return GeocodeSearch.addressAt(context, latitude, longitude);
-        } catch (IOException | IllegalArgumentException e) {
-            return null;
-        }
     }
 }

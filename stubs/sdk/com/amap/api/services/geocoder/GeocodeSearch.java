@@ -65,25 +65,26 @@ public class GeocodeSearch {
 
     /** Runs the Geocoder; puts the result in out[0] on success and returns the answer code. */
     private int lookUp(RegeocodeQuery query, RegeocodeResult[] out) {
-        if (query == null || query.point == null) {
+        Address found = query == null || query.point == null ? null
+                : addressAt(context, query.point.getLatitude(), query.point.getLongitude());
+        if (found == null) {
             return CODE_FAILED;
         }
-        try {
-            Address found = addressAt(context, query.point.getLatitude(), query.point.getLongitude());
-            if (found == null) {
-                return CODE_FAILED;
-            }
-            out[0] = new RegeocodeResult(new RegeocodeAddress(found));
-            return CODE_SUCCESS;
-        } catch (IOException | IllegalArgumentException e) {
-            return CODE_FAILED;
-        }
+        out[0] = new RegeocodeResult(new RegeocodeAddress(found));
+        return CODE_SUCCESS;
     }
 
-    /** Not in the real SDK: the Geocoder's first address at the point, or null when it has none. */
+    /**
+     * Not in the real SDK: the Geocoder's first address at the point, or null when it has none, fails
+     * or rejects the point.
+     */
     @SuppressWarnings("deprecation")
-    public static Address addressAt(Context context, double latitude, double longitude) throws IOException {
-        List<Address> found = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
-        return found == null || found.isEmpty() ? null : found.get(0);
+    public static Address addressAt(Context context, double latitude, double longitude) {
+        try {
+            List<Address> found = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+            return found == null || found.isEmpty() ? null : found.get(0);
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
     }
 }
