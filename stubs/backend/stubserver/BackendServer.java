@@ -143,8 +143,14 @@ public class BackendServer {
   private void handle(HttpExchange ex) {
     try {
       Resp out;
+      String fail = Store.failPath;
       try {
-        out = toResp(dispatch(new Req(ex)));
+        if (fail != null && ex.getRequestURI().getPath().startsWith(fail)) {
+          if ("drop".equals(Store.failMode)) return; // closed below with no reply
+          out = new Resp(200, obj("hasError", true, "message", "服务器繁忙，请稍后重试"));
+        } else {
+          out = toResp(dispatch(new Req(ex)));
+        }
       } catch (JsonSyntaxException | IllegalStateException | NumberFormatException | UnsupportedOperationException e) {
         out = new Resp(400, obj("hasError", true, "message", "请求数据格式错误: " + e.getMessage()));
       } catch (Exception e) {

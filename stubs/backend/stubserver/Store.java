@@ -227,8 +227,12 @@ final class Store {
 
   // ---- seed ----
 
+  /** Set by /stub/fail: requests whose path starts with failPath fail (mode "drop": no reply; else an error reply). */
+  static volatile String failPath, failMode;
+
   static void reset() {
     synchronized (LOCK) {
+      failPath = null;
       for (Map<?, ?> m : new Map<?, ?>[] {users, licences, vehicles, tokens, sms, litigantCodes, thirdLinks, pendingThird,
           accidents, violations, files, dictionaries, vehicleRecords}) {
         m.clear();

@@ -138,6 +138,14 @@ final class StubRoutes {
       return v;
     });
 
+    // POST /stub/fail path=<prefix> [mode=drop]: later requests whose path starts with the prefix get no reply (drop:
+    // the connection is closed) or the reply {hasError: true, message}; without a path every request is served again
+    on("/stub/fail", (r, p) -> {
+      Store.failMode = r.param("mode");
+      Store.failPath = empty(r.param("path")) ? null : r.param("path");
+      return obj("path", String.valueOf(Store.failPath), "mode", String.valueOf(Store.failMode));
+    });
+
     // POST /stub/version [version] [comment]: the AppVersion /home/getversion offers
     on("/stub/version", (r, p) -> {
       for (String k : new String[] {"version", "comment"}) {
