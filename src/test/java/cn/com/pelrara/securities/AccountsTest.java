@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: register, forgot and reset password, third-party login, log out. */
@@ -64,6 +65,20 @@ public class AccountsTest {
     TestSupport.waitFor("insurers and plate types", () ->
         InsuranceCompany.getInstanceList().size() > 0 && PlateType.getPlateTypeList().size() > 0);
     fillPhoneStep(reg, "13900000001", "pw0001");
+    // readiness ("下一步" shown) follows the passwords, the number's form and whether it is taken
+    type(reg, R.id.mobile_verification_fragment_password_ensure_edit, "pw0002");
+    assertEquals(View.GONE, reg.findViewById(R.id.tv_action_bar_operation).getVisibility());
+    type(reg, R.id.mobile_verification_fragment_password_ensure_edit, "pw0001");
+    assertEquals(View.VISIBLE, reg.findViewById(R.id.tv_action_bar_operation).getVisibility());
+    type(reg, R.id.mobile_verification_fragment_phone_number_edit, "1390000000");
+    assertEquals(View.GONE, reg.findViewById(R.id.tv_action_bar_operation).getVisibility());
+    type(reg, R.id.mobile_verification_fragment_phone_number_edit, TestSupport.SEED_USER);
+    TestSupport.waitFor("taken number", () ->
+        "错误提示:用户已被注册，请更换用户名".equals(text(reg, R.id.register_activity_error_text)));
+    assertEquals(View.GONE, reg.findViewById(R.id.tv_action_bar_operation).getVisibility());
+    type(reg, R.id.mobile_verification_fragment_phone_number_edit, "13900000001");
+    TestSupport.waitFor("free number", () ->
+        reg.findViewById(R.id.tv_action_bar_operation).getVisibility() == View.VISIBLE);
     reg.findViewById(R.id.register_activity_next_btn).performClick();
 
     User user = mainUser(reg);
@@ -87,6 +102,8 @@ public class AccountsTest {
     type(reg, R.id.mobile_verification_fragment_phone_number_edit, "13900000002");
     reg.findViewById(R.id.mobile_verification_fragment_verification_code_get_btn).performClick();
     TestSupport.waitFor("sms", () -> !TestSupport.get("/stub/sms/13900000002").isEmpty());
+    assertTrue(text(reg, R.id.mobile_verification_fragment_verification_code_get_btn).startsWith("等待验证码"));
+    assertTrue(!reg.findViewById(R.id.mobile_verification_fragment_verification_code_get_btn).isEnabled());
     type(reg, R.id.mobile_verification_fragment_verification_code_edit, "0000");
     TestSupport.waitFor("wrong code", () ->
         "错误提示:验证码错误，请重新输入".equals(text(reg, R.id.register_activity_error_text)));
@@ -99,6 +116,16 @@ public class AccountsTest {
     idleFor(500);
     assertNull(shadowOf(reg).getNextStartedActivity());
     assertTrue(TestSupport.get("/appuser/existsByName/13900000002").contains("\"result\":false"));
+  }
+
+  /** "获取" pressed, then the screen is left before the number check answers: the code is still sent, nothing breaks. */
+  @Test
+  public void leavingThePhoneStepBeforeTheReply() {
+    ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
+    type(c.get(), R.id.mobile_verification_fragment_phone_number_edit, "13900000005");
+    c.get().findViewById(R.id.mobile_verification_fragment_verification_code_get_btn).performClick();
+    c.pause().stop().destroy();
+    TestSupport.waitFor("sms", () -> !TestSupport.get("/stub/sms/13900000005").isEmpty());
   }
 
   @Test

@@ -230,6 +230,29 @@ public class QueriesTest {
     assertEquals(0, rows((PullToRefreshListView) a.findViewById(R.id.accident_all_list)));
   }
 
+  /** A pull down that gets no reply, then one that gets an error reply: the spinner stops and the list says it failed. */
+  @Test
+  public void failedPullDownStopsTheSpinner() {
+    newAccident("长春市人民大街1号");
+    AccidentQueryActivity a = (AccidentQueryActivity) fromHome(1, AccidentQueryActivity.class);
+    PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.accident_all_list);
+    waitFor("list", () -> rows(list) == 1);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first load's spinner stop has run
+    for (String mode : new String[] {"&mode=drop", ""}) {
+      TestSupport.get("/stub/fail?path=/m/accident/client_page" + mode);
+      int toasts = ShadowToast.shownToastCount();
+      pull(list, true);
+      waitFor("failure toast", () -> ShadowToast.shownToastCount() > toasts);
+      assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取事故信息失败，"));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+      assertTrue(!list.isRefreshing());
+      assertEquals(0, rows(list));
+    }
+    TestSupport.get("/stub/fail");
+    pull(list, true);
+    waitFor("reload", () -> rows(list) == 1);
+  }
+
   /** The "与我相关" tab swaps the chosen segment and shows its own page. */
   @Test
   public void aboutMeTabSwapsTheSegments() {

@@ -139,10 +139,10 @@ public class AccidentAllFragment extends Fragment implements
 					.fromJson(response.toString(), listType);
 			Log.e(TAG, "AccidentJsonHttpHandle mReply =" + mReply.toString());
 			// The first page's parsed list becomes the backing list; later pages are appended to
-			// it.
+			// it. An error reply carries no list.
 			if (mAccidentInfoAllList == null) {
 				mAccidentInfoAllList = mReply.isResult();
-			} else {
+			} else if (mReply.isResult() != null) {
 				mAccidentInfoAllList.addAll(mReply.isResult());
 			}
 			if (!mReply.isHasError())// 查询成功
@@ -177,6 +177,8 @@ public class AccidentAllFragment extends Fragment implements
 
 			} else {
 
+				if (pageIndex > 1) pageIndex--;
+				stopRefresh();
 				mActivity.progressDialog.dismiss();
 				ToastUtil.showText(context, "获取事故信息失败，"
 						+ mReply.getMessage() + ",请稍后重试",
@@ -185,13 +187,16 @@ public class AccidentAllFragment extends Fragment implements
 		}
 
 		/**
-		 * Three overloads cover string, object and array error bodies; each one dismisses the
-		 * activity's progress dialog.
+		 * Three overloads cover string, object and array error bodies; each one stops the spinner,
+		 * steps the index back so the next pull up asks for the failed page again, and dismisses
+		 * the activity's progress dialog.
 		 */
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			if (pageIndex > 1) pageIndex--;
+			stopRefresh();
 			mActivity.progressDialog.dismiss();
 
 			ToastUtil.showText(context, "获取事故信息失败，"
@@ -203,6 +208,8 @@ public class AccidentAllFragment extends Fragment implements
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			if (pageIndex > 1) pageIndex--;
+			stopRefresh();
 			mActivity.progressDialog.dismiss();
 			ToastUtil.showText(context, "获取事故信息失败，"
 					+ throwable.getMessage() + ",请稍后重试",
@@ -213,6 +220,8 @@ public class AccidentAllFragment extends Fragment implements
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONArray errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			if (pageIndex > 1) pageIndex--;
+			stopRefresh();
 			mActivity.progressDialog.dismiss();
 			ToastUtil.showText(context, "获取事故信息失败，"
 					+ throwable.getMessage() + ",请稍后重试",
@@ -234,9 +243,10 @@ public class AccidentAllFragment extends Fragment implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		pageIndex = 1;
-		// Both lists are cleared together so their positions stay aligned. The adapter is only
-		// notified once the new page arrives.
+		// Both lists are cleared together so their positions stay aligned, and the adapter is
+		// told at once so the list never lays out rows that are gone.
 		mDataList.clear();
+		mQueryAdapter.notifyDataSetChanged();
 		if (mAccidentInfoAllList != null) {
 			mAccidentInfoAllList.clear();
 		}
@@ -254,7 +264,8 @@ public class AccidentAllFragment extends Fragment implements
 					Toast.LENGTH_SHORT);
 
 		} else {
-			// The index advances before the request, so the next pull asks for the following page.
+			// The index advances before the request, so the next pull asks for the following page;
+			// a failed request steps it back.
 			pageIndex++;
 			Log.e(TAG, "onPullUpToRefresh  pageIndex=" + pageIndex);
 			getAccidents(pageIndex, 10);

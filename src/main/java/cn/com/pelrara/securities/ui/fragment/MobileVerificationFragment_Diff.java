@@ -285,11 +285,13 @@ public class MobileVerificationFragment_Diff extends Fragment implements View.On
                 mVerifcodeGotBtn.setBackgroundResource(R.drawable.register_activity_get_btn_background);
             }
 
-            // This runs on every keystroke. An invalid or partial number just hides the error,
-            // while a valid one asks the server whether it is already registered.
+            // This runs on every keystroke. An invalid or partial number hides the error, while a
+            // valid one asks the server whether it is already registered; both re-evaluate
+            // readiness.
             if (!CheckUtil.isMobileNO(getPhoneNum()))
             {
                 mActivity.setErrorText(View.GONE, "");
+                checkCommitReady_diff(true);
             }
             else
             {
@@ -301,7 +303,7 @@ public class MobileVerificationFragment_Diff extends Fragment implements View.On
                     // sends a code.
                     TrafficAccidentDealHttpClient.isUserExist(userName, new CheckUserExistResponseHandler(mActivity, false));
                 }
-                checkCommitReady_diff(false);
+                checkCommitReady_diff(true);
              }
 
         }
@@ -363,7 +365,7 @@ public class MobileVerificationFragment_Diff extends Fragment implements View.On
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count)
         {
-            checkCommitReady_diff(false);
+            checkCommitReady_diff(true);
         }
 
         @Override
@@ -539,7 +541,7 @@ public class MobileVerificationFragment_Diff extends Fragment implements View.On
                 mActivity.setErrorText(View.VISIBLE, "错误提示:验证码错误，请重新输入");
             }
 
-            // This passes true, so the password match counts here, unlike the checks made from the
+            // This passes true, so the password match counts here, as in the checks made from the
             // phone and password listeners.
             checkCommitReady_diff(true);
 
@@ -584,7 +586,7 @@ public class MobileVerificationFragment_Diff extends Fragment implements View.On
 
             // A false result means the number is not yet registered. Only then is the user name
             // marked usable, and only for a button press is the code requested and the countdown
-            // started.
+            // started. Either way readiness is evaluated again for the number just checked.
             if (!mReply.isResult())
             {
                 isUserNameVail = true;
@@ -592,8 +594,15 @@ public class MobileVerificationFragment_Diff extends Fragment implements View.On
                 {
                     TrafficAccidentDealHttpClient.getVerificationCode(String.valueOf(mPhoneNumEdit.getEditText().getText()), new GetVerificationCodeResponseHandler(mActivity));
                     // The first tick is sent with no delay, so the button is disabled and labelled
-                    // at once. Later ticks reschedule themselves every 1000 ms.
-                    mHandler.sendEmptyMessage(0);
+                    // at once. Later ticks reschedule themselves every 1000 ms. A new countdown
+                    // starts from 0 and replaces any tick still queued; after onDetach there is no
+                    // handler and no screen to count down on.
+                    if (mHandler != null)
+                    {
+                        verificationGetPts = 0;
+                        mHandler.removeMessages(0);
+                        mHandler.sendEmptyMessage(0);
+                    }
                 }
 
             }
@@ -605,6 +614,7 @@ public class MobileVerificationFragment_Diff extends Fragment implements View.On
                 // A registered number ends any running countdown at its next tick.
                 verificationGetPts = 120;
             }
+            checkCommitReady_diff(true);
 
         }
 
