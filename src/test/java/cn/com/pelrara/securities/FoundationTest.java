@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,17 @@ public class FoundationTest {
     assertEquals("男", text(main, R.id.me_gender));
     assertEquals(user.getDriverlicense().chipCode, text(main, R.id.me_licence_no));
     assertEquals(user.getVehicles().get(0).plateNo, text(main, R.id.me_car_plateno));
+  }
+
+  /** The system recreates the main screen (a turn of the phone): the home tab it restores shows the user again. */
+  @Test
+  public void recreatedMainScreenShowsTheUser() {
+    Intent intent = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD).getIntent();
+    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    c.recreate();
+    User user = intent.getParcelableExtra("user");
+    assertEquals(user.getUser().name, text(c.get(), R.id.home_fragment_user_name_text));
+    assertEquals(user.getVehicles().get(0).plateNo, text(c.get(), R.id.home_fragment_user_plate_no_text));
   }
 
   @Test

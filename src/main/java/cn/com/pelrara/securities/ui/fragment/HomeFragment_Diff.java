@@ -84,8 +84,8 @@ public class HomeFragment_Diff extends Fragment implements View.OnClickListener 
     public HomeFragment_Diff() {}
 
     /**
-     * The framework recreates fragments through the no-argument constructor, so mUser is set only
-     * by this constructor or RefreshData and must be non-null before onCreateView runs.
+     * The framework recreates fragments through the no-argument constructor; such a fragment takes
+     * its mUser from MainActivity in onCreateView. RefreshData sets it too.
      */
     @SuppressLint("ValidFragment")
 	public HomeFragment_Diff(User user) {
@@ -97,6 +97,9 @@ public class HomeFragment_Diff extends Fragment implements View.OnClickListener 
 	
     @Override 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mUser == null) {
+        	mUser = ((MainActivity) getActivity()).mUser;
+        }
         View rootContainer = inflater.inflate(R.layout.fragment_home, container,false);
         mgridView=(GridView) rootContainer.findViewById(R.id.home_grid_view);
         // The transparent selector hides the grid's default pressed highlight.
@@ -219,6 +222,7 @@ public class HomeFragment_Diff extends Fragment implements View.OnClickListener 
 		    			}	    	
 		        	}
 		    	} catch (JSONException e) {
+		    		Log.e(TAG,"getHomeAddons JSONException =" + e.getMessage());
 		    	}
 		    	// Runs whether or not parsing succeeded, so the list view always redraws from the
 		    	// current contents of myExpandList.

@@ -106,9 +106,8 @@ public class UserFragment_Diff extends Fragment implements View.OnClickListener
     }
 
     /**
-     * mUser must be non-null before onCreateView runs, because initUserData_diff dereferences it.
-     * A fragment built with the no-argument constructor has no user until refreshUserInfo is
-     * called.
+     * initUserData_diff dereferences mUser. A fragment built with the no-argument constructor (as
+     * the system recreates it) takes the user MainActivity holds in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public UserFragment_Diff(User user){
@@ -128,6 +127,9 @@ public class UserFragment_Diff extends Fragment implements View.OnClickListener
          // setWouldCheckVersionInfo are used below.
          rootContainer=inflater.inflate(R.layout.fragment_user_diff,container,false);
          mActivity=(MainActivity)getActivity();
+        if (mUser == null) {
+            mUser = mActivity.mUser;
+        }
         mAvatarImage=(RoundedImageView)rootContainer.findViewById(R.id.me_avatar);
         mAvatarImage.setOnClickListener(this);
         mNameText=(TextView)rootContainer.findViewById(R.id.me_name);
