@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -165,6 +166,21 @@ public class AccidentDecisionTest {
     ShadowToast.reset();
     idleSeconds(310);
     assertEquals(null, ShadowToast.getTextOfLatestToast());
+  }
+
+  /** A poll that gets no reply (a network error) is passed over: the wait goes on and a later poll brings the decision. */
+  @Test
+  public void remotePollWithoutReplyWaitsOn() {
+    AccidentSituationActivity1_Diff a = toRemote();
+    get("/stub/fail?path=/m/accident/getIdentifyResult&mode=drop");
+    idleSeconds(3);
+    waitFor("the poll's failure", () -> ShadowLog.getLogsForTag("RemoteDealWaitingFragment").stream()
+        .anyMatch(l -> l.msg.startsWith("GotIdentifyResultHandler fail")));
+    get("/stub/fail");
+    get("/stub/accident/" + a.mAccidentId + "/identify?Onself=Same&SecondMan=Same");
+    pollUntil("decision", () -> latestPopup() != null && latestPopup().isShowing()
+        && latestPopup().getContentView().findViewById(R.id.responsbility_show_popup_window_ensure_btn) != null);
+    assertEquals("交警处理成功", ShadowToast.getTextOfLatestToast());
   }
 
   /** "Unidentify": errors listed; a plate error opens the party step in correction mode; "重新提交" posts and waits again. */

@@ -16,12 +16,14 @@ import static cn.com.pelrara.securities.TestSupport.uploadTwoVehicles;
 import static cn.com.pelrara.securities.TestSupport.v;
 import static cn.com.pelrara.securities.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import android.widget.TextView;
 
 import cn.com.pelrara.securities.model.accident.ProofPhotoMap;
 import cn.com.pelrara.securities.model.accident.ProofTemplate;
+import cn.com.pelrara.securities.model.entity.PlateType;
 import cn.com.pelrara.securities.model.entity.User;
 import cn.com.pelrara.securities.model.util.MediaUtil;
 import cn.com.pelrara.securities.ui.accidentReport.AccidentInfo1Fragment_Diff;
@@ -56,7 +59,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +69,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -143,6 +151,27 @@ public class AccidentReportTest {
     assertTrue(a.isFinishing());
   }
 
+  /** The phone turned on the first step (the screen recreated): the step comes back once, the shared images stay, and the report goes on. */
+  @Test
+  public void firstStepRecreated() {
+    ActivityController<AccidentSituationActivity1_Diff> wizard = TestSupport.openWizard(openCaseReport(main));
+    click(wizard.get(), R.id.accident_template_fragment_single_btn);
+    click(wizard.get(), R.id.tv_action_bar_back);
+    int images = ProofPhotoMap.getInstance().getmTemplateDefaultMap().size();
+    assertTrue(images > 0);
+
+    AccidentSituationActivity1_Diff a = wizard.recreate().get();
+    waitFor("accident types and templates", () -> a.mProofTemplatesMap != null);
+    assertEquals(1, a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AccidentTemplate1Fragment).count());
+    assertTrue(a.mCurrentFragment instanceof AccidentTemplate1Fragment);
+    assertEquals(images, ProofPhotoMap.getInstance().getmTemplateDefaultMap().size());
+    click(a, R.id.accident_template_fragment_single_btn);
+    assertEquals("事故取证", text(a, R.id.tv_action_bar_title));
+    click(a, R.id.tv_action_bar_back);
+    assertTrue(a.mCurrentFragment instanceof AccidentTemplate1Fragment);
+    assertTrue(a.findViewById(R.id.accident_template_fragment_single_btn).isShown());
+  }
+
   /**
    * 事故取证 (one vehicle): a photo per template through the camera screen, an extra "Other" photo, a voice note held
    * on the record button and played back, the place from location; "下一步" uploads and the server keeps them.
@@ -213,6 +242,23 @@ public class AccidentReportTest {
     assertEquals("缺少必要的关键性照片，请完善后再次提交", ShadowToast.getTextOfLatestToast());
     assertTrue(a.mCurrentFragment instanceof ProofAddition1Fragment);
     assertEquals(0, new JsonParser().parse(get("/stub/accidents")).getAsJsonArray().size());
+  }
+
+  /** The place from the phone's address lookup when the fix has no area code: an address with no road still gives it. */
+  @Test
+  @Config(shadows = HomeServicesTest.PhoneGeocoder.class)
+  public void placeFromAnAddressWithNoRoad() {
+    Address address = new Address(Locale.CHINA);
+    address.setAddressLine(0, "吉林省长春市南关区");
+    address.setLocality("长春市");
+    HomeServicesTest.PhoneGeocoder.found = Collections.singletonList(address);
+    AccidentSituationActivity1_Diff a = openWizard();
+    allowDevice();
+    click(a, R.id.accident_template_fragment_single_btn);
+    ProofAddition1Fragment step = (ProofAddition1Fragment) a.mCurrentFragment;
+    waitFor("place", () -> step.position != null);
+    assertEquals("吉林省长春市南关区", step.position);
+    assertEquals("长春市", step.regionName);
   }
 
   /**
@@ -308,6 +354,29 @@ public class AccidentReportTest {
     check[0].getContentView().findViewById(R.id.left_window_ensure_btn).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(a.mCurrentFragment instanceof AccidentInfo1Fragment_Diff);
+  }
+
+  /** Plate types with no reply: the step says so and stops waiting without asking again by itself; coming back to it asks again. */
+  @Test
+  public void plateTypesWithoutReplyAskedAgainOnReturn() {
+    AccidentSituationActivity1_Diff a = uploadTwoVehicles(main, 4, false).get();
+    PlateType.getPlateTypeList().clear();
+    get("/stub/fail?path=/dictitem/getByKind&mode=drop");
+    get("/stub/accident/" + a.mAccidentId + "/accept");
+    poll("accepted", () -> a.mCurrentFragment instanceof PartyInfo1Fragment_Diff);
+    waitFor("plate types failed", () -> "获取车辆类型信息失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+    get("/stub/fail");
+    long later = System.currentTimeMillis() + 3000;
+    waitFor("a while", () -> System.currentTimeMillis() > later);
+    assertEquals(0, PlateType.getPlateTypeList().size());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+    click(a, R.id.tv_action_bar_back);
+    latestPopup().getContentView().findViewById(R.id.left_window_ensure_btn).performClick();
+    assertTrue(a.mCurrentFragment instanceof ProofDeal1Fragment);
+    click(a, R.id.tv_action_bar_operation);
+    assertTrue(a.mCurrentFragment instanceof PartyInfo1Fragment_Diff);
+    waitFor("plate types", () -> PlateType.getPlateTypeList().size() > 0);
   }
 
   /** Extra photos need the camera permission and stop at ten photos in all. */

@@ -3,6 +3,7 @@ package cn.com.pelrara.securities.ui.accidentReport;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
@@ -153,9 +154,20 @@ public class AccidentSituationActivity1_Diff extends BaseFragmentActivity implem
         //恢复数据
         recoveryData();
 
-        mAccidentTemplate1Fragment = new AccidentTemplate1Fragment();
-        // The first step fragment is added in both new and recovery modes.
-        addAndShowFragment(mAccidentTemplate1Fragment);
+        // The first step fragment is added in both new and recovery modes. A recreated activity
+        // (after a rotation) gets its steps back from the fragment manager instead, and the list
+        // and the current step follow them.
+        if (savedInstanceState == null) {
+            mAccidentTemplate1Fragment = new AccidentTemplate1Fragment();
+            addAndShowFragment(mAccidentTemplate1Fragment);
+        } else {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof AccidentBaseFragment) {
+                    mAccidentFragmentList.add((AccidentBaseFragment) fragment);
+                    if (!fragment.isHidden()) mCurrentFragment = (AccidentBaseFragment) fragment;
+                }
+            }
+        }
 
 
     }
@@ -171,6 +183,7 @@ public class AccidentSituationActivity1_Diff extends BaseFragmentActivity implem
             if (mAccidentInfo.accident.status.equals(AccidentStatus.accidentStatusEn[8])) {
                 ToastUtil.showText(this, "事故已经处理完毕", Toast.LENGTH_SHORT);
                 finish();
+                return;
             }
             //展示恢复的dialog
             showRecoveryLoading();
@@ -206,9 +219,14 @@ public class AccidentSituationActivity1_Diff extends BaseFragmentActivity implem
     @Override
     protected void onDestroy() {
         // Both maps live in a shared singleton, so they are cleared here before the next report
-        // can see this accident's photos and templates.
-        ProofPhotoMap.getInstance().clearPhotoMap();
-        ProofPhotoMap.getInstance().clearTemplateMap();
+        // can see this accident's photos and templates; a recreation for a configuration change
+        // (rotation) keeps them for the same report.
+        if (!isChangingConfigurations()) {
+            ProofPhotoMap.getInstance().clearPhotoMap();
+            ProofPhotoMap.getInstance().clearTemplateMap();
+        }
+        mLoadingDialog.dismiss();
+        mRecoveryLoadingDialog.dismiss();
         Log.e(TAG, "onDestroy Clear");
         super.onDestroy();
     }
@@ -224,8 +242,8 @@ public class AccidentSituationActivity1_Diff extends BaseFragmentActivity implem
     }
 
     public void showLoading(String message) {
-        // The message argument is not used; the dialog keeps whatever text it last had.
         if (!mRecoveryLoadingDialog.isShowing()) {
+            mLoadingDialog.setMsgText(true, message);
             mLoadingDialog.show();
         }
     }

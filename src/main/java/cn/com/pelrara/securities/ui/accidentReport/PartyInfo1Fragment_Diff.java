@@ -967,9 +967,10 @@ public class PartyInfo1Fragment_Diff extends AccidentBaseFragment implements Vie
             super.onFailure(i, headers, bytes, throwable);
             Log.e(TAG, "GetPlateTypeResponseHandler onFailure  reply=" + throwable.getMessage());
             ToastUtil.showText(context, "获取车辆类型信息失败，请重试", Toast.LENGTH_SHORT);
-            // Each failure sends a new request with a fresh handler, and the loading indicator is
-            // left as it is.
-            TrafficAccidentDealHttpClient.getPlateType(new GetPlateTypeResponseHandler(mActivity));
+            // No new request is sent by itself (offline, it would fail again at once, over and
+            // over): the loading indicator is hidden, and coming back to this step asks again
+            // while the list is still empty.
+            mActivity.hideLoading();
         }
     }
 
@@ -1094,7 +1095,7 @@ public class PartyInfo1Fragment_Diff extends AccidentBaseFragment implements Vie
                     for (LitigantsCheckReply.errorInfo error : mReply.errors) {
                         dialogMsg += error.message + "\r\n";
                     }
-                } else {
+                } else if (mReply.message != null) {
                     ToastUtil.showText(context, mReply.message + ",请稍后重试", Toast.LENGTH_SHORT);
                 }
 

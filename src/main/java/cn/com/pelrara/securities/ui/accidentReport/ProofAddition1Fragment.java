@@ -255,6 +255,11 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
                 imgRecoveryList = null;
             }
             ProofPhotoMap.getInstance().clearPhotoMap();
+            // The extra Other templates were added to the accident type's shared list: they go
+            // with their photos, so a later visit starts from the type's own templates.
+            if (mProofTemplateList != null) {
+                mProofTemplateList.subList(mProofTemplateList.size() - OtherTemplateCount, mProofTemplateList.size()).clear();
+            }
             // 清除录音文件，并释放资源
             clearRecorder();
 
@@ -493,6 +498,11 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
     @Override
     public void onDestroy() {
         stopLocationService();
+        // A recording or playback still running ends with the step: timers, recorder and player.
+        mHandler.removeCallbacks(mRecorderTimer);
+        mHandler.removeCallbacks(mAudioPlayingTimer);
+        mRecorder.stopRecording();
+        mRecorder.stopPlaying();
         super.onDestroy();
     }
 
@@ -589,8 +599,8 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Recording works while the button is held: press resets the counter, starts the
-        // one-second timer and the recorder, and release stops both. Returning true consumes the
-        // press, so the release event comes back to this listener.
+        // one-second timer and the recorder, and release (or a cancelled press) stops both.
+        // Returning true consumes the press, so the release event comes back to this listener.
         if (v.getId() == R.id.proof_addition_fragment_record_btn) {
             if(PermissionCheckUtil.checkAudioPermission(mActivity)){
                 switch (event.getAction()){
@@ -601,6 +611,7 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
                         mRecorderWindow.showPopupWindow(mContainer);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mHandler.removeCallbacks(mRecorderTimer);
                         mRecorder.stopRecording();
                         mRecorderWindow.dismiss();
@@ -989,10 +1000,11 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
         Log.e(TAG,"RegeocodeQuery success regeocodeResult="+regeocodeResult.getRegeocodeAddress().getBuilding());
         Log.e(TAG,"RegeocodeQuery success regeocodeResult="+regeocodeResult.getRegeocodeAddress().getNeighborhood());
         Log.e(TAG,"RegeocodeQuery success regeocodeResult="+regeocodeResult.getRegeocodeAddress().getTownship());
-        Log.e(TAG,"RegeocodeQuery success regeocodeResult="+regeocodeResult.getRegeocodeAddress().getRoads().get(0).getName());
         position=regeocodeResult.getRegeocodeAddress().getFormatAddress();
-        // The road name is taken from the first road in the reverse geocode result.
-        roadName=regeocodeResult.getRegeocodeAddress().getRoads().get(0).getName();
+        // The road name is taken from the first road in the reverse geocode result; an address
+        // with no road leaves it null.
+        roadName=regeocodeResult.getRegeocodeAddress().getRoads().isEmpty() ? null : regeocodeResult.getRegeocodeAddress().getRoads().get(0).getName();
+        Log.e(TAG,"RegeocodeQuery success regeocodeResult="+roadName);
         regionCode=regeocodeResult.getRegeocodeAddress().getAdCode();
         regionName=regeocodeResult.getRegeocodeAddress().getDistrict();
     }

@@ -345,7 +345,9 @@ public class RemoteDealWaiting1Fragment extends AccidentBaseFragment implements 
 
 		@Override
 		public void onFailure(int statusCode, final Header[] headers, final byte[] responseBody, final Throwable error){
-			Log.e(TAG, "GotIdentifyResultHandler fail =" + new String(responseBody));
+			// A poll that failed with no reply (network error or timeout) has no body. The countdown
+			// goes on, so the next poll asks again.
+			Log.e(TAG, "GotIdentifyResultHandler fail =" + (responseBody == null ? null : new String(responseBody)));
 			super.onFailure(statusCode, headers, responseBody, error);
 		}
 	}

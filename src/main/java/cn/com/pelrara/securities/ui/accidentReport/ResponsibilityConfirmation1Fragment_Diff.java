@@ -276,8 +276,9 @@ public class ResponsibilityConfirmation1Fragment_Diff extends AccidentBaseFragme
 
 	/**
 	 * Requesting a code sends the request and also posts the first countdown tick at once, so the
-	 * button is disabled before the reply arrives. The litigant id comes from initLitigantsId and
-	 * stays null if no litigant of that type exists.
+	 * button is disabled before the reply arrives. The party's countdown starts from 0, as a reset
+	 * (initCodeHandler) may have left it at 120 with no tick running. The litigant id comes from
+	 * initLitigantsId and stays null if no litigant of that type exists.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -286,6 +287,7 @@ public class ResponsibilityConfirmation1Fragment_Diff extends AccidentBaseFragme
 			Log.e(TAG, "to send authCode litigantAId =" + litigantAId);
 			TrafficAccidentDealHttpClient.getResponsibityComfirmVerificationCode(mActivity.mUser.getmAccessToken(),
 					litigantAId, mActivity.isConsulted, new GetVerificationCodeResponseHandler(mActivity, 0));
+			verificationAGetPts = 0;
 			mHandler.sendEmptyMessage(0);
 			break;
 		case R.id.responsibility_confirmation_fragment_a_sign:
@@ -295,6 +297,7 @@ public class ResponsibilityConfirmation1Fragment_Diff extends AccidentBaseFragme
 			Log.e(TAG, "litigantBId =" + litigantBId);
 			TrafficAccidentDealHttpClient.getResponsibityComfirmVerificationCode(mActivity.mUser.getmAccessToken(),
 					litigantBId, mActivity.isConsulted, new GetVerificationCodeResponseHandler(mActivity, 1));
+			verificationBGetPts = 0;
 			mHandler.sendEmptyMessage(1);
 			break;
 		case R.id.responsibility_confirmation_fragment_b_sign:
@@ -304,6 +307,7 @@ public class ResponsibilityConfirmation1Fragment_Diff extends AccidentBaseFragme
 			Log.e(TAG, "litigantCId =" + litigantCId);
 			TrafficAccidentDealHttpClient.getResponsibityComfirmVerificationCode(mActivity.mUser.getmAccessToken(),
 					litigantCId, mActivity.isConsulted, new GetVerificationCodeResponseHandler(mActivity, 2));
+			verificationCGetPts = 0;
 			mHandler.sendEmptyMessage(2);
 			break;
 		case R.id.responsibility_confirmation_fragment_c_sign:
