@@ -23,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.location.Address;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -151,7 +152,10 @@ public class AccidentReportTest {
     assertTrue(a.isFinishing());
   }
 
-  /** The phone turned on the first step (the screen recreated): the step comes back once, the shared images stay, and the report goes on. */
+  /**
+   * The screen recreated on the first step: the step comes back once, the shared images stay, and the report goes on;
+   * the phone turned on a later step keeps the screen and its step.
+   */
   @Test
   public void firstStepRecreated() {
     ActivityController<AccidentSituationActivity1_Diff> wizard = TestSupport.openWizard(openCaseReport(main));
@@ -166,6 +170,10 @@ public class AccidentReportTest {
     assertTrue(a.mCurrentFragment instanceof AccidentTemplate1Fragment);
     assertEquals(images, ProofPhotoMap.getInstance().getmTemplateDefaultMap().size());
     click(a, R.id.accident_template_fragment_single_btn);
+    assertEquals("事故取证", text(a, R.id.tv_action_bar_title));
+    Configuration turned = new Configuration(a.getResources().getConfiguration());
+    turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+    assertEquals(a, wizard.configurationChange(turned).get()); // a turn on a later step keeps the screen and its step
     assertEquals("事故取证", text(a, R.id.tv_action_bar_title));
     click(a, R.id.tv_action_bar_back);
     assertTrue(a.mCurrentFragment instanceof AccidentTemplate1Fragment);
