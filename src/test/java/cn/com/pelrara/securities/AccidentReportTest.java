@@ -25,8 +25,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.location.Address;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -36,6 +42,7 @@ import android.widget.TextView;
 import cn.com.pelrara.securities.model.accident.ProofPhotoMap;
 import cn.com.pelrara.securities.model.accident.ProofTemplate;
 import cn.com.pelrara.securities.model.entity.PlateType;
+import cn.com.pelrara.securities.model.camera.DefaultEasyCamera;
 import cn.com.pelrara.securities.model.entity.User;
 import cn.com.pelrara.securities.model.util.MediaUtil;
 import cn.com.pelrara.securities.ui.accidentReport.AccidentInfo1Fragment_Diff;
@@ -44,6 +51,7 @@ import cn.com.pelrara.securities.ui.accidentReport.AccidentTemplate1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.PartyInfo1Fragment_Diff;
 import cn.com.pelrara.securities.ui.accidentReport.ProofAddition1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.ProofDeal1Fragment;
+import cn.com.pelrara.securities.ui.activities.CameraActivity;
 import cn.com.pelrara.securities.ui.activities.CaseReportActivity;
 import cn.com.pelrara.securities.ui.activities.MainActivity;
 import cn.com.pelrara.securities.ui.activities.QrcodeScanActivity;
@@ -54,7 +62,10 @@ import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -75,6 +86,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -94,15 +106,25 @@ public class AccidentReportTest {
 
   // ---- jobs ----
 
-  /** 报事故 → "无特殊拍照上报": title, five-step header at step 1, the accident-type step; "拨打122" calls. */
+  /**
+   * 报事故 → "无特殊拍照上报": title, five-step header at step 1, the accident-type step; "拨打122" asks for the call
+   * permission first, then calls. The screen also opens from extras with no user.
+   */
   @Test
   public void openReport() {
+    Robolectric.buildActivity(CaseReportActivity.class, new Intent().putExtras(new Bundle())).setup();
     CaseReportActivity report = openCaseReport(main);
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
     report.findViewById(R.id.accident_report_activity_call_btn).performClick();
+    ShadowActivity.PermissionsRequest asked = shadowOf(report).getLastRequestedPermission();
+    assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+    assertTrue(!Intent.ACTION_CALL.equals(shadowOf(report).getNextStartedActivity().getAction())); // the request, no call
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+    report.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
     Intent call = shadowOf(report).getNextStartedActivity();
     assertEquals(Intent.ACTION_CALL, call.getAction());
     assertEquals("tel:122", call.getDataString());
+    report.findViewById(R.id.accident_report_activity_call_btn).performClick();
+    assertEquals("tel:122", shadowOf(report).getNextStartedActivity().getDataString());
 
     AccidentSituationActivity1_Diff a = TestSupport.openWizard(report).get();
     assertEquals("事故类型", text(a, R.id.tv_action_bar_title));
@@ -309,7 +331,7 @@ public class AccidentReportTest {
    * "下一步" checks the parties with the server and goes on to 责任认定.
    */
   @Test
-  public void otherPartyByQrScan() {
+  public void otherPartyByQrScan() throws Exception {
     String vehicleId = registerOtherDriver();
     AccidentSituationActivity1_Diff a = reachPartyInfo();
     assertEquals("车牌号码: 吉A12345", text(a, R.id.party_info_fragment_plate_no));
@@ -322,6 +344,13 @@ public class AccidentReportTest {
     assertEquals(QrcodeScanActivity.class.getName(), started.intent.getComponent().getClassName());
     assertEquals(user.getmAccessToken(), started.intent.getStringExtra("access_token"));
     QrcodeScanActivity scan = Robolectric.buildActivity(QrcodeScanActivity.class, started.intent).setup().get();
+    // A code the server knows no vehicle for: it says so and scans again (the scanner drops its handler before a result).
+    ZXingScannerView scanner = (ZXingScannerView) scan.findViewById(R.id.qrcode_scan_view);
+    scanner.setResultHandler(null);
+    scan.handleResult(new Result("V-unknown", null, null, BarcodeFormat.QR_CODE));
+    waitFor("refused", () -> "获取当事人车辆信息失败，车辆不存在,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(!scan.isFinishing());
+    assertEquals(scan, field(scanner, ZXingScannerView.class, "mResultHandler"));
     scan.handleResult(new Result(vehicleId, null, null, BarcodeFormat.QR_CODE));
     waitFor("share info", scan::isFinishing);
     shadowOf(a).receiveResult(started.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
@@ -407,7 +436,39 @@ public class AccidentReportTest {
     assertEquals(10, a.mCurrentProofTemplate.size());
   }
 
+  /** The camera screen left and come back to (its surface made again): the camera opened anew previews and shoots. */
+  @Test
+  public void cameraPreviewsAgainWhenTheScreenComesBack() throws Exception {
+    allowDevice();
+    ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class,
+        new Intent().putExtra("proofType", "AnteroLateral").putExtra("index", 0)).setup();
+    CameraActivity cam = c.get();
+    ShadowSurfaceView.FakeSurfaceHolder holder =
+        shadowOf((SurfaceView) cam.findViewById(R.id.camera_activity_preview_surface)).getFakeSurfaceHolder();
+    List<SurfaceHolder.Callback> callbacks = new ArrayList<>(holder.getCallbacks());
+    for (SurfaceHolder.Callback cb : callbacks) cb.surfaceCreated(holder);
+    holder.emitSurfaceChanged(PixelFormat.OPAQUE, 640, 480);
+    c.pause().stop();
+    for (SurfaceHolder.Callback cb : callbacks) cb.surfaceDestroyed(holder);
+    c.restart().resume();
+    for (SurfaceHolder.Callback cb : callbacks) cb.surfaceCreated(holder);
+    holder.emitSurfaceChanged(PixelFormat.OPAQUE, 640, 480);
+
+    Camera camera = (Camera) field(field(cam, CameraActivity.class, "mCamera"), DefaultEasyCamera.class, "mCamera");
+    assertTrue(shadowOf(camera).isPreviewing());
+    cam.findViewById(R.id.camera_activity_take_photo_btn).performClick();
+    latestPopup().getContentView().findViewById(R.id.photo_window_ensure_btn).performClick();
+    assertTrue(cam.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(cam).getResultCode());
+  }
+
   // ---- helpers ----
+
+  private static Object field(Object owner, Class<?> cls, String name) throws ReflectiveOperationException {
+    Field f = cls.getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(owner);
+  }
 
   private AccidentSituationActivity1_Diff openWizard() {
     return TestSupport.openWizard(openCaseReport(main)).get();

@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the "me" tab's screens (user info, avatar, QR code, vehicles, licence, settings). */
@@ -279,6 +280,16 @@ public class ProfileTest {
 
   @Test
   public void versionCheckSaysUpToDateOrDownloadsTheNewOne() throws Exception {
+    // A check asked for on a screen that is rotated (destroyed) before the reply: the reply shows nothing there.
+    main.findViewById(R.id.user_fragment_setting_rlt).performClick();
+    ActivityController<SettingActivity> rotated =
+        Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    rotated.get().findViewById(R.id.setting_activity_version_rlt).performClick();
+    rotated.recreate();
+    long end = System.currentTimeMillis() + 2000;
+    TestSupport.waitFor("reply", () -> System.currentTimeMillis() > end);
+    assertTrue(latestPopupOrNull() == null || !latestPopupOrNull().isShowing());
+
     SettingActivity settings = open(main, R.id.user_fragment_setting_rlt, SettingActivity.class);
     settings.findViewById(R.id.setting_activity_version_rlt).performClick();
     TestSupport.waitFor("up to date", () -> latestPopupOrNull() != null && latestPopupOrNull().isShowing());

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: my accidents, accident detail and photos, insurance claims, violation reports and replies. */
@@ -178,6 +180,39 @@ public class QueriesTest {
     assertEquals("已报案", text(s, R.id.settlement_detail_status));
   }
 
+  /**
+   * 看保险 when loads fail: a first load with no reply, an error reply to a pull down and to a pull up each say so and
+   * end the refresh; the next pulls load page 1, then page 2 (not page 3).
+   */
+  @Test
+  public void insuranceClaimListRecoversFromFailedLoads() {
+    for (int i = 1; i <= 11; i++) settle(newAccident("长春市亚泰大街" + i + "号"));
+    TestSupport.get("/stub/fail?path=/m/insuranceClaim&mode=drop");
+    QuickSettlementActivity q = (QuickSettlementActivity) fromHome(4, QuickSettlementActivity.class);
+    PullToRefreshListView list = (PullToRefreshListView) q.findViewById(R.id.quick_settlement_activity_query_list);
+    ShadowToast.reset();
+    waitFor("first load fails", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取理赔信息失败"));
+
+    TestSupport.get("/stub/fail?path=/m/insuranceClaim"); // error replies from here on
+    pull(list, true);
+    waitFor("error reply", () -> "获取理赔信息失败，服务器繁忙，请稍后重试,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+    TestSupport.poll("refresh ends", () -> !list.isRefreshing());
+
+    TestSupport.get("/stub/fail");
+    pull(list, true);
+    waitFor("page 1", () -> rows(list) == 10);
+    TestSupport.get("/stub/fail?path=/m/insuranceClaim");
+    ShadowToast.reset();
+    pull(list, false);
+    waitFor("error reply to page 2", () -> ShadowToast.getTextOfLatestToast() != null);
+    TestSupport.poll("refresh ends", () -> !list.isRefreshing());
+    assertEquals(10, rows(list));
+    TestSupport.get("/stub/fail");
+    pull(list, false);
+    waitFor("page 2", () -> rows(list) == 11);
+    assertEquals("长春市亚泰大街1号", text(item(list, 10), R.id.settlement_item_address));
+  }
+
   /** My reports: an unanswered one says "暂未回复"; the back office's reply shows in the list and on the reply screen. */
   @Test
   public void violationReportsAndReply() {
@@ -212,6 +247,35 @@ public class QueriesTest {
     ImageView img1 = (ImageView) r.findViewById(R.id.violation_reply_img1);
     assertEquals(View.GONE, r.findViewById(R.id.violation_reply_img2).getVisibility());
     waitFor("report photo", () -> img1.getDrawable() != null);
+  }
+
+  /**
+   * My reports when a pull fails: an error reply to a pull down keeps the rows, a pull up with no reply ends its
+   * refresh; the next pull up loads page 2 (not page 3).
+   */
+  @Test
+  public void violationListKeepsRowsAndPageWhenAPullFails() {
+    for (int i = 1; i <= 12; i++) newViolation("占用应急车道" + i, false);
+    ViolationQueryActivity v = Robolectric.buildActivity(ViolationQueryActivity.class,
+        new Intent().putExtra("user", login())).setup().get();
+    PullToRefreshListView list = (PullToRefreshListView) v.findViewById(R.id.violation_query_list);
+    waitFor("page 1", () -> rows(list) == 10);
+
+    TestSupport.get("/stub/fail?path=/m/violation/page");
+    pull(list, true);
+    waitFor("error reply", () -> "获取事故信息失败，服务器繁忙，请稍后重试,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+    TestSupport.poll("refresh ends", () -> !list.isRefreshing());
+    assertEquals(10, rows(list));
+
+    TestSupport.get("/stub/fail?path=/m/violation/page&mode=drop");
+    ShadowToast.reset();
+    pull(list, false);
+    waitFor("no reply", () -> ShadowToast.getTextOfLatestToast() != null);
+    TestSupport.poll("refresh ends", () -> !list.isRefreshing());
+    TestSupport.get("/stub/fail");
+    pull(list, false);
+    waitFor("page 2", () -> rows(list) == 12);
+    assertEquals("占用应急车道1", text(item(list, 11), R.id.violation_item_description));
   }
 
   // ---- rules and error paths ----
@@ -253,11 +317,12 @@ public class QueriesTest {
     waitFor("reload", () -> rows(list) == 1);
   }
 
-  /** The "与我相关" tab swaps the chosen segment and shows its own page. */
+  /** The "与我相关" tab swaps the chosen segment and shows its own page; a rotation keeps one page of each tab. */
   @Test
   public void aboutMeTabSwapsTheSegments() {
-    AccidentQueryActivity a = Robolectric.buildActivity(AccidentQueryActivity.class,
-        new Intent().putExtra("user", login())).setup().get();
+    ActivityController<AccidentQueryActivity> c = Robolectric.buildActivity(AccidentQueryActivity.class,
+        new Intent().putExtra("user", login())).setup();
+    AccidentQueryActivity a = c.get();
     TextView all = (TextView) a.findViewById(R.id.accident_query_activity_all_accident_btn);
     TextView mine = (TextView) a.findViewById(R.id.accident_query_activity_self_accident_btn);
     mine.performClick();
@@ -265,6 +330,11 @@ public class QueriesTest {
     assertEquals(a.getResources().getColor(R.color.white), mine.getCurrentTextColor());
     assertEquals(a.getResources().getColor(R.color.standard_blue2), all.getCurrentTextColor());
     assertEquals(View.GONE, ((View) a.findViewById(R.id.accident_all_list).getParent()).getVisibility());
+
+    AccidentQueryActivity rotated = c.recreate().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(2, ((ViewGroup) rotated.findViewById(R.id.accident_query_activity_fragment_container)).getChildCount());
+    assertEquals(View.VISIBLE, ((View) rotated.findViewById(R.id.accident_all_list).getParent()).getVisibility());
   }
 
   // ---- app entry ----

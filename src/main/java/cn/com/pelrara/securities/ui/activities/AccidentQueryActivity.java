@@ -47,9 +47,16 @@ public class AccidentQueryActivity extends BaseFragmentActivity implements View.
 		progressDialog.show();
 		
 		// Both fragments are made once and kept; switching tabs hides one and shows the other, so
-		// each keeps its views and state.
-		mAllAccidentFragment = new AccidentAllFragment();
-		mSelfAccidentFragment = new AccidentAboutMeFragment();
+		// each keeps its views and state. A recreated screen takes back the ones the fragment
+		// manager restored (found by their tags) instead of adding a second pair.
+		mAllAccidentFragment = (AccidentAllFragment) getSupportFragmentManager().findFragmentByTag("all");
+		if (mAllAccidentFragment == null) {
+			mAllAccidentFragment = new AccidentAllFragment();
+		}
+		mSelfAccidentFragment = (AccidentAboutMeFragment) getSupportFragmentManager().findFragmentByTag("self");
+		if (mSelfAccidentFragment == null) {
+			mSelfAccidentFragment = new AccidentAboutMeFragment();
+		}
 		
 		mAllAccidentBtn = (Button) findViewById(R.id.accident_query_activity_all_accident_btn);
 		mSelfAccidentBtn = (Button) findViewById(R.id.accident_query_activity_self_accident_btn);
@@ -103,7 +110,7 @@ public class AccidentQueryActivity extends BaseFragmentActivity implements View.
         // A fragment is added only on first display, because adding one already added throws
         // IllegalStateException.
         if (!addFragment.isAdded()) {  
-            ft.add(R.id.accident_query_activity_fragment_container, addFragment);  
+            ft.add(R.id.accident_query_activity_fragment_container, addFragment, addFragment == mAllAccidentFragment ? "all" : "self");  
         }
         ft.show(addFragment); 
         // Only two fragments exist, so showing one means hiding the other.

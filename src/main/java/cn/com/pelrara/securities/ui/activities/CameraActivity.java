@@ -118,7 +118,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (mCamera != null) {
             Camera.Parameters parameters = mCamera.getParameters();
             // surfaceChanged can fire several times for one surface. The flag limits configuration
-            // and startPreview to the first call that has a camera.
+            // and startPreview to the first call that has a camera; surfaceDestroyed clears it.
             if (!hasConfigured) {
                 Log.e(TAG, "width =" + width);
                 Log.e(TAG, "height =" + height);
@@ -162,6 +162,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             mCamera.stopPreview();
             mCamera.close();
         }
+        // The closed camera is dropped: the camera opened for the next surface is configured and
+        // previewed again, and the shutter waits for its actions.
+        mCamera = null;
+        actions = null;
+        hasConfigured = false;
     }
 
     /**

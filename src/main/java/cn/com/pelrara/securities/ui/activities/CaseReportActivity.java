@@ -45,7 +45,7 @@ public class CaseReportActivity extends BaseActivity implements View.OnClickList
         // Both the intent and its extras are checked, so opening without extras leaves mUser null.
         if (intent != null && intent.getExtras() != null) {
             mUser = intent.getExtras().getParcelable("user");
-            Log.e("CaseReportActivity","user ="+ intent.getExtras().getParcelable("user").toString());
+            Log.e("CaseReportActivity","user ="+ mUser);
         }
         mNoSpecialBtn = (Button) findViewById(R.id.accident_report_activity_no_special_btn);
         mCallBtn = (Button) findViewById(R.id.accident_report_activity_call_btn);
@@ -72,6 +72,8 @@ public class CaseReportActivity extends BaseActivity implements View.OnClickList
                 //判断是否已授予拨打电话权限
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:122")));
+                } else {//未授权时先申请，授权后在onRequestPermissionsResult中拨打
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
                 }
                 break;
             case R.id.accident_report_activity_online_plice_rlt:
@@ -85,6 +87,14 @@ public class CaseReportActivity extends BaseActivity implements View.OnClickList
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:122")));
         }
     }
 }

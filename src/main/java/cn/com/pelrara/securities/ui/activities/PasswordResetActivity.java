@@ -120,6 +120,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                     ToastUtil.showText(this, "密码输入不一致", Toast.LENGTH_SHORT);
                     return;
                 }
+                mLoadingDialog.show();
                 TrafficAccidentDealHttpClient.resetPassword(userName,
                         String.valueOf(mPasswordEdit.getEditText().getText()),
                         authenticode, new ResetPasswordResponseHandler(this));

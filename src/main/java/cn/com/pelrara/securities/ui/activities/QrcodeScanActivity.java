@@ -138,7 +138,7 @@ public class QrcodeScanActivity extends BaseActivity implements ZXingScannerView
             HttpReply<VehicleShareInfo> mReplay = new Gson().fromJson(new String(bytes), listType);
 
             // Only a reply without an error flag closes the screen. Otherwise the screen stays
-            // open with the dialog dismissed and no message shown.
+            // open, shows the server's message and scans again.
             if (!mReplay.isHasError()) {
                 // For this reply type, isResult() returns the VehicleShareInfo payload, not a
                 // flag.
@@ -150,6 +150,9 @@ public class QrcodeScanActivity extends BaseActivity implements ZXingScannerView
                 intent.putExtra(INTENT_KEY_SHARE_INFO, mVehicleShareInfo);
                 setResult(RESULT_OK, intent);
                 finish();
+            } else {
+                ToastUtil.showText(context, "获取当事人车辆信息失败，" + mReplay.getMessage() + ",请稍后重试", Toast.LENGTH_SHORT);
+                mScannerView.resumeCameraPreview(QrcodeScanActivity.this);
             }
         }
 
@@ -160,6 +163,7 @@ public class QrcodeScanActivity extends BaseActivity implements ZXingScannerView
 
             mLoadingDialog.dismiss();
             ToastUtil.showText(context, "获取当事人车辆信息失败，" + throwable.getMessage() + ",请稍后重试", Toast.LENGTH_SHORT);
+            mScannerView.resumeCameraPreview(QrcodeScanActivity.this);
         }
     }
 }

@@ -73,8 +73,8 @@ public class QuickSettlementActivity extends BaseActivity implements AdapterView
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
+				//第一页的结果到达后才替换列表，失败时保留已显示的数据
 				pageIndex = 1;
-				mInsuranceClaimInfoList.clear();
 				getSettlementInfo(pageSize, pageIndex);
 			}
 			
@@ -133,6 +133,18 @@ public class QuickSettlementActivity extends BaseActivity implements AdapterView
 		}, 500);
 	}
 	
+	/**
+	 * 请求失败：结束刷新，页码退回到已显示的页数，下次上拉重新请求失败的那一页
+	 */
+	private void refreshFailed()
+	{
+		stopRefresh();
+		if (mInsuranceClaimInfoList != null)
+		{
+			pageIndex = mInsuranceClaimInfoList.size() / pageSize;
+		}
+	}
+	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
@@ -162,20 +174,24 @@ public class QuickSettlementActivity extends BaseActivity implements AdapterView
 			}.getType();
 			HttpReply<ArrayList<InsuranceClaimInfoFromQuery>> mReply = new Gson().fromJson(response.toString(), listType);
 			Log.e(TAG, "InsuranceReportJsonHttpHandle onSuccess mReply = " + mReply.toString());
-			if (mInsuranceClaimInfoList == null)
-			{
-				mInsuranceClaimInfoList = mReply.isResult();
-				mAdapter = new SettlementQueryAdapter(context, mInsuranceClaimInfoList);
-				mRefreshListView.setAdapter(mAdapter);
-			}
-			else
-			{
-				mInsuranceClaimInfoList.addAll(mReply.isResult());
-				mAdapter.notifyDataSetChanged();
-			}
-			Log.e(TAG, "InsuranceReportJsonHttpHandle onSuccess mInsuranceClaimInfoList size = " + mInsuranceClaimInfoList.size());
 			if (!mReply.isHasError())
 			{
+				if (mInsuranceClaimInfoList == null)
+				{
+					mInsuranceClaimInfoList = mReply.isResult();
+					mAdapter = new SettlementQueryAdapter(context, mInsuranceClaimInfoList);
+					mRefreshListView.setAdapter(mAdapter);
+				}
+				else
+				{
+					if (pageIndex == 1)
+					{
+						mInsuranceClaimInfoList.clear();
+					}
+					mInsuranceClaimInfoList.addAll(mReply.isResult());
+					mAdapter.notifyDataSetChanged();
+				}
+				Log.e(TAG, "InsuranceReportJsonHttpHandle onSuccess mInsuranceClaimInfoList size = " + mInsuranceClaimInfoList.size());
 				//拉下来的结果集少于10，则说明没有更多的数据
 				if (mReply.isResult().size() < 10)
 				{
@@ -190,6 +206,7 @@ public class QuickSettlementActivity extends BaseActivity implements AdapterView
 			}
 			else
 			{
+				refreshFailed();
 				progressDialog.dismiss();
 				ToastUtil.showText(context, "获取理赔信息失败，" + mReply.getMessage() + ",请稍后重试", 0);
 			}
@@ -200,6 +217,7 @@ public class QuickSettlementActivity extends BaseActivity implements AdapterView
 		{
 			super.onFailure(statusCode, headers, responseString, throwable);
 			Log.e(TAG, "InsuranceReportJsonHttpHandle onFailure response = " + responseString);
+			refreshFailed();
 			progressDialog.dismiss();
 			ToastUtil.showText(context, "获取理赔信息失败，" + throwable.getMessage() + ",请稍后重试", 0);
 		}
@@ -209,6 +227,7 @@ public class QuickSettlementActivity extends BaseActivity implements AdapterView
 		{
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.e(TAG, "InsuranceReportJsonHttpHandle onFailure response = " + errorResponse);
+			refreshFailed();
 			progressDialog.dismiss();
 			ToastUtil.showText(context, "获取理赔信息失败，" + throwable.getMessage() + ",请稍后重试", 0);
 		}
@@ -218,6 +237,7 @@ public class QuickSettlementActivity extends BaseActivity implements AdapterView
 		{
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.e(TAG, "InsuranceReportJsonHttpHandle onFailure response = " + errorResponse);
+			refreshFailed();
 			progressDialog.dismiss();
 			ToastUtil.showText(context, "获取理赔信息失败，" + throwable.getMessage() + ",请稍后重试", 0);
 		}

@@ -167,8 +167,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					mLoadingDialog.show();
 					//清理偏好设置
 					SharedPreferenceUtil.removeAll(SettingActivity.this);
-					//清理个人聊天记录
-					mService.clearImRecord();
+					//清理个人聊天记录（聊天服务已绑定时）
+					if (mService != null)
+					{
+						mService.clearImRecord();
+					}
 					mHandler.sendEmptyMessageDelayed(MSG_CLEAR_END, 2000);
 					break;
 				case MSG_CLEAR_END:
@@ -333,6 +336,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onSuccess(int i, Header[] headers, byte[] bytes)
 		{
+			//页面已销毁时不再处理响应
+			if (isDestroyed())
+			{
+				return;
+			}
 			//关闭进度条对话框
 			mLoadingDialog.dismiss();
 			Type listType = new TypeToken<HttpReply<AppVersion>>()
@@ -374,6 +382,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable)
 		{
+			if (isDestroyed())
+			{
+				return;
+			}
 			mLoadingDialog.dismiss();
 			if (bytes != null)
 			{

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.com.pelrara.securities.R;
 import cn.com.pelrara.securities.SecurityApplication;
@@ -18,6 +19,7 @@ import cn.com.pelrara.securities.model.http.CustomJsonHttpHanlder;
 import cn.com.pelrara.securities.model.http.RequestParam;
 import cn.com.pelrara.securities.model.http.TrafficAccidentDealHttpClient;
 import cn.com.pelrara.securities.model.util.SystemBarTintManagerUtil;
+import cn.com.pelrara.securities.model.util.ToastUtil;
 import cn.com.pelrara.securities.ui.BaseActivity;
 import cn.com.pelrara.securities.ui.adapter.VehicleEditAdapter;
 import cn.com.pelrara.securities.ui.widget.ProgressDialog;
@@ -93,8 +95,8 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void OnCheckedChangedPosition(CompoundButton buttonView, final boolean isChecked, int position) {
                 super.OnCheckedChangedPosition(buttonView, isChecked, position);
-                progressDialog.show();
                 if (isChecked) {
+                    progressDialog.show();
                     UserVehicle userVehicle = mList.get(position);
                     userVehicle.preferenced = true;
                     // serializeNulls makes null fields appear in the JSON explicitly instead of
@@ -193,7 +195,7 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
                     jsonResult = new JSONObject(rawJsonResponse);
                     boolean haserror = jsonResult.getBoolean("hasError");
                     // The list is cleared only when the server reports no error. On an error reply
-                    // or malformed JSON, the previous contents stay shown.
+                    // the previous contents stay shown.
                     if (!haserror) {
                         mList.clear();
                         JSONArray resultArray = jsonResult.getJSONArray("result");
@@ -207,7 +209,9 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
                     }
 
                 } catch (JSONException e) {
-
+                    // Malformed JSON: the list shows what it holds now, and the user is told.
+                    mAdapter.notifyDataSetChanged();
+                    ToastUtil.showText(VehicleEditActivity.this, "获取车辆信息失败，请稍后重试", Toast.LENGTH_SHORT);
                 }
                 // This is outside the try, so the dialog is closed even when parsing throws.
                 progressDialog.dismiss();

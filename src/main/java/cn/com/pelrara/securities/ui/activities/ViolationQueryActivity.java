@@ -80,10 +80,9 @@ public class ViolationQueryActivity extends Activity implements ViolationQueryAd
         mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pages are 1-based. The list is cleared before the request so the reply replaces
-                // the old rows instead of adding to them.
+                // Pages are 1-based. The page 1 reply replaces the old rows instead of adding to
+                // them; until it arrives (or when it fails) the old rows stay shown.
                 pageIndex = 1;
-                mDataList.clear();
                 getViolation(pageIndex, pageSize);
             }
 
@@ -96,7 +95,7 @@ public class ViolationQueryActivity extends Activity implements ViolationQueryAd
                     stopRefresh();
                     ToastUtil.showText(ViolationQueryActivity.this, "没有更多的数据被更新", Toast.LENGTH_SHORT);
                 } else {
-                    // pageIndex is advanced before the request and is not rolled back if the
+                    // pageIndex is advanced before the request; refreshFailed rolls it back if the
                     // request fails.
                     pageIndex++;
                     Log.e(TAG, "onPullUpToRefresh  pageIndex=" + pageIndex);
@@ -122,6 +121,15 @@ public class ViolationQueryActivity extends Activity implements ViolationQueryAd
                 mRefreshListView.onRefreshComplete();
             }
         }, 500);
+    }
+
+    /**
+     * Ends the refresh of a failed request and sets pageIndex back to the pages the list holds, so
+     * the next pull-up asks for the failed page again.
+     */
+    private void refreshFailed() {
+        stopRefresh();
+        pageIndex = mDataList.size() / pageSize;
     }
 
     private void getViolation(int pageNo, int pageSize) {
@@ -186,11 +194,15 @@ public class ViolationQueryActivity extends Activity implements ViolationQueryAd
                 } else {
                     hasMore = true;
                 }
+                if (pageIndex == 1) {
+                    mDataList.clear();
+                }
                 mDataList.addAll(mReply.isResult());
                 mQueryAdapter.notifyDataSetChanged();
                 stopRefresh();
                 progressDialog.dismiss();
             } else {
+                refreshFailed();
                 progressDialog.dismiss();
                 ToastUtil.showText(context, "获取事故信息失败，" + mReply.getMessage() + ",请稍后重试", Toast.LENGTH_SHORT);
             }
@@ -199,8 +211,9 @@ public class ViolationQueryActivity extends Activity implements ViolationQueryAd
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             // The three failure overloads cover a string body, an object body and an array body.
-            // Each one dismisses the dialog.
+            // Each one ends the refresh and dismisses the dialog.
             super.onFailure(statusCode, headers, responseString, throwable);
+            refreshFailed();
             progressDialog.dismiss();
             ToastUtil.showText(context, "获取事故信息失败，" + throwable.getMessage() + ",请稍后重试", Toast.LENGTH_SHORT);
         }
@@ -208,6 +221,7 @@ public class ViolationQueryActivity extends Activity implements ViolationQueryAd
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
+            refreshFailed();
             progressDialog.dismiss();
             ToastUtil.showText(context, "获取事故信息失败，" + throwable.getMessage() + ",请稍后重试", Toast.LENGTH_SHORT);
         }
@@ -215,6 +229,7 @@ public class ViolationQueryActivity extends Activity implements ViolationQueryAd
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
+            refreshFailed();
             progressDialog.dismiss();
             ToastUtil.showText(context, "获取事故信息失败，" + throwable.getMessage() + ",请稍后重试", Toast.LENGTH_SHORT);
         }
