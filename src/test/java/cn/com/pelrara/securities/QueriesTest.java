@@ -379,11 +379,14 @@ public class QueriesTest {
     return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
   }
 
-  /** A finger drag on the list: down from the top (reload) or up from the bottom (next page), then release. */
+  /**
+   * A finger drag on the list: down from the top (reload) or up from the bottom (next page), then release. The last
+   * load's refresh ends first (the screens end it 500 ms after the reply).
+   */
   private static void pull(PullToRefreshListView list, boolean down) {
     ListView lv = list.getRefreshableView();
     lv.setSelection(down ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount() - 1);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     float x = list.getWidth() / 2f, y = down ? 50 : list.getHeight() - 50;
     long t = SystemClock.uptimeMillis();
     list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
