@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,12 +83,13 @@ public class FoundationTest {
     assertEquals(user.getVehicles().get(0).plateNo, text(main, R.id.me_car_plateno));
   }
 
-  /** The system recreates the main screen (a turn of the phone): the home tab it restores shows the user again. */
+  /** The system recreates the main screen (a turn of the phone): its three tabs come back once, the home tab shows the user. */
   @Test
   public void recreatedMainScreenShowsTheUser() {
     Intent intent = TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD).getIntent();
     ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
     c.recreate();
+    assertEquals(3, ((ViewGroup) c.get().findViewById(R.id.main_activity_fragment_container)).getChildCount());
     User user = intent.getParcelableExtra("user");
     assertEquals(user.getUser().name, text(c.get(), R.id.home_fragment_user_name_text));
     assertEquals(user.getVehicles().get(0).plateNo, text(c.get(), R.id.home_fragment_user_plate_no_text));

@@ -114,12 +114,22 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		mLocationTabLin.setOnClickListener(this);
 		mUserTabLin.setOnClickListener(this);
 
-		mHomeFragment = new HomeFragment_Diff(mUser);
-		mLocationFragment = new LocationFragment();
-		mUserFragment = new UserFragment_Diff(mUser);
+		// A recreated screen takes back the three fragments the fragment manager restored (found by
+		// their tags) instead of adding a second set over them.
+		mHomeFragment = (HomeFragment_Diff) getSupportFragmentManager().findFragmentByTag("home");
+		mLocationFragment = (LocationFragment) getSupportFragmentManager().findFragmentByTag("location");
+		mUserFragment = (UserFragment_Diff) getSupportFragmentManager().findFragmentByTag("user");
+		boolean restored = mHomeFragment != null;
+		if (!restored)
+		{
+			mHomeFragment = new HomeFragment_Diff(mUser);
+			mLocationFragment = new LocationFragment();
+			mUserFragment = new UserFragment_Diff(mUser);
+		}
 
 		mHandler = new Handler();
-		addAllFragment();
+		if (!restored)
+			addAllFragment();
 		showFragment(mHomeFragment);
 		selectTab(1);
 
@@ -275,9 +285,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		// hides them, so each keeps its state.
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction ft = manager.beginTransaction();
-		ft.add(R.id.main_activity_fragment_container, mHomeFragment);
-		ft.add(R.id.main_activity_fragment_container, mLocationFragment);
-		ft.add(R.id.main_activity_fragment_container, mUserFragment);
+		ft.add(R.id.main_activity_fragment_container, mHomeFragment, "home");
+		ft.add(R.id.main_activity_fragment_container, mLocationFragment, "location");
+		ft.add(R.id.main_activity_fragment_container, mUserFragment, "user");
 		ft.commit();
 	}
 
