@@ -1,7 +1,7 @@
 #!/bin/bash
 # Starts the stand-in chat server (Prosody, stubs/prosody.cfg.lua) in the background: c2s on 127.0.0.1:5222,
-# virtual host "localhost" (the app's -Dim.host), fresh data in /tmp/prosody-chat. Does nothing if it already
-# runs. Stop it with: kill $(cat /tmp/prosody-chat/prosody.pid)
+# virtual host "localhost" (the app's -Dim.host), TLS required, fresh data in /tmp/prosody-chat. Does nothing if it
+# already runs. Stop it with: kill $(cat /tmp/prosody-chat/prosody.pid)
 set -e
 data=/tmp/prosody-chat
 up() { (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; }
@@ -19,6 +19,12 @@ run=()
 # Prosody refuses to run as root: run it as the prosody user, which owns the data folder
 # (the config is copied there too, since the checkout may not be readable by that user)
 cp "$(dirname "$0")/prosody.cfg.lua" "$data/"
+# TLS: a self-signed certificate for the virtual host, and a truststore with it that the test JVM is given
+# (pom.xml, surefire's argLine: -Djavax.net.ssl.trustStore); the app itself trusts nothing special
+openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost -addext subjectAltName=DNS:localhost \
+  -keyout "$data/localhost.key" -out "$data/localhost.crt" 2> /dev/null
+keytool -importcert -noprompt -alias localhost -file "$data/localhost.crt" -keystore "$data/truststore.p12" \
+  -storetype pkcs12 -storepass changeit > /dev/null 2>&1
 if [ "$(id -u)" = 0 ]; then chown -R prosody:prosody "$data"; run=(runuser -u prosody --); fi
 nohup "${run[@]}" prosody --config "$data/prosody.cfg.lua" > /dev/null 2>&1 &
 for i in $(seq 100); do

@@ -49,7 +49,6 @@ final class ChatAccounts {
       try {
         con = connect();
         AccountManager am = AccountManager.getInstance(con);
-        am.sensitiveOperationOverInsecureConnection(true);
         am.createAccount(user, password);
         PASSWORDS.put(user, password);
         System.out.println("chat account created: " + user);
@@ -71,7 +70,6 @@ final class ChatAccounts {
         con = connect();
         con.login(user, oldPassword);
         AccountManager am = AccountManager.getInstance(con);
-        am.sensitiveOperationOverInsecureConnection(true);
         am.changePassword(password);
         PASSWORDS.put(user, password);
       } catch (Exception e) {
@@ -89,7 +87,7 @@ final class ChatAccounts {
   private static XMPPTCPConnection connect() throws Exception {
     String host = System.getProperty("im.host", "localhost");
     XMPPTCPConnection con = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName(host)
-        .setHost(host).setPort(5222).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+        .setHost(host).setPort(5222).setSecurityMode(ConnectionConfiguration.SecurityMode.required)
         .setConnectTimeout(3000).build());
     con.connect();
     return con;

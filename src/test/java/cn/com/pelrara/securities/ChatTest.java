@@ -259,7 +259,7 @@ public class ChatTest {
     while (true) {
       XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
           .setServiceName(HOST).setHost("127.0.0.1").setPort(5222).setResource("desk")
-          .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+          .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
           .setUsernameAndPassword(user, password).build());
       try {
         c.connect();

@@ -54,7 +54,7 @@ public class XmppImClient implements ConnectionListener, ChatManagerListener, Ch
                 .setServiceName(HOST)
                 .setUsernameAndPassword(userName, password)
                 .setDebuggerEnabled(true)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setCompressionEnabled(false)
                 .setCallbackHandler(new CallbackHandler() {
                     @Override
