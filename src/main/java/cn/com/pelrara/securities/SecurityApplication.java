@@ -154,11 +154,15 @@ public class SecurityApplication extends Application {
         if (uMessage.custom.equals(NOTIFICATION_CUSTOM_KEY_VIOLATION_REPLY)) {
           TaskUtil.bringAppToForeground(SecurityApplication.this);
           Gson gson = new Gson();
-          // Expects the extra "result" to hold Violation JSON. Without it, fromJson yields null
-          // and the toString below throws.
-          Violation mReply = gson.fromJson(uMessage.extra.get("result"), Violation.class);
+          // Expects the extra "result" to hold Violation JSON. Without extras or without it, no
+          // reply screen opens; the app is only brought to the front.
+          Violation mReply = uMessage.extra == null ? null
+              : gson.fromJson(uMessage.extra.get("result"), Violation.class);
           Log.e(TAG, "Notification OnClick NOTIFICATION_CUSTOM_KEY_VIOLATION_REPLY"
-              + " mReply=" + mReply.toString());
+              + " mReply=" + mReply);
+          if (mReply == null) {
+            return;
+          }
 
           // Started by action name, so the reply activity must declare this action in its intent
           // filter.

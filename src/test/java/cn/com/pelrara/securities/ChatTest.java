@@ -27,6 +27,7 @@ import cn.com.pelrara.securities.ui.activities.CaseReportActivity;
 import cn.com.pelrara.securities.ui.activities.MainActivity;
 import cn.com.pelrara.securities.ui.activities.SettingActivity;
 import cn.com.pelrara.securities.zhsSmackIm.im.IMService;
+import cn.com.pelrara.securities.zhsSmackIm.im.XmppChatThread;
 import cn.com.pelrara.securities.zhsSmackIm.im.XmppImClient;
 import cn.com.pelrara.securities.zhsSmackIm.message.CustomImMessage;
 import cn.com.pelrara.securities.zhsSmackIm.ui.ZhsChattingActivity;
@@ -184,6 +185,39 @@ public class ChatTest {
     chat.findViewById(R.id.chatting_activity_send_btn).performClick();
     assertEquals(rows, count(chat));
     assertNull(toPolice.poll(1, TimeUnit.SECONDS));
+  }
+
+  @Test
+  public void stoppedChatServiceClosesItsConnectionAndThread() {
+    TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
+    loggedIn();
+    XmppChatThread thread = service.getImThread();
+    service.onDestroy();
+    service = null;
+    System.getProperties().remove("test.im.disconnect"); // TestSupport's closing of this session: done already
+    TestSupport.waitFor("connection and thread ended", () -> !thread.isAlive()
+        && thread.getConectionState() == XmppImClient.ConnectionState.DISCONNECTED);
+  }
+
+  @Test
+  public void failedChatLoginReportsDisconnected() {
+    XmppImClient client = new XmppImClient();
+    client.login(TestSupport.SEED_USER, "wrong" + TestSupport.SEED_PASSWORD);
+    assertEquals(XmppImClient.ConnectionState.DISCONNECTED, client.getCurrentConnectStatus());
+  }
+
+  @Test
+  public void chatLoggedInAgainStillReachesPolice() throws Exception {
+    TestSupport.logIn(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
+    loggedIn();
+    service.sendMessage("第一条");
+    assertEquals("第一条", toPolice.poll(10, TimeUnit.SECONDS).getBody());
+    service.disconnect();
+    service.login(TestSupport.SEED_USER, TestSupport.SEED_PASSWORD);
+    service.sendMessage("第二条");
+    Message again = toPolice.poll(10, TimeUnit.SECONDS);
+    assertNotNull(again);
+    assertEquals("第二条", again.getBody());
   }
 
   // ---- helpers ----

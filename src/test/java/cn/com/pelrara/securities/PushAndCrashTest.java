@@ -1,6 +1,7 @@
 package cn.com.pelrara.securities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,17 @@ public class PushAndCrashTest {
     ViolationReplyActivity reply = Robolectric.buildActivity(ViolationReplyActivity.class, open).setup().get();
     assertEquals("路口闯红灯", ((TextView) reply.findViewById(R.id.violation_reply_description)).getText().toString());
     assertEquals("已受理，谢谢", ((TextView) reply.findViewById(R.id.violation_reply_text)).getText().toString());
+  }
+
+  @Test
+  public void violationReplyNoticeWithoutReplyOnlyBringsAppToFront() {
+    UMessage message = notice(SecurityApplication.NOTIFICATION_CUSTOM_KEY_VIOLATION_REPLY);
+    PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, message);
+    message.extra = null;
+    PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, message);
+    assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    assertNull(shadowOf(app).getNextStartedActivity());
   }
 
   @Test

@@ -76,7 +76,7 @@ public class UserDriverLicense implements Parcelable {
     @Override
     public String toString() {
         return "UserDriverLicense{" +
-                "identificationNo='" + id + '\'' +
+                "id='" + id + '\'' +
                 ", appUserId='" + appUserId + '\'' +
                 ", chipCode='" + chipCode + '\'' +
                 ", archiveNo='" + archiveNo + '\'' +

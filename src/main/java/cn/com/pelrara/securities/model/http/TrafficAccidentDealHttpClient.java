@@ -146,7 +146,7 @@ public class TrafficAccidentDealHttpClient {
         mHttpClient.addHeader("deviceType", SecurityApplication.device_type);
         StringEntity mJasonEntity;
         try {
-            mJasonEntity = new StringEntity(userJsonString);
+            mJasonEntity = new StringEntity(userJsonString, "utf-8");
             mJasonEntity.setContentEncoding("UTF-8");
             mJasonEntity.setContentType("application/json");
             mHttpClient.addHeader("Content-type", "application/json; charset=UTF-8");
@@ -166,7 +166,7 @@ public class TrafficAccidentDealHttpClient {
         mHttpClient.addHeader("deviceType", SecurityApplication.device_type);
         StringEntity mJasonEntity;
         try {
-            mJasonEntity = new StringEntity(userJsonString);
+            mJasonEntity = new StringEntity(userJsonString, "utf-8");
             mJasonEntity.setContentEncoding("UTF-8");
             mJasonEntity.setContentType("application/json");
             mHttpClient.addHeader("Content-type", "application/json; charset=UTF-8");
@@ -186,7 +186,7 @@ public class TrafficAccidentDealHttpClient {
         mHttpClient.addHeader("deviceType", SecurityApplication.device_type);
         StringEntity mJasonEntity;
         try {
-            mJasonEntity = new StringEntity(userJsonString);
+            mJasonEntity = new StringEntity(userJsonString, "utf-8");
             mJasonEntity.setContentEncoding("UTF-8");
             mJasonEntity.setContentType("application/json");
             mHttpClient.addHeader("Content-type", "application/json; charset=UTF-8");

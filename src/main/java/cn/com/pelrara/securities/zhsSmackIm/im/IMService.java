@@ -28,8 +28,8 @@ public class IMService extends Service {
     @Override
     public void onDestroy() {
         if (mImThread != null) {
-            mImThread.interrupt();
-            mImThread.stop();
+            mImThread.disconnect();
+            mImThread.quit();
             mImThread = null;
         }
 

@@ -53,8 +53,23 @@ public class XmppChatThread extends Thread implements XmppImClient.MessageReceiv
     public void run() {
         Looper.prepare();
         Log.e(TAG, "run");
-        mHandler = new ImHandler();
+        synchronized (this) {
+            mHandler = new ImHandler();
+            notifyAll();
+        }
         Looper.loop();
+    }
+
+    // The handler exists once run() has made it: callers right after start() wait for it
+    private synchronized ImHandler getHandler() {
+        while (mHandler == null) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        return mHandler;
     }
 
     private class ImHandler extends Handler {
@@ -126,7 +141,7 @@ public class XmppChatThread extends Thread implements XmppImClient.MessageReceiv
     }
 
     public void login(String userName, String password) {
-        android.os.Message loginInfo = mHandler.obtainMessage(IM_MSG_LOGIN);
+        android.os.Message loginInfo = getHandler().obtainMessage(IM_MSG_LOGIN);
         Bundle b = new Bundle();
         b.putString(LOGIN_MSG_USERNAME, userName);
         b.putString(LOGIN_MSG_PASSWORD, password);
@@ -135,7 +150,7 @@ public class XmppChatThread extends Thread implements XmppImClient.MessageReceiv
     }
 
     public void sendMessage(String msg) {
-        android.os.Message loginInfo = mHandler.obtainMessage(IM_MSG_SEND_MESSAGE);
+        android.os.Message loginInfo = getHandler().obtainMessage(IM_MSG_SEND_MESSAGE);
         Bundle b = new Bundle();
         b.putString(MESSAGE_MSG_PASSWORD, msg);
         loginInfo.setData(b);
@@ -143,7 +158,7 @@ public class XmppChatThread extends Thread implements XmppImClient.MessageReceiv
     }
 
     public void sendImageMessage(String url) {
-        android.os.Message loginInfo = mHandler.obtainMessage(IM_MSG_SEND_IMG_MESSAGE);
+        android.os.Message loginInfo = getHandler().obtainMessage(IM_MSG_SEND_IMG_MESSAGE);
         Bundle b = new Bundle();
         b.putString(MESSAGE_MSG_PASSWORD, url);
         loginInfo.setData(b);
@@ -151,7 +166,12 @@ public class XmppChatThread extends Thread implements XmppImClient.MessageReceiv
     }
 
     public void disconnect() {
-        mHandler.sendMessage(mHandler.obtainMessage(IM_MSG_DISCONNECT));
+        getHandler().sendMessage(getHandler().obtainMessage(IM_MSG_DISCONNECT));
+    }
+
+    // Ends the thread once the messages already posted (e.g. a disconnect) are handled
+    public void quit() {
+        getHandler().getLooper().quitSafely();
     }
 
     public XmppImClient.ConnectionState getConectionState() {

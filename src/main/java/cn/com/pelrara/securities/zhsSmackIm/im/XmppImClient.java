@@ -43,7 +43,7 @@ public class XmppImClient implements ConnectionListener, ChatManagerListener, Ch
     private XMPPTCPConnectionConfiguration mConnectConfig;
     private MessageReceiveListener mMessageReceiveListener;
     private MessageSendListener mMessageSendListener;
-    private ConnectionState currentConnectStatus = ConnectionState.DISCONNECTED;
+    private volatile ConnectionState currentConnectStatus = ConnectionState.DISCONNECTED;
 
     public static XmppImClient getInstance() {
         return ourInstance;
@@ -69,6 +69,8 @@ public class XmppImClient implements ConnectionListener, ChatManagerListener, Ch
         SASLAuthentication.blacklistSASLMechanism("SCRAM-SHA-1");
         SASLAuthentication.unBlacklistSASLMechanism("DIGEST-MD5");
 
+        // A connection of an earlier login is closed first
+        disconnect();
         con = new XMPPTCPConnection(mConnectConfig);
         con.addConnectionListener(this);
         try {
@@ -81,6 +83,12 @@ public class XmppImClient implements ConnectionListener, ChatManagerListener, Ch
             e.printStackTrace();
         } catch (XMPPException e) {
             e.printStackTrace();
+        }
+        if (!con.isAuthenticated()) {
+            // The login failed: the connection is closed and the status says so
+            con.disconnect();
+            currentConnectStatus = ConnectionState.DISCONNECTED;
+            return;
         }
         ChatManager.getInstanceFor(con).addChatListener(this);
     }
@@ -95,12 +103,12 @@ public class XmppImClient implements ConnectionListener, ChatManagerListener, Ch
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
             if (mMessageSendListener != null) {
-                mMessageSendListener.onMessageSentFinish(new Message(DEFAULT_TARGET_JID, body), false);
+                mMessageSendListener.onMessageSentFinish(new Message(toJid, body), false);
             }
             return;
         }
         if (mMessageSendListener != null) {
-            mMessageSendListener.onMessageSentFinish(new Message(DEFAULT_TARGET_JID, body), true);
+            mMessageSendListener.onMessageSentFinish(new Message(toJid, body), true);
         }
     }
 
@@ -151,6 +159,8 @@ public class XmppImClient implements ConnectionListener, ChatManagerListener, Ch
             con.disconnect();
         }
         con = null;
+        // The chat belongs to the closed connection; the next login's connection makes its own
+        defaultTargetChat = null;
     }
 
     @Override
