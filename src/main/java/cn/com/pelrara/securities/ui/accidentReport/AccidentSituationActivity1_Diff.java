@@ -153,6 +153,10 @@ public class AccidentSituationActivity1_Diff extends BaseFragmentActivity implem
         mRecoveryLoadingDialog = new ProgressDialog(this);
         //恢复数据
         recoveryData();
+        // A finished accident closes the screen at once: no step is added
+        if (isFinishing()) {
+            return;
+        }
 
         // The first step fragment is added in both new and recovery modes. A recreated activity
         // (after a rotation) gets its steps back from the fragment manager instead, and the list
