@@ -2,6 +2,7 @@ package cn.com.pelrara.securities.model.http;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 
 import cn.com.pelrara.securities.SecurityApplication;
@@ -1103,7 +1104,7 @@ public class TrafficAccidentDealHttpClient {
         mHttpClient.addHeader("x-auth-token", accessToken);
         mHttpClient.addHeader("deviceToken", SecurityApplication.device_token);
         mHttpClient.addHeader("deviceType", SecurityApplication.device_type);
-        get("http://traffic-app.example/m/appuser/changeUserName" + "?id=" + userId + "&username=" + userName + "&code=" + authCode,
+        get("http://traffic-app.example/m/appuser/changeUserName" + "?id=" + userId + "&username=" + Uri.encode(userName) + "&code=" + authCode,
                 jsonHttpResponseHandler);
     }
 

@@ -196,6 +196,8 @@ public class MediaUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtil.showText(context, "准备失败", Toast.LENGTH_SHORT);
+			// A recorder that failed to prepare or start is released; the next call makes a new one
+			stopRecording();
 			isCanRecord = false;
 		}
 		return isCanRecord;
@@ -249,6 +251,8 @@ public class MediaUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtil.showText(context, "准备失败", Toast.LENGTH_SHORT);
+			// A recorder that failed to prepare or start is released; the next call makes a new one
+			stopRecording();
 			isCanRecord = false;
 		}
 		return isCanRecord;
