@@ -177,8 +177,7 @@ public class AccidentAllFragment extends Fragment implements
 
 			} else {
 
-				if (pageIndex > 1) pageIndex--;
-				stopRefresh();
+				refreshFailed();
 				mActivity.progressDialog.dismiss();
 				ToastUtil.showText(context, "获取事故信息失败，"
 						+ mReply.getMessage() + ",请稍后重试",
@@ -187,16 +186,14 @@ public class AccidentAllFragment extends Fragment implements
 		}
 
 		/**
-		 * Three overloads cover string, object and array error bodies; each one stops the spinner,
-		 * steps the index back so the next pull up asks for the failed page again, and dismisses
-		 * the activity's progress dialog.
+		 * Three overloads cover string, object and array error bodies; each one ends the refresh
+		 * (refreshFailed) and dismisses the activity's progress dialog.
 		 */
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
-			if (pageIndex > 1) pageIndex--;
-			stopRefresh();
+			refreshFailed();
 			mActivity.progressDialog.dismiss();
 
 			ToastUtil.showText(context, "获取事故信息失败，"
@@ -208,8 +205,7 @@ public class AccidentAllFragment extends Fragment implements
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
-			if (pageIndex > 1) pageIndex--;
-			stopRefresh();
+			refreshFailed();
 			mActivity.progressDialog.dismiss();
 			ToastUtil.showText(context, "获取事故信息失败，"
 					+ throwable.getMessage() + ",请稍后重试",
@@ -220,14 +216,22 @@ public class AccidentAllFragment extends Fragment implements
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONArray errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
-			if (pageIndex > 1) pageIndex--;
-			stopRefresh();
+			refreshFailed();
 			mActivity.progressDialog.dismiss();
 			ToastUtil.showText(context, "获取事故信息失败，"
 					+ throwable.getMessage() + ",请稍后重试",
 					Toast.LENGTH_SHORT);
 		}
 
+	}
+
+	/**
+	 * Ends the refresh of a failed request and steps the index back, so the next pull up asks for
+	 * the failed page again.
+	 */
+	private void refreshFailed() {
+		if (pageIndex > 1) pageIndex--;
+		stopRefresh();
 	}
 
 	private void stopRefresh() {
