@@ -2,7 +2,6 @@ package cn.com.pelrara.securities.model.http;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.util.Log;
 
 import cn.com.pelrara.securities.SecurityApplication;
@@ -1104,7 +1103,9 @@ public class TrafficAccidentDealHttpClient {
         mHttpClient.addHeader("x-auth-token", accessToken);
         mHttpClient.addHeader("deviceToken", SecurityApplication.device_token);
         mHttpClient.addHeader("deviceType", SecurityApplication.device_type);
-        get("http://traffic-app.example/m/appuser/changeUserName" + "?id=" + userId + "&username=" + Uri.encode(userName) + "&code=" + authCode,
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("username", userName);
+        get("http://traffic-app.example/m/appuser/changeUserName" + "?id=" + userId + "&code=" + authCode, requestParams,
                 jsonHttpResponseHandler);
     }
 
