@@ -10,7 +10,7 @@ import cn.com.pelrara.securities.model.accident.AccidentProof;
 import cn.com.pelrara.securities.model.accident.Litigant;
 import cn.com.pelrara.securities.model.accident.Proof;
 import cn.com.pelrara.securities.model.accident.ProofTemplate;
-import cn.com.pelrara.securities.model.entity.DataSource_Diff;
+import cn.com.pelrara.securities.model.entity.DataSource;
 import cn.com.pelrara.securities.model.entity.PlateType;
 import cn.com.pelrara.securities.model.util.BitmapUtil;
 
@@ -1114,7 +1114,7 @@ public class TrafficAccidentDealHttpClient {
         mHttpClient.addHeader("Content-Type", "application/json;charset=UTF-8");
         mHttpClient.addHeader("deviceToken", SecurityApplication.device_token);
         mHttpClient.addHeader("deviceType", SecurityApplication.device_type);
-        get("http://traffic-app.example/home/getversion/" + DataSource_Diff.DEFAULT_DATASOURCE, jsonHttpResponseHandler);
+        get("http://traffic-app.example/home/getversion/" + DataSource.DEFAULT_DATASOURCE, jsonHttpResponseHandler);
     }
 
     public static void getAccessTokenFromThird(String openId, String type, String accessToken, String userType,

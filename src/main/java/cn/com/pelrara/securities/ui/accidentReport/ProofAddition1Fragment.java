@@ -35,7 +35,7 @@ import cn.com.pelrara.securities.model.accident.ProofPhotoMap;
 import cn.com.pelrara.securities.model.accident.ProofTemplate;
 import cn.com.pelrara.securities.model.accident.errors.AccidentDealError;
 import cn.com.pelrara.securities.model.accident.errors.ErrorUtil;
-import cn.com.pelrara.securities.model.entity.AccidentSource_Diff;
+import cn.com.pelrara.securities.model.entity.AccidentSource;
 import cn.com.pelrara.securities.model.entity.HttpReply;
 import cn.com.pelrara.securities.model.http.CustomAsyncHttpHandler;
 import cn.com.pelrara.securities.model.http.TrafficAccidentDealHttpClient;
@@ -204,7 +204,7 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
                             timestamp,
                             String.valueOf(mActivity.mVehicleCount),
                             position,roadName,regionCode,regionName,longitude,latitude,weather,
-                            AccidentSource_Diff.DEFAULT_DATASOURCE,
+                            AccidentSource.DEFAULT_DATASOURCE,
                             new UploadProofResponseHandler(mActivity)
                     );
                 } else {
@@ -218,7 +218,7 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
                             timestamp,
                             String.valueOf(mActivity.mVehicleCount),
                             position,roadName,regionCode,regionName,longitude,latitude,weather,
-                            AccidentSource_Diff.DEFAULT_DATASOURCE,
+                            AccidentSource.DEFAULT_DATASOURCE,
                             new UploadProofResponseHandler(mActivity)
                     );
                 }

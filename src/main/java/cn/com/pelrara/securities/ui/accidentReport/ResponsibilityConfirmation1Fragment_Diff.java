@@ -31,7 +31,7 @@ import cn.com.pelrara.securities.model.accident.ResponsibleType;
 import cn.com.pelrara.securities.model.accident.errors.AccidentDealError;
 import cn.com.pelrara.securities.model.accident.errors.AccidentDealResultReply;
 import cn.com.pelrara.securities.model.accident.errors.ErrorUtil;
-import cn.com.pelrara.securities.model.entity.AccidentSource_Diff;
+import cn.com.pelrara.securities.model.entity.AccidentSource;
 import cn.com.pelrara.securities.model.entity.HttpReply;
 import cn.com.pelrara.securities.model.http.CustomAsyncHttpHandler;
 import cn.com.pelrara.securities.model.http.TrafficAccidentDealHttpClient;
@@ -812,7 +812,7 @@ public class ResponsibilityConfirmation1Fragment_Diff extends AccidentBaseFragme
 	public void initAccidentInfo() {
 		Log.e(TAG, "initAccidentInfo");
 		mActivity.mAccidentInfo.accident.consulted = mActivity.isConsulted;
-		mActivity.mAccidentInfo.accident.accidentSource = AccidentSource_Diff.DEFAULT_DATASOURCE;
+		mActivity.mAccidentInfo.accident.accidentSource = AccidentSource.DEFAULT_DATASOURCE;
 		for (Litigant litigant : mActivity.mAccidentInfo.litigants) {
 			if (litigant.litigantType.equals(LitigantType.litigantTypeEn[0])) {
 				litigant.responsibleType = ResponsibleType.responsibleTypeEn[aResponseTypeIndex];

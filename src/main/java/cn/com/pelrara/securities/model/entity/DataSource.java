@@ -3,6 +3,6 @@ package cn.com.pelrara.securities.model.entity;
 /**
  * 数据来源（版本查询用）
  */
-public class DataSource_Diff {
+public class DataSource {
     public static final String DEFAULT_DATASOURCE = "Android";
 }
