@@ -32,13 +32,13 @@ import cn.com.pelrara.securities.model.accident.AccidentInfoFromQuery;
 import cn.com.pelrara.securities.model.accident.ProofPhotoMap;
 import cn.com.pelrara.securities.model.entity.User;
 import cn.com.pelrara.securities.model.util.MediaUtil;
-import cn.com.pelrara.securities.ui.accidentReport.AccidentInfo1Fragment_Diff;
-import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1_Diff;
+import cn.com.pelrara.securities.ui.accidentReport.AccidentInfo1Fragment;
+import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1;
 import cn.com.pelrara.securities.ui.accidentReport.ConsultedErrorFragment;
-import cn.com.pelrara.securities.ui.accidentReport.PartyInfo1Fragment_Diff;
+import cn.com.pelrara.securities.ui.accidentReport.PartyInfo1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.ProofAddition1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.RemoteDealWaiting1Fragment;
-import cn.com.pelrara.securities.ui.accidentReport.ResponsibilityConfirmation1Fragment_Diff;
+import cn.com.pelrara.securities.ui.accidentReport.ResponsibilityConfirmation1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.ResponsibilityResult1Fragment;
 import cn.com.pelrara.securities.ui.activities.MainActivity;
 
@@ -67,7 +67,7 @@ public class AccidentDecisionTest {
   private static final String B_PHONE = "13900000001";
   private MainActivity main;
   private User user;
-  private ActivityController<AccidentSituationActivity1_Diff> wizard;
+  private ActivityController<AccidentSituationActivity1> wizard;
 
   @Before
   public void setUp() {
@@ -81,7 +81,7 @@ public class AccidentDecisionTest {
   /** 责任认定: place, type, time and the built description; "协商处理" posts the case and reloads it with party ids. */
   @Test
   public void reviewAndConsult() {
-    AccidentSituationActivity1_Diff a = reachReview(false);
+    AccidentSituationActivity1 a = reachReview(false);
     assertEquals("责任认定", text(a, R.id.tv_action_bar_title));
     assertEquals("事故地点:" + a.mAccidentInfo.accident.position, text(a, R.id.accident_info_fragment_accident_location));
     assertEquals("事故类型:追尾", text(a, R.id.accident_info_fragment_accident_type));
@@ -90,7 +90,7 @@ public class AccidentDecisionTest {
         + "进行了事故上报.", text(a, R.id.accident_info_fragment_accident_description));
 
     click(a, R.id.accident_info_fragment_consult_btn);
-    waitFor("confirmation step", () -> a.mCurrentFragment instanceof ResponsibilityConfirmation1Fragment_Diff);
+    waitFor("confirmation step", () -> a.mCurrentFragment instanceof ResponsibilityConfirmation1Fragment);
     assertEquals("协商认定", text(a, R.id.tv_action_bar_title));
     JsonObject c = stub("/stub/accident/" + a.mAccidentId);
     assertEquals("Unconfirmed", c.getAsJsonObject("accident").get("status").getAsString());
@@ -103,7 +103,7 @@ public class AccidentDecisionTest {
   /** 远程定责: countdown and polling; the police decide; the decision shows; accepting leads to codes and signatures. */
   @Test
   public void remoteDecisionAcceptedAndConfirmed() {
-    AccidentSituationActivity1_Diff a = toRemote();
+    AccidentSituationActivity1 a = toRemote();
     idleSeconds(2);
     assertEquals("2", text(a, R.id.remote_deal_waiting_fragment_second_text));
     get("/stub/accident/" + a.mAccidentId + "/identify?Onself=Minor&SecondMan=Major&message=" + "%E4%B9%99%E6%96%B9%E5%85%A8%E9%80%9F");
@@ -116,7 +116,7 @@ public class AccidentDecisionTest {
 
     shown.getContentView().findViewById(R.id.responsbility_show_popup_window_ensure_btn).performClick();
     idle();
-    assertTrue(a.mCurrentFragment instanceof ResponsibilityConfirmation1Fragment_Diff);
+    assertTrue(a.mCurrentFragment instanceof ResponsibilityConfirmation1Fragment);
     assertEquals("远程定责", text(a, R.id.tv_action_bar_title));
     assertEquals("次要责任", text(a, R.id.responsibility_confirmation_fragment_a_responsibility_text));
     assertEquals("主要责任", text(a, R.id.responsibility_confirmation_fragment_b_responsibility_text));
@@ -139,7 +139,7 @@ public class AccidentDecisionTest {
   /** Leaving the wait asks first; cancelling the decision discards the case and goes home. */
   @Test
   public void remoteLeaveAsksAndCancelDiscards() {
-    AccidentSituationActivity1_Diff a = toRemote();
+    AccidentSituationActivity1 a = toRemote();
     click(a, R.id.tv_action_bar_back);
     PopupWindow leave = latestPopup();
     assertTrue(leave.isShowing());
@@ -159,7 +159,7 @@ public class AccidentDecisionTest {
   /** Confirming the leave question goes home, and the wait stops there (no police timeout later on the home screen). */
   @Test
   public void leavingTheWaitStopsIt() {
-    AccidentSituationActivity1_Diff a = toRemote();
+    AccidentSituationActivity1 a = toRemote();
     click(a, R.id.tv_action_bar_back);
     latestPopup().getContentView().findViewById(R.id.left_window_ensure_btn).performClick();
     waitHome(a);
@@ -171,7 +171,7 @@ public class AccidentDecisionTest {
   /** A poll that gets no reply (a network error) is passed over: the wait goes on and a later poll brings the decision. */
   @Test
   public void remotePollWithoutReplyWaitsOn() {
-    AccidentSituationActivity1_Diff a = toRemote();
+    AccidentSituationActivity1 a = toRemote();
     get("/stub/fail?path=/m/accident/getIdentifyResult&mode=drop");
     idleSeconds(3);
     waitFor("the poll's failure", () -> ShadowLog.getLogsForTag("RemoteDealWaitingFragment").stream()
@@ -186,7 +186,7 @@ public class AccidentDecisionTest {
   /** "Unidentify": errors listed; a plate error opens the party step in correction mode; "重新提交" posts and waits again. */
   @Test
   public void remoteErrorsCorrectedAndResent() {
-    AccidentSituationActivity1_Diff a = toRemote();
+    AccidentSituationActivity1 a = toRemote();
     get("/stub/accident/" + a.mAccidentId + "/unidentify?errors=Litigant.SecondMan.PlateNo");
     ListView list = pollUntil("errors", () -> {
       ListView l = (ListView) v(a, R.id.remote_deal_waiting_fragment_error_list);
@@ -197,7 +197,7 @@ public class AccidentDecisionTest {
     assertEquals(View.GONE, v(a, R.id.remote_deal_waiting_fragment_repost_btn).getVisibility());
 
     tapItem(list, 0);
-    assertTrue(a.mCurrentFragment instanceof PartyInfo1Fragment_Diff);
+    assertTrue(a.mCurrentFragment instanceof PartyInfo1Fragment);
     assertEquals("完成", text(a, R.id.tv_action_bar_operation));
     click(a, R.id.tv_action_bar_operation);
     assertEquals("请修改完错误", ShadowToast.getTextOfLatestToast());
@@ -218,7 +218,7 @@ public class AccidentDecisionTest {
   /** 协商认定: the screen's refusals, codes by SMS, signatures, the two-party pick rule; result; "上报" reports the case. */
   @Test
   public void consentConfirmedThenReported() {
-    AccidentSituationActivity1_Diff a = toConsent(false);
+    AccidentSituationActivity1 a = toConsent(false);
     click(a, R.id.tv_action_bar_operation);
     assertEquals("请甲方进行签名", ShadowToast.getTextOfLatestToast());
     sign(a, "a");
@@ -250,7 +250,7 @@ public class AccidentDecisionTest {
   /** A wrong code: errors listed; the code step in correction mode; a new code; "重新提交" confirms with the picks kept. */
   @Test
   public void wrongCodeCorrectedAndResubmitted() {
-    AccidentSituationActivity1_Diff a = toConsent(false);
+    AccidentSituationActivity1 a = toConsent(false);
     sign(a, "a");
     code(a, "b", B_PHONE);
     type(a, R.id.responsibility_confirmation_fragment_b_verification_code_edit, "000000");
@@ -264,7 +264,7 @@ public class AccidentDecisionTest {
     assertEquals(View.GONE, v(a, R.id.consulted_error_fragment_repost_btn).getVisibility());
 
     tapItem(list, 0);
-    assertTrue(a.mCurrentFragment instanceof ResponsibilityConfirmation1Fragment_Diff);
+    assertTrue(a.mCurrentFragment instanceof ResponsibilityConfirmation1Fragment);
     assertEquals("完成", text(a, R.id.tv_action_bar_operation));
     assertEquals("000000", text(a, R.id.responsibility_confirmation_fragment_b_verification_code_edit));
     type(a, R.id.responsibility_confirmation_fragment_b_verification_code_edit, code(a, "b", B_PHONE));
@@ -289,11 +289,11 @@ public class AccidentDecisionTest {
     String id = toConsent(true).mAccidentId;
     wizard.pause().stop().destroy();
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MediaUtil.DEFAULT_RECORDER_FILE_PATH), new ShadowMediaPlayer.MediaInfo(2000, 0));
-    AccidentSituationActivity1_Diff first = resume(id);
-    assertTrue(first.mCurrentFragment instanceof ResponsibilityConfirmation1Fragment_Diff);
+    AccidentSituationActivity1 first = resume(id);
+    assertTrue(first.mCurrentFragment instanceof ResponsibilityConfirmation1Fragment);
     assertEquals("协商认定", text(first, R.id.tv_action_bar_title));
     assertEquals("姓        名: 李四", text(first, R.id.responsibility_confirmation_fragment_b_name));
-    assertEquals(1, first.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PartyInfo1Fragment_Diff).count());
+    assertEquals(1, first.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PartyInfo1Fragment).count());
     sign(first, "a");
     type(first, R.id.responsibility_confirmation_fragment_b_verification_code_edit, code(first, "b", B_PHONE));
     sign(first, "b");
@@ -302,7 +302,7 @@ public class AccidentDecisionTest {
     wizard.pause().stop().destroy();
     assertEquals(0, ProofPhotoMap.getInstance().getmPostPhotoMap().size());
 
-    AccidentSituationActivity1_Diff a = resume(id);
+    AccidentSituationActivity1 a = resume(id);
     assertTrue(a.mCurrentFragment instanceof ResponsibilityResult1Fragment);
     assertEquals(2, a.mVehicleCount);
     waitFor("photos downloaded", () -> {
@@ -316,7 +316,7 @@ public class AccidentDecisionTest {
     waitHome(a);
 
     ShadowToast.reset();
-    Activity refused = Robolectric.buildActivity(AccidentSituationActivity1_Diff.class, resumeIntent(id)).setup().get();
+    Activity refused = Robolectric.buildActivity(AccidentSituationActivity1.class, resumeIntent(id)).setup().get();
     assertEquals("事故已经处理完毕", ShadowToast.getTextOfLatestToast());
     assertTrue(refused.isFinishing());
   }
@@ -324,9 +324,9 @@ public class AccidentDecisionTest {
   // ---- the flow up to this issue's steps (issue 5's screens, as a user goes through them) ----
 
   /** Home tab → 事故报案 → 无特殊拍照上报 → 两辆车 追尾, all six photos, upload, accepted, party B typed in → 责任认定. */
-  private AccidentSituationActivity1_Diff reachReview(boolean voice) {
+  private AccidentSituationActivity1 reachReview(boolean voice) {
     wizard = uploadTwoVehicles(main, 6, voice);
-    AccidentSituationActivity1_Diff a = wizard.get();
+    AccidentSituationActivity1 a = wizard.get();
     acceptProofs(a);
     edit(a, R.id.party_info_fragment_name_edit).setText("李四");
     edit(a, R.id.party_info_fragment_identification_no_edit).setText("220102199202022222");
@@ -335,12 +335,12 @@ public class AccidentDecisionTest {
     choose(a, R.id.party_info_fragment_insurer_edit, 0);
     choose(a, R.id.party_info_fragment_vehicle_type_spinner, 1);
     click(a, R.id.tv_action_bar_operation);
-    waitFor("review step", () -> a.mCurrentFragment instanceof AccidentInfo1Fragment_Diff);
+    waitFor("review step", () -> a.mCurrentFragment instanceof AccidentInfo1Fragment);
     return a;
   }
 
-  private AccidentSituationActivity1_Diff toRemote() {
-    AccidentSituationActivity1_Diff a = reachReview(false);
+  private AccidentSituationActivity1 toRemote() {
+    AccidentSituationActivity1 a = reachReview(false);
     click(a, R.id.accident_info_fragment_remote_btn);
     waitFor("waiting step", () -> a.mCurrentFragment instanceof RemoteDealWaiting1Fragment);
     assertEquals("远程定责", text(a, R.id.tv_action_bar_title));
@@ -348,24 +348,24 @@ public class AccidentDecisionTest {
     return a;
   }
 
-  private AccidentSituationActivity1_Diff toConsent(boolean voice) {
-    AccidentSituationActivity1_Diff a = reachReview(voice);
+  private AccidentSituationActivity1 toConsent(boolean voice) {
+    AccidentSituationActivity1 a = reachReview(voice);
     click(a, R.id.accident_info_fragment_consult_btn);
-    waitFor("confirmation step", () -> a.mCurrentFragment instanceof ResponsibilityConfirmation1Fragment_Diff);
+    waitFor("confirmation step", () -> a.mCurrentFragment instanceof ResponsibilityConfirmation1Fragment);
     return a;
   }
 
   /** What AccidentAllFragment hands on for an open case: the stored case and the user. */
   private Intent resumeIntent(String id) {
-    Intent i = new Intent(RuntimeEnvironment.getApplication(), AccidentSituationActivity1_Diff.class);
+    Intent i = new Intent(RuntimeEnvironment.getApplication(), AccidentSituationActivity1.class);
     i.putExtra("accident_info_list", new Gson().fromJson(get("/stub/accident/" + id), AccidentInfoFromQuery.class));
     i.putExtra("user", user);
     return i;
   }
 
   /** Opens the stored case as the accident list does; waits until it is restored and its six photos and voice note have come. */
-  private AccidentSituationActivity1_Diff resume(String id) {
-    wizard = Robolectric.buildActivity(AccidentSituationActivity1_Diff.class, resumeIntent(id)).setup();
+  private AccidentSituationActivity1 resume(String id) {
+    wizard = Robolectric.buildActivity(AccidentSituationActivity1.class, resumeIntent(id)).setup();
     assertEquals(7, wizard.get().mAccidentInfo.proofs.size());
     waitFor("every download ended", () -> wizard.get().hasRecoveryFinish && ProofAddition1Fragment.proofRecoveryCount == 7);
     idle();
@@ -375,7 +375,7 @@ public class AccidentDecisionTest {
   // ---- this issue's gestures ----
 
   /** "获取" for one party; the code the phone received (the SMS read-out of the replacement). */
-  private static String code(AccidentSituationActivity1_Diff a, String party, String phone) {
+  private static String code(AccidentSituationActivity1 a, String party, String phone) {
     String before = get("/stub/sms/" + phone);
     ShadowToast.reset();
     click(a, id("responsibility_confirmation_fragment_" + party + "_verification_code_get_btn"));
@@ -388,7 +388,7 @@ public class AccidentDecisionTest {
   }
 
   /** "签名", a stroke on the pad, "确定". */
-  private static void sign(AccidentSituationActivity1_Diff a, String party) {
+  private static void sign(AccidentSituationActivity1 a, String party) {
     click(a, id("responsibility_confirmation_fragment_" + party + "_sign"));
     PopupWindow w = latestPopup();
     View pad = w.getContentView().findViewById(R.id.sign_popup_window_pad);
@@ -401,12 +401,12 @@ public class AccidentDecisionTest {
   }
 
   /** The responsibility picker of one party. */
-  private static void pick(AccidentSituationActivity1_Diff a, String party, int position) {
+  private static void pick(AccidentSituationActivity1 a, String party, int position) {
     click(a, id("responsibility_confirmation_fragment_" + party + "_spinner_text"));
     tapItem((ListView) latestPopup().getContentView().findViewById(R.id.custom_spinner_window_list), position);
   }
 
-  private static void choose(AccidentSituationActivity1_Diff a, int spinner, int position) {
+  private static void choose(AccidentSituationActivity1 a, int spinner, int position) {
     v(a, spinner).findViewById(R.id.custom_image_spinner_text).performClick();
     tapItem((ListView) latestPopup().getContentView().findViewById(R.id.custom_spinner_window_list), position);
   }
@@ -452,7 +452,7 @@ public class AccidentDecisionTest {
     return next[0];
   }
 
-  private static void type(AccidentSituationActivity1_Diff a, int id, String s) {
+  private static void type(AccidentSituationActivity1 a, int id, String s) {
     ((EditText) v(a, id)).setText(s);
   }
 

@@ -45,10 +45,10 @@ import cn.com.pelrara.securities.model.entity.PlateType;
 import cn.com.pelrara.securities.model.camera.DefaultEasyCamera;
 import cn.com.pelrara.securities.model.entity.User;
 import cn.com.pelrara.securities.model.util.MediaUtil;
-import cn.com.pelrara.securities.ui.accidentReport.AccidentInfo1Fragment_Diff;
-import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1_Diff;
+import cn.com.pelrara.securities.ui.accidentReport.AccidentInfo1Fragment;
+import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1;
 import cn.com.pelrara.securities.ui.accidentReport.AccidentTemplate1Fragment;
-import cn.com.pelrara.securities.ui.accidentReport.PartyInfo1Fragment_Diff;
+import cn.com.pelrara.securities.ui.accidentReport.PartyInfo1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.ProofAddition1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.ProofDeal1Fragment;
 import cn.com.pelrara.securities.ui.activities.CameraActivity;
@@ -126,7 +126,7 @@ public class AccidentReportTest {
     report.findViewById(R.id.accident_report_activity_call_btn).performClick();
     assertEquals("tel:122", shadowOf(report).getNextStartedActivity().getDataString());
 
-    AccidentSituationActivity1_Diff a = TestSupport.openWizard(report).get();
+    AccidentSituationActivity1 a = TestSupport.openWizard(report).get();
     assertEquals("事故类型", text(a, R.id.tv_action_bar_title));
     assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_action_bar_operation).getVisibility());
     assertEquals(color(a, R.color.case_report_activity_progress_text_now), ((TextView) a.findViewById(R.id.accident_template_fragment_text1)).getCurrentTextColor());
@@ -138,7 +138,7 @@ public class AccidentReportTest {
   /** 一辆车 = 个人事故; 两辆车 through DoubleCarFragment; 三辆车 the same way; back on this step closes the report. */
   @Test
   public void chooseAccidentTypeAndVehicleCount() {
-    AccidentSituationActivity1_Diff a = openWizard();
+    AccidentSituationActivity1 a = openWizard();
     assertEquals(13, a.mAccidentTypeList.size());
     assertEquals(5, a.mProofTemplatesMap.get(a.mAccidentTypeList.get(0)).size());
 
@@ -180,13 +180,13 @@ public class AccidentReportTest {
    */
   @Test
   public void firstStepRecreated() {
-    ActivityController<AccidentSituationActivity1_Diff> wizard = TestSupport.openWizard(openCaseReport(main));
+    ActivityController<AccidentSituationActivity1> wizard = TestSupport.openWizard(openCaseReport(main));
     click(wizard.get(), R.id.accident_template_fragment_single_btn);
     click(wizard.get(), R.id.tv_action_bar_back);
     int images = ProofPhotoMap.getInstance().getmTemplateDefaultMap().size();
     assertTrue(images > 0);
 
-    AccidentSituationActivity1_Diff a = wizard.recreate().get();
+    AccidentSituationActivity1 a = wizard.recreate().get();
     waitFor("accident types and templates", () -> a.mProofTemplatesMap != null);
     assertEquals(1, a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AccidentTemplate1Fragment).count());
     assertTrue(a.mCurrentFragment instanceof AccidentTemplate1Fragment);
@@ -208,7 +208,7 @@ public class AccidentReportTest {
    */
   @Test
   public void collectEvidenceAndUpload() {
-    AccidentSituationActivity1_Diff a = openWizard();
+    AccidentSituationActivity1 a = openWizard();
     allowDevice();
     click(a, R.id.accident_template_fragment_single_btn);
     Intent camera = null;
@@ -258,7 +258,7 @@ public class AccidentReportTest {
   /** A required photo missing: the screen's refusal, and nothing reaches the server. */
   @Test
   public void missingRequiredPhotoIsRefused() {
-    AccidentSituationActivity1_Diff a = openWizard();
+    AccidentSituationActivity1 a = openWizard();
     allowDevice();
     click(a, R.id.accident_template_fragment_single_btn);
     click(a, R.id.tv_action_bar_operation);
@@ -282,7 +282,7 @@ public class AccidentReportTest {
     address.setAddressLine(0, "吉林省长春市南关区");
     address.setLocality("长春市");
     HomeServicesTest.PhoneGeocoder.found = Collections.singletonList(address);
-    AccidentSituationActivity1_Diff a = openWizard();
+    AccidentSituationActivity1 a = openWizard();
     allowDevice();
     click(a, R.id.accident_template_fragment_single_btn);
     ProofAddition1Fragment step = (ProofAddition1Fragment) a.mCurrentFragment;
@@ -297,7 +297,7 @@ public class AccidentReportTest {
    */
   @Test
   public void proofAcceptanceRejectRetakeThenAccept() {
-    AccidentSituationActivity1_Diff a = uploadTwoVehicles(main, 4, false).get();
+    AccidentSituationActivity1 a = uploadTwoVehicles(main, 4, false).get();
     get("/stub/accident/" + a.mAccidentId + "/reject?proofs=CollidingParts_SecondMan");
     ListView errors = (ListView) v(a, R.id.proof_deal_fragment_error_list);
     poll("rejected proofs", () -> errors.getAdapter() != null && errors.getAdapter().getCount() == 1);
@@ -333,7 +333,7 @@ public class AccidentReportTest {
   @Test
   public void otherPartyByQrScan() throws Exception {
     String vehicleId = registerOtherDriver();
-    AccidentSituationActivity1_Diff a = reachPartyInfo();
+    AccidentSituationActivity1 a = reachPartyInfo();
     assertEquals("车牌号码: 吉A12345", text(a, R.id.party_info_fragment_plate_no));
     assertEquals("电话号码: 13800000000", text(a, R.id.party_info_fragment_tel_no));
     click(a, R.id.tv_action_bar_operation);
@@ -360,7 +360,7 @@ public class AccidentReportTest {
     assertEquals("中国平安财产保险", spinner(a, R.id.party_info_fragment_insurer_edit));
 
     click(a, R.id.tv_action_bar_operation);
-    waitFor("party check", () -> a.mCurrentFragment instanceof AccidentInfo1Fragment_Diff);
+    waitFor("party check", () -> a.mCurrentFragment instanceof AccidentInfo1Fragment);
     assertEquals("SecondMan", a.mAccidentInfo.litigants.get(1).litigantType);
     assertEquals("13900000001", a.mAccidentInfo.litigants.get(1).phone);
   }
@@ -368,7 +368,7 @@ public class AccidentReportTest {
   /** Typed and picked party B with a plate the server objects to: its objections show first, "确定" goes on. */
   @Test
   public void typedPartyWithObjections() {
-    AccidentSituationActivity1_Diff a = reachPartyInfo();
+    AccidentSituationActivity1 a = reachPartyInfo();
     edit(a, R.id.party_info_fragment_name_edit).setText("王五");
     edit(a, R.id.party_info_fragment_identification_no_edit).setText("220102198801011111");
     edit(a, R.id.party_info_fragment_file_no_edit).setText("13900000002");
@@ -387,20 +387,20 @@ public class AccidentReportTest {
         && check[0].isShowing() && check[0].getContentView().findViewById(R.id.sign_window_tip_text) != null);
     String shown = ((TextView) check[0].getContentView().findViewById(R.id.sign_window_tip_text)).getText().toString();
     assertTrue(shown, shown.contains("乙方车牌号码格式不正确"));
-    assertTrue(a.mCurrentFragment instanceof PartyInfo1Fragment_Diff);
+    assertTrue(a.mCurrentFragment instanceof PartyInfo1Fragment);
     check[0].getContentView().findViewById(R.id.left_window_ensure_btn).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(a.mCurrentFragment instanceof AccidentInfo1Fragment_Diff);
+    assertTrue(a.mCurrentFragment instanceof AccidentInfo1Fragment);
   }
 
   /** Plate types with no reply: the step says so and stops waiting without asking again by itself; coming back to it asks again. */
   @Test
   public void plateTypesWithoutReplyAskedAgainOnReturn() {
-    AccidentSituationActivity1_Diff a = uploadTwoVehicles(main, 4, false).get();
+    AccidentSituationActivity1 a = uploadTwoVehicles(main, 4, false).get();
     PlateType.getPlateTypeList().clear();
     get("/stub/fail?path=/dictitem/getByKind&mode=drop");
     get("/stub/accident/" + a.mAccidentId + "/accept");
-    poll("accepted", () -> a.mCurrentFragment instanceof PartyInfo1Fragment_Diff);
+    poll("accepted", () -> a.mCurrentFragment instanceof PartyInfo1Fragment);
     waitFor("plate types failed", () -> "获取车辆类型信息失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
     get("/stub/fail");
     long later = System.currentTimeMillis() + 3000;
@@ -412,14 +412,14 @@ public class AccidentReportTest {
     latestPopup().getContentView().findViewById(R.id.left_window_ensure_btn).performClick();
     assertTrue(a.mCurrentFragment instanceof ProofDeal1Fragment);
     click(a, R.id.tv_action_bar_operation);
-    assertTrue(a.mCurrentFragment instanceof PartyInfo1Fragment_Diff);
+    assertTrue(a.mCurrentFragment instanceof PartyInfo1Fragment);
     waitFor("plate types", () -> PlateType.getPlateTypeList().size() > 0);
   }
 
   /** Extra photos need the camera permission and stop at ten photos in all. */
   @Test
   public void extraPhotosNeedTheCameraAndStopAtTen() {
-    AccidentSituationActivity1_Diff a = openWizard();
+    AccidentSituationActivity1 a = openWizard();
     click(a, R.id.accident_template_fragment_single_btn);
     click(a, R.id.proof_addition_fragment_add_photot_btn);
     assertEquals("获取相机权限失败，请确保相机权限已经打开", ShadowToast.getTextOfLatestToast());
@@ -470,17 +470,17 @@ public class AccidentReportTest {
     return f.get(owner);
   }
 
-  private AccidentSituationActivity1_Diff openWizard() {
+  private AccidentSituationActivity1 openWizard() {
     return TestSupport.openWizard(openCaseReport(main)).get();
   }
 
-  private AccidentSituationActivity1_Diff reachPartyInfo() {
-    AccidentSituationActivity1_Diff a = uploadTwoVehicles(main, 4, false).get();
+  private AccidentSituationActivity1 reachPartyInfo() {
+    AccidentSituationActivity1 a = uploadTwoVehicles(main, 4, false).get();
     acceptProofs(a);
     return a;
   }
 
-  private static String proofPath(AccidentSituationActivity1_Diff a, String name) {
+  private static String proofPath(AccidentSituationActivity1 a, String name) {
     JsonArray proofs = stub("/stub/accident/" + a.mAccidentId).getAsJsonArray("proofs");
     for (int i = 0; i < proofs.size(); i++) {
       if (proofs.get(i).getAsJsonObject().get("name").getAsString().equals(name)) {
@@ -490,12 +490,12 @@ public class AccidentReportTest {
     return null;
   }
 
-  private static String spinner(AccidentSituationActivity1_Diff a, int id) {
+  private static String spinner(AccidentSituationActivity1 a, int id) {
     return ((TextView) v(a, id).findViewById(R.id.custom_image_spinner_text)).getText().toString();
   }
 
   /** Taps a picker's text and the row at position in the list it opens. */
-  private static void pick(AccidentSituationActivity1_Diff a, int id, int position) {
+  private static void pick(AccidentSituationActivity1 a, int id, int position) {
     v(a, id).findViewById(R.id.custom_image_spinner_text).performClick();
     tapItem((ListView) latestPopup().getContentView().findViewById(R.id.custom_spinner_window_list), position);
   }
@@ -528,7 +528,7 @@ public class AccidentReportTest {
     return a.getResources().getColor(id);
   }
 
-  private static AdapterView<?> grid(AccidentSituationActivity1_Diff a, int id) {
+  private static AdapterView<?> grid(AccidentSituationActivity1 a, int id) {
     return (AdapterView<?>) v(a, id);
   }
 
@@ -538,13 +538,13 @@ public class AccidentReportTest {
     return l;
   }
 
-  private static List<String> templateNames(AccidentSituationActivity1_Diff a) {
+  private static List<String> templateNames(AccidentSituationActivity1 a) {
     List<String> l = new ArrayList<>();
     for (ProofTemplate t : a.mCurrentProofTemplate) l.add(t.getName());
     return l;
   }
 
-  private static List<String> gridTexts(AccidentSituationActivity1_Diff a) {
+  private static List<String> gridTexts(AccidentSituationActivity1 a) {
     AdapterView<?> g = grid(a, R.id.proof_addition_fragment_grid_view);
     List<String> l = new ArrayList<>();
     for (int i = 0; i < g.getAdapter().getCount(); i++) {

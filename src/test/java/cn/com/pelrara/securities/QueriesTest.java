@@ -28,7 +28,7 @@ import cn.com.pelrara.securities.model.accident.AccidentInfoFromQuery;
 import cn.com.pelrara.securities.model.accident.Proof;
 import cn.com.pelrara.securities.model.entity.User;
 import cn.com.pelrara.securities.model.entity.Violation;
-import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1_Diff;
+import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1;
 import cn.com.pelrara.securities.ui.activities.AccidentDetailActivity;
 import cn.com.pelrara.securities.ui.activities.AccidentQueryActivity;
 import cn.com.pelrara.securities.ui.activities.DetailPhotosActivity;
@@ -115,7 +115,7 @@ public class QueriesTest {
 
     row(list, 1).findViewById(R.id.accident_query_item_handle_btn).performClick();
     Intent resume = shadowOf(a).getNextStartedActivity();
-    assertEquals(AccidentSituationActivity1_Diff.class.getName(), resume.getComponent().getClassName());
+    assertEquals(AccidentSituationActivity1.class.getName(), resume.getComponent().getClassName());
     AccidentInfoFromQuery info = resume.getParcelableExtra("accident_info_list");
     assertEquals(open, info.accident.id);
     assertEquals(PHONE, ((User) resume.getParcelableExtra("user")).getUser().userName);

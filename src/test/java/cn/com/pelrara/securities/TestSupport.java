@@ -29,8 +29,8 @@ import android.widget.TextView;
 
 import cn.com.pelrara.securities.model.entity.InsuranceCompany;
 import cn.com.pelrara.securities.model.entity.PlateType;
-import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1_Diff;
-import cn.com.pelrara.securities.ui.accidentReport.PartyInfo1Fragment_Diff;
+import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1;
+import cn.com.pelrara.securities.ui.accidentReport.PartyInfo1Fragment;
 import cn.com.pelrara.securities.ui.accidentReport.ProofDeal1Fragment;
 import cn.com.pelrara.securities.ui.activities.CameraActivity;
 import cn.com.pelrara.securities.ui.activities.CaseReportActivity;
@@ -176,11 +176,11 @@ public class TestSupport {
 
   /** A view of the screen; in the report wizard, of the step on show first (hidden steps keep their views). */
   public static View v(Activity a, int id) {
-    if (!(a instanceof AccidentSituationActivity1_Diff)) {
+    if (!(a instanceof AccidentSituationActivity1)) {
       return a.findViewById(id);
     }
     shadowOf(Looper.getMainLooper()).idle();
-    View step = ((AccidentSituationActivity1_Diff) a).mCurrentFragment.getView();
+    View step = ((AccidentSituationActivity1) a).mCurrentFragment.getView();
     View found = step == null ? null : step.findViewById(id);
     return found != null ? found : a.findViewById(id);
   }
@@ -243,7 +243,7 @@ public class TestSupport {
   }
 
   /** The camera screen the step started: preview, shutter, "使用照片"; its result goes back. Returns what started it. */
-  public static Intent takePhoto(AccidentSituationActivity1_Diff a) {
+  public static Intent takePhoto(AccidentSituationActivity1 a) {
     ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
     assertEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
     CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
@@ -269,20 +269,20 @@ public class TestSupport {
   }
 
   /** "无特殊拍照上报": the report wizard, once it has the accident types and templates. */
-  public static ActivityController<AccidentSituationActivity1_Diff> openWizard(CaseReportActivity report) {
+  public static ActivityController<AccidentSituationActivity1> openWizard(CaseReportActivity report) {
     report.findViewById(R.id.accident_report_activity_no_special_btn).performClick();
     Intent next = shadowOf(report).getNextStartedActivity();
-    assertEquals(AccidentSituationActivity1_Diff.class.getName(), next.getComponent().getClassName());
-    ActivityController<AccidentSituationActivity1_Diff> wizard =
-        Robolectric.buildActivity(AccidentSituationActivity1_Diff.class, next).setup();
+    assertEquals(AccidentSituationActivity1.class.getName(), next.getComponent().getClassName());
+    ActivityController<AccidentSituationActivity1> wizard =
+        Robolectric.buildActivity(AccidentSituationActivity1.class, next).setup();
     waitFor("accident types and templates", () -> wizard.get().mProofTemplatesMap != null);
     return wizard;
   }
 
   /** 报事故 → 无特殊拍照上报 → 两辆车 追尾, the first photos of its list (4: the required ones), uploaded → 证据审核. */
-  public static ActivityController<AccidentSituationActivity1_Diff> uploadTwoVehicles(MainActivity main, int photos, boolean voice) {
-    ActivityController<AccidentSituationActivity1_Diff> wizard = openWizard(openCaseReport(main));
-    AccidentSituationActivity1_Diff a = wizard.get();
+  public static ActivityController<AccidentSituationActivity1> uploadTwoVehicles(MainActivity main, int photos, boolean voice) {
+    ActivityController<AccidentSituationActivity1> wizard = openWizard(openCaseReport(main));
+    AccidentSituationActivity1 a = wizard.get();
     allowDevice();
     click(a, R.id.accident_template_fragment_double_btn);
     tapItem((AdapterView<?>) v(a, R.id.double_car_grid_view), 0);
@@ -302,9 +302,9 @@ public class TestSupport {
   }
 
   /** The back office accepts the proofs → 当事人信息, once its pickers have their lists. */
-  public static void acceptProofs(AccidentSituationActivity1_Diff a) {
+  public static void acceptProofs(AccidentSituationActivity1 a) {
     get("/stub/accident/" + a.mAccidentId + "/accept");
-    poll("accepted", () -> a.mCurrentFragment instanceof PartyInfo1Fragment_Diff);
+    poll("accepted", () -> a.mCurrentFragment instanceof PartyInfo1Fragment);
     waitFor("insurers and plate types", () -> a.mCurrentFragment.getView() != null
         && InsuranceCompany.getInstanceList().size() > 0 && PlateType.getPlateTypeList().size() > 0);
   }

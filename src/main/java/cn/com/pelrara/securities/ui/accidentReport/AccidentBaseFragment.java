@@ -9,12 +9,12 @@ import android.support.v4.app.Fragment;
  */
 public abstract class AccidentBaseFragment extends Fragment {
     protected String TAG = getClass().getSimpleName();
-    protected AccidentSituationActivity1_Diff mActivity;
+    protected AccidentSituationActivity1 mActivity;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mActivity = (AccidentSituationActivity1_Diff) context;
+        mActivity = (AccidentSituationActivity1) context;
     }
 
     @Override

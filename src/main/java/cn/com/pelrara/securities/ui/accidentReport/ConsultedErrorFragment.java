@@ -69,9 +69,9 @@ public class ConsultedErrorFragment extends AccidentBaseFragment implements View
                 if (ErrorUtil.isProofError(error)) {
                     mActivity.addAndShowFragment(new ProofAddition1Fragment());
                 } else if (ErrorUtil.isPlateNoError(error)) {
-                    mActivity.addAndShowFragment(new PartyInfo1Fragment_Diff());
+                    mActivity.addAndShowFragment(new PartyInfo1Fragment());
                 } else if (ErrorUtil.isAuthCodeError(error)) {
-                    mActivity.addAndShowFragment(new ResponsibilityConfirmation1Fragment_Diff());
+                    mActivity.addAndShowFragment(new ResponsibilityConfirmation1Fragment());
                 }
             }
         });

@@ -30,7 +30,7 @@ import java.util.List;
  * activity's current accident type and rebuilds its proof templates for two vehicles.
  */
 public class DoubleCarFragment extends Fragment implements AdapterView.OnItemClickListener {
-    private AccidentSituationActivity1_Diff mActivity;
+    private AccidentSituationActivity1 mActivity;
     private View mContainer;
     private GridView mGridView;
     private List<HashMap<String, HomeGridItem>> myHomeButtonList;
@@ -39,7 +39,7 @@ public class DoubleCarFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mActivity = (AccidentSituationActivity1_Diff) getActivity();
+        mActivity = (AccidentSituationActivity1) getActivity();
         mContainer = inflater.inflate(R.layout.fragment_double_car, container, false);
         mGridView = (GridView) mContainer.findViewById(R.id.double_car_grid_view);
         // A transparent selector hides the grid's default press and selection highlight.

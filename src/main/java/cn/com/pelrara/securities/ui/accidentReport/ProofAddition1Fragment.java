@@ -322,7 +322,7 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
             weather=mActivity.mAccidentInfo.accident.weather;
             //图片和录音的恢复
             Log.e(TAG," recovery go to add other ");
-            final WeakReference<AccidentSituationActivity1_Diff> activity = new WeakReference<AccidentSituationActivity1_Diff>(mActivity);
+            final WeakReference<AccidentSituationActivity1> activity = new WeakReference<AccidentSituationActivity1>(mActivity);
             for(Proof proof : mActivity.mAccidentInfo.proofs){
                 // Each saved proof named with the "Other" prefix gets one extra template, numbered
                 // Other_0, Other_1 and so on in list order. The name match below finds a photo
@@ -382,7 +382,7 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
             // loading view is hidden.
             if(!activity.get().mAccidentInfo.accident.status.equals(AccidentStatus.accidentStatusEn[0]) && !activity.get().mAccidentInfo.accident.status.equals(AccidentStatus.accidentStatusEn[1])){
                 Log.e(TAG,"recovery to go");
-                activity.get().addAndShowFragment(new PartyInfo1Fragment_Diff());
+                activity.get().addAndShowFragment(new PartyInfo1Fragment());
             }else{
                 activity.get().hasRecoveryFinish = true;
                 activity.get().hideRecoveryLoading();
@@ -754,9 +754,9 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
 
         private int templateIndex;
         private int proofIndex;
-        private WeakReference<AccidentSituationActivity1_Diff> activity;
+        private WeakReference<AccidentSituationActivity1> activity;
         private Handler mHandler;
-        public  RecoveryTarget(int templateIndex,int proofIndex,WeakReference<AccidentSituationActivity1_Diff> activity,Handler mHandler){
+        public  RecoveryTarget(int templateIndex,int proofIndex,WeakReference<AccidentSituationActivity1> activity,Handler mHandler){
             this.templateIndex = templateIndex;
             this.proofIndex = proofIndex;
             this.activity = activity;
@@ -793,8 +793,8 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
      * because onSuccess sets this fragment's recorder state.
      */
     private class AudioDownloadHandler extends FileAsyncHttpResponseHandler{
-        private WeakReference<AccidentSituationActivity1_Diff> activity;
-        public AudioDownloadHandler(File file,WeakReference<AccidentSituationActivity1_Diff> activity) {
+        private WeakReference<AccidentSituationActivity1> activity;
+        public AudioDownloadHandler(File file,WeakReference<AccidentSituationActivity1> activity) {
             super(file);
             this.activity = activity;
         }

@@ -63,7 +63,7 @@ public class ProofDeal1Fragment extends AccidentBaseFragment implements View.OnC
     public void onActionBarNextClick() {
         //审核通过后返回到本页时，再次进入当事人信息
         if (isAccepted)
-            mActivity.addAndShowFragment(new PartyInfo1Fragment_Diff());
+            mActivity.addAndShowFragment(new PartyInfo1Fragment());
     }
 
     @Override
@@ -159,7 +159,7 @@ public class ProofDeal1Fragment extends AccidentBaseFragment implements View.OnC
                 isAccepted = true;
                 mTipsText.setText("证据审核已通过");
                 ToastUtil.showText(mActivity, "证据审核已通过", Toast.LENGTH_SHORT);
-                mActivity.addAndShowFragment(new PartyInfo1Fragment_Diff());
+                mActivity.addAndShowFragment(new PartyInfo1Fragment());
             } else if (AccidentStatus.accidentStatusEn[1].equals(reply.status)) {
                 mTipsText.setText("以下证据未通过审核，请点击重新拍摄");
                 mActivity.mErrors = reply.errors;

@@ -221,7 +221,7 @@ public class RemoteDealWaiting1Fragment extends AccidentBaseFragment implements 
 			}
 			else if(ErrorUtil.isPlateNoError(mActivity.mErrors.get(position)))
 			{
-				mActivity.addAndShowFragment(new PartyInfo1Fragment_Diff());
+				mActivity.addAndShowFragment(new PartyInfo1Fragment());
 			}
 			else
 			{
@@ -383,7 +383,7 @@ public class RemoteDealWaiting1Fragment extends AccidentBaseFragment implements 
 						mRemoteDealEnsurePopupWindow.dismiss();
 						mActivity.removeAccidentBaseFragment();
 						mActivity.addAndShowFragment(
-										new ResponsibilityConfirmation1Fragment_Diff());
+										new ResponsibilityConfirmation1Fragment());
 					}
 				});
 				mRemoteDealEnsurePopupWindow.setCancelOnClickListener(new RemoteDealEnsurePopupWindowCancelClick());

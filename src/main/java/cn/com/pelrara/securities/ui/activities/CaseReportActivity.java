@@ -15,7 +15,7 @@ import cn.com.pelrara.securities.R;
 import cn.com.pelrara.securities.model.entity.User;
 import cn.com.pelrara.securities.model.util.SystemBarTintManagerUtil;
 import cn.com.pelrara.securities.ui.BaseActivity;
-import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1_Diff;
+import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1;
 import cn.com.pelrara.securities.zhsSmackIm.ui.ZhsChattingActivity;
 
 /**
@@ -62,7 +62,7 @@ public class CaseReportActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.accident_report_activity_no_special_btn://无特殊拍照上报
-                Intent intent = new Intent(this, AccidentSituationActivity1_Diff.class);
+                Intent intent = new Intent(this, AccidentSituationActivity1.class);
                 Bundle b = new Bundle();
                 b.putParcelable("user", mUser);
                 intent.putExtras(b);

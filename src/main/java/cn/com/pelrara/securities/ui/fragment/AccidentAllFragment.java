@@ -25,7 +25,7 @@ import cn.com.pelrara.securities.model.requestBO.AccidentQuerySorting;
 import cn.com.pelrara.securities.model.util.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1_Diff;
+import cn.com.pelrara.securities.ui.accidentReport.AccidentSituationActivity1;
 import cn.com.pelrara.securities.ui.activities.AccidentDetailActivity;
 import cn.com.pelrara.securities.ui.activities.AccidentQueryActivity;
 import cn.com.pelrara.securities.ui.adapter.AccidentQueryAdapter;
@@ -303,7 +303,7 @@ public class AccidentAllFragment extends Fragment implements
 		else {
 
 			Intent intent = new Intent(mActivity,
-					AccidentSituationActivity1_Diff.class);
+					AccidentSituationActivity1.class);
 
 			intent.putExtra(
 					INTENT_EXTRA_ACCIDENT_INFOS,

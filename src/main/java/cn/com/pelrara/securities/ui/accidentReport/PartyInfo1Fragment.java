@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * reads done and the flow goes back to mActivity.mCurrentFragment. Otherwise it is a normal step
  * that asks the server to check the parties first.
  */
-public class PartyInfo1Fragment_Diff extends AccidentBaseFragment implements View.OnClickListener {
+public class PartyInfo1Fragment extends AccidentBaseFragment implements View.OnClickListener {
 
     private final String TAG = "PartyInfoFragment_Diff";
     private View mContainer;
@@ -241,7 +241,7 @@ public class PartyInfo1Fragment_Diff extends AccidentBaseFragment implements Vie
     /**
      * This runs on every onResume, but acts only while a saved, non-new accident is still being
      * restored. If the status equals accidentStatusEn[2], restoring stops at this screen. Any
-     * other status fills the fields and pushes AccidentInfo1Fragment_Diff so the restore chain
+     * other status fills the fields and pushes AccidentInfo1Fragment so the restore chain
      * goes on.
      */
     @Override
@@ -252,7 +252,7 @@ public class PartyInfo1Fragment_Diff extends AccidentBaseFragment implements Vie
                 mActivity.hideRecoveryLoading();
             } else {
                 recoverLigantsInfo();
-                mActivity.addAndShowFragment(new AccidentInfo1Fragment_Diff());
+                mActivity.addAndShowFragment(new AccidentInfo1Fragment());
             }
         }
     }
@@ -1057,7 +1057,7 @@ public class PartyInfo1Fragment_Diff extends AccidentBaseFragment implements Vie
     /**
      * A false result shows a popup listing the server's message and each error message. Each one
      * is followed by "\r\n"; for example, message "M" with errors [e1, e2] gives
-     * "M\r\ne1\r\ne2\r\n". Confirming the popup still moves on to AccidentInfo1Fragment_Diff, so a
+     * "M\r\ne1\r\ne2\r\n". Confirming the popup still moves on to AccidentInfo1Fragment, so a
      * failed check does not stop the flow.
      */
     private class CheckLitigantsInfoHandler extends CustomAsyncHttpHandler {
@@ -1084,7 +1084,7 @@ public class PartyInfo1Fragment_Diff extends AccidentBaseFragment implements Vie
                         @Override
                         public void onClick(View v) {
                             mLitigantInfoCheckPopupWindow.dismiss();
-                            mActivity.addAndShowFragment(new AccidentInfo1Fragment_Diff());
+                            mActivity.addAndShowFragment(new AccidentInfo1Fragment());
                         }
                     });
                 }
@@ -1107,7 +1107,7 @@ public class PartyInfo1Fragment_Diff extends AccidentBaseFragment implements Vie
                 mLitigantInfoCheckPopupWindow.setMessage(dialogMsg);
                 mLitigantInfoCheckPopupWindow.showPopupWindow(mContainer);
             } else {
-                mActivity.addAndShowFragment(new AccidentInfo1Fragment_Diff());
+                mActivity.addAndShowFragment(new AccidentInfo1Fragment());
             }
         }
 
@@ -1127,7 +1127,7 @@ public class PartyInfo1Fragment_Diff extends AccidentBaseFragment implements Vie
                     @Override
                     public void onClick(View v) {
                         mLitigantInfoCheckPopupWindow.dismiss();
-                        mActivity.addAndShowFragment(new AccidentInfo1Fragment_Diff());
+                        mActivity.addAndShowFragment(new AccidentInfo1Fragment());
                     }
                 });
             }

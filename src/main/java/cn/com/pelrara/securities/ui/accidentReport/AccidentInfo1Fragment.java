@@ -26,7 +26,7 @@ import org.apache.http.Header;
  * 事故查询结果显示界面
  *
  */
-public class AccidentInfo1Fragment_Diff extends AccidentBaseFragment implements View.OnClickListener {
+public class AccidentInfo1Fragment extends AccidentBaseFragment implements View.OnClickListener {
     private View mContainer;
     private TextView mAccidentLocText;
     private TextView mAccidentTypeText;
@@ -55,7 +55,7 @@ public class AccidentInfo1Fragment_Diff extends AccidentBaseFragment implements 
             // isConsulted was set by the button pressed in onClick, so the choice made there
             // decides which fragment follows the upload.
             if (mActivity.isConsulted) {
-                mActivity.addAndShowFragment(new ResponsibilityConfirmation1Fragment_Diff());
+                mActivity.addAndShowFragment(new ResponsibilityConfirmation1Fragment());
             } else {
                 mActivity.addAndShowFragment(new RemoteDealWaiting1Fragment());
             }
@@ -127,7 +127,7 @@ public class AccidentInfo1Fragment_Diff extends AccidentBaseFragment implements 
         if (!mActivity.isNewAccident && !mActivity.hasRecoveryFinish) {
 
             // For status entries 3 and 4 recovery stops on this screen. Any other status copies
-            // the saved consulted flag and moves on to ResponsibilityConfirmation1Fragment_Diff.
+            // the saved consulted flag and moves on to ResponsibilityConfirmation1Fragment.
             if ((mActivity.mAccidentInfo.accident.status.equals(AccidentStatus.accidentStatusEn[3]) ||
                             (mActivity.mAccidentInfo.accident.status.equals(AccidentStatus.accidentStatusEn[4])))
                     ) {
@@ -136,7 +136,7 @@ public class AccidentInfo1Fragment_Diff extends AccidentBaseFragment implements 
 
             } else {
                 mActivity.isConsulted = mActivity.mAccidentInfo.accident.consulted;
-                mActivity.addAndShowFragment(new ResponsibilityConfirmation1Fragment_Diff());
+                mActivity.addAndShowFragment(new ResponsibilityConfirmation1Fragment());
             }
         }
 

@@ -56,7 +56,7 @@ import org.apache.http.Header;
  * mActivity.mErrors holds auth-code errors, the page runs in correction mode: it is prefilled from
  * earlier input and the faulty code fields are highlighted.
  */
-public class ResponsibilityConfirmation1Fragment_Diff extends AccidentBaseFragment implements OnClickListener,
+public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment implements OnClickListener,
 		OnSignBuildListener {
 	private final String TAG = "ResponsibilityConfirmationFragment_Diff";
 

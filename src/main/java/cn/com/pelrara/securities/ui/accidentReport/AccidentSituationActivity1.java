@@ -34,8 +34,8 @@ import java.util.List;
  * Hosts the accident-report step fragments under one title bar and a five-step progress header,
  * either for a new report or to recover an accident passed in through the intent.
  */
-public class AccidentSituationActivity1_Diff extends BaseFragmentActivity implements View.OnClickListener {
-    private final String TAG = "AccidentSituationActivity1_Diff";
+public class AccidentSituationActivity1 extends BaseFragmentActivity implements View.OnClickListener {
+    private final String TAG = "AccidentSituationActivity1";
     private CustomTitleBar mAccidentSituationTitle;
     /**
      * Stays true unless the accident extra is present in the launch intent.
