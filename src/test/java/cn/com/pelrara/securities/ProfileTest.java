@@ -37,7 +37,7 @@ import cn.com.pelrara.securities.ui.activities.UserInfoEditActivity;
 import cn.com.pelrara.securities.ui.activities.VehicleEditActivity;
 import cn.com.pelrara.securities.ui.activities.VehicleInfoAddActivity;
 import cn.com.pelrara.securities.ui.activities.VehicleInfoEditActivity;
-import cn.com.pelrara.securities.ui.fragment.UserFragment_Diff;
+import cn.com.pelrara.securities.ui.fragment.UserFragment;
 import cn.com.pelrara.securities.ui.widget.CustomImageEditText;
 import cn.com.pelrara.securities.zhsSmackIm.im.ImFileUtil;
 
@@ -120,7 +120,7 @@ public class ProfileTest {
     Intent crop = shadowOf(main).getNextStartedActivity();
     assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
     Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-    assertEquals(UserFragment_Diff.DEFAULT_AVATAR_PATH, out.getPath());
+    assertEquals(UserFragment.DEFAULT_AVATAR_PATH, out.getPath());
     writePng(new File(out.getPath()), 300, 300);
     shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
 

@@ -30,9 +30,9 @@ import cn.com.pelrara.securities.model.util.SystemBarTintManagerUtil;
 import cn.com.pelrara.securities.model.util.ToastUtil;
 import cn.com.pelrara.securities.model.util.VersionUtil;
 import cn.com.pelrara.securities.ui.BaseFragmentActivity;
-import cn.com.pelrara.securities.ui.fragment.HomeFragment_Diff;
+import cn.com.pelrara.securities.ui.fragment.HomeFragment;
 import cn.com.pelrara.securities.ui.fragment.LocationFragment;
-import cn.com.pelrara.securities.ui.fragment.UserFragment_Diff;
+import cn.com.pelrara.securities.ui.fragment.UserFragment;
 import cn.com.pelrara.securities.ui.widget.VersionUpdatePopupWindow;
 import cn.com.pelrara.securities.zhsSmackIm.im.IMService;
 
@@ -56,9 +56,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	public User mUser;//登录用户
 	public String accessToken;//token
 	private LinearLayout mHomeTabLin, mLocationTabLin, mUserTabLin;
-	private HomeFragment_Diff mHomeFragment;
+	private HomeFragment mHomeFragment;
 	private LocationFragment mLocationFragment;
-	private UserFragment_Diff mUserFragment;
+	private UserFragment mUserFragment;
 	/**
 	 * Field initializers run before onCreate, so this starts as null; showFragment assigns the
 	 * real fragment.
@@ -116,15 +116,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 		// A recreated screen takes back the three fragments the fragment manager restored (found by
 		// their tags) instead of adding a second set over them.
-		mHomeFragment = (HomeFragment_Diff) getSupportFragmentManager().findFragmentByTag("home");
+		mHomeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
 		mLocationFragment = (LocationFragment) getSupportFragmentManager().findFragmentByTag("location");
-		mUserFragment = (UserFragment_Diff) getSupportFragmentManager().findFragmentByTag("user");
+		mUserFragment = (UserFragment) getSupportFragmentManager().findFragmentByTag("user");
 		boolean restored = mHomeFragment != null;
 		if (!restored)
 		{
-			mHomeFragment = new HomeFragment_Diff(mUser);
+			mHomeFragment = new HomeFragment(mUser);
 			mLocationFragment = new LocationFragment();
-			mUserFragment = new UserFragment_Diff(mUser);
+			mUserFragment = new UserFragment(mUser);
 		}
 
 		mHandler = new Handler();

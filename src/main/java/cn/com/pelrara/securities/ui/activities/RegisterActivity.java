@@ -32,7 +32,7 @@ import cn.com.pelrara.securities.model.util.SystemBarTintManagerUtil;
 import cn.com.pelrara.securities.model.util.ToastUtil;
 import cn.com.pelrara.securities.ui.BaseFragmentActivity;
 import cn.com.pelrara.securities.ui.fragment.LicenseInfoFragment;
-import cn.com.pelrara.securities.ui.fragment.MobileVerificationFragment_Diff;
+import cn.com.pelrara.securities.ui.fragment.MobileVerificationFragment;
 import cn.com.pelrara.securities.ui.fragment.VehicleRegisterFragment;
 import cn.com.pelrara.securities.ui.widget.CustomTitleBar;
 import cn.com.pelrara.securities.ui.widget.ProgressDialog;
@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterActivity extends BaseFragmentActivity implements View.OnClickListener, LicenseInfoFragment.OnFragmentInteractionListener, MobileVerificationFragment_Diff.OnFragmentInteractionListener, VehicleRegisterFragment.OnFragmentInteractionListener{
+public class RegisterActivity extends BaseFragmentActivity implements View.OnClickListener, LicenseInfoFragment.OnFragmentInteractionListener, MobileVerificationFragment.OnFragmentInteractionListener, VehicleRegisterFragment.OnFragmentInteractionListener{
 
     private CustomTitleBar mTitleBar;
     private ImageView mProgressDot1;
@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
     private TextView mErrorText;
 
     private LicenseInfoFragment mLicenseInfoFrag;
-    private MobileVerificationFragment_Diff mMobileVerificationFrag;
+    private MobileVerificationFragment mMobileVerificationFrag;
     private VehicleRegisterFragment mVehicleRegisterFrag;
     private Fragment mCurrentFragment = mMobileVerificationFrag;
 
@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         mProgressLine2 = findViewById(R.id.progress_line2);
 
         mErrorText = (TextView)findViewById(R.id.register_activity_error_text);
-        mMobileVerificationFrag = new MobileVerificationFragment_Diff();
+        mMobileVerificationFrag = new MobileVerificationFragment();
         mVehicleRegisterFrag = new VehicleRegisterFragment();
         mLicenseInfoFrag = new LicenseInfoFragment();
         mLoadingDialog = new ProgressDialog(this);

@@ -56,11 +56,11 @@ import org.apache.http.Header;
 /**
  * UserFragment 主界面页面
  */
-public class UserFragment_Diff extends Fragment implements View.OnClickListener
+public class UserFragment extends Fragment implements View.OnClickListener
 {
     public static final String INTENT_KEY_USER = "user";
     public static final String INTENT_KEY_LICENSE = "driverLicense";
-    private String TAG = "UserFragment_Diff";
+    private String TAG = "UserFragment";
     public static final String INTENT_KEY_ACCESSTOKEN= "access_token";
     public static final String INTENT_KEY_USER_ID= "appUserId";
     private View rootContainer;
@@ -101,7 +101,7 @@ public class UserFragment_Diff extends Fragment implements View.OnClickListener
     private RelativeLayout vehicleRL;
     private UserVehicle DefaultVehicle;
 
-    public UserFragment_Diff(){
+    public UserFragment(){
 
     }
 
@@ -110,7 +110,7 @@ public class UserFragment_Diff extends Fragment implements View.OnClickListener
      * the system recreates it) takes the user MainActivity holds in onCreateView.
      */
     @SuppressLint("ValidFragment")
-    public UserFragment_Diff(User user){
+    public UserFragment(User user){
         mUser = user;
     }
 

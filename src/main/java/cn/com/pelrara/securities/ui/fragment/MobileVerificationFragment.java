@@ -32,9 +32,9 @@ import java.lang.reflect.Type;
 
 import org.apache.http.Header;
 
-public class MobileVerificationFragment_Diff extends Fragment implements View.OnClickListener, View.OnFocusChangeListener
+public class MobileVerificationFragment extends Fragment implements View.OnClickListener, View.OnFocusChangeListener
 {
-    private String TAG = "MobileVerificationFragment_Diff";
+    private String TAG = "MobileVerificationFragment";
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -68,11 +68,11 @@ public class MobileVerificationFragment_Diff extends Fragment implements View.On
      *
      * @param param1 Parameter 1.
      * @param param2 Parameter 2.
-     * @return A new instance of fragment MobileVerificationFragment_Diff.
+     * @return A new instance of fragment MobileVerificationFragment.
      */
-    public static MobileVerificationFragment_Diff newInstance(String param1, String param2)
+    public static MobileVerificationFragment newInstance(String param1, String param2)
     {
-        MobileVerificationFragment_Diff fragment = new MobileVerificationFragment_Diff();
+        MobileVerificationFragment fragment = new MobileVerificationFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -80,7 +80,7 @@ public class MobileVerificationFragment_Diff extends Fragment implements View.On
         return fragment;
     }
 
-    public MobileVerificationFragment_Diff()
+    public MobileVerificationFragment()
     {
         // Required empty public constructor
     }

@@ -58,9 +58,9 @@ import org.json.JSONObject;
  * Home screen: user header with score figures, a fixed six-button grid, and a list of add-ons
  * fetched from the server.
  */
-public class HomeFragment_Diff extends Fragment implements View.OnClickListener  {
+public class HomeFragment extends Fragment implements View.OnClickListener  {
 	
-	private final String TAG = "HomeFragment_Diff";
+	private final String TAG = "HomeFragment";
 	public static final String INTENT_KEY_VEHICLE_SCORE = "vehicle_score";
 	
     private TextView mNameText; 
@@ -81,14 +81,14 @@ public class HomeFragment_Diff extends Fragment implements View.OnClickListener 
       
     private User mUser;
     
-    public HomeFragment_Diff() {}
+    public HomeFragment() {}
 
     /**
      * The framework recreates fragments through the no-argument constructor; such a fragment takes
      * its mUser from MainActivity in onCreateView. RefreshData sets it too.
      */
     @SuppressLint("ValidFragment")
-	public HomeFragment_Diff(User user) {
+	public HomeFragment(User user) {
     	mUser = user;
     }
     
