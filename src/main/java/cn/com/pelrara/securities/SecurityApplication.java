@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import cn.com.pelrara.securities.model.entity.User;
 import cn.com.pelrara.securities.model.entity.Violation;
@@ -145,7 +146,7 @@ public class SecurityApplication extends Application {
       // uMessage.custom must be non-null because equals is called on it. Unmatched values only
       // show a toast and log.
       @Override public void dealWithCustomAction(Context context, UMessage uMessage) {
-        ToastUtil.showText(context, uMessage.custom, 1);
+        ToastUtil.showText(context, uMessage.custom, Toast.LENGTH_LONG);
         Log.e(TAG, "Notification OnClick handleMessage uMessage custom=" + uMessage.custom);
         Log.e(TAG, "Notification OnClick handleMessage uMessage extra=" + uMessage.extra);
         if (uMessage.custom.equals(NOTIFICATION_CUSTOM_KEY_ACCIDENT_ACCEPTED)) {

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
+import android.widget.Toast;
 
 import cn.com.pelrara.securities.model.http.TrafficAccidentDealHttpClient;
 import cn.com.pelrara.securities.model.util.ToastUtil;
@@ -60,7 +61,7 @@ public class DownLoadService extends Service {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
             Log.e(TAG, "download failure =" + throwable.getMessage());
-            ToastUtil.showText(DownLoadService.this, "安装包下载失败，" + throwable.getMessage() + ",请稍后重试", 0);
+            ToastUtil.showText(DownLoadService.this, "安装包下载失败，" + throwable.getMessage() + ",请稍后重试", Toast.LENGTH_SHORT);
             stopSelf(startId);
         }
     }

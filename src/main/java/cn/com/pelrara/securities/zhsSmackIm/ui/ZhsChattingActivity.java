@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.pelrara.securities.R;
 import cn.com.pelrara.securities.model.entity.HttpReply;
@@ -135,7 +136,7 @@ public class ZhsChattingActivity extends BaseActivity implements View.OnClickLis
             FileUtil.writeBmpToFile(photo, file.getPath());
             TrafficAccidentDealHttpClient.uploadImFile(file, new ImFileUploadHandler(this));
         } catch (IOException e) {
-            ToastUtil.showText(this, "图片读取失败", 0);
+            ToastUtil.showText(this, "图片读取失败", Toast.LENGTH_SHORT);
         }
     }
 
@@ -154,7 +155,7 @@ public class ZhsChattingActivity extends BaseActivity implements View.OnClickLis
             super.onSuccess(statusCode, headers, responseBody);
             HttpReply reply = new Gson().fromJson(new String(responseBody), HttpReply.class);
             if (reply.isHasError() || reply.isResult() == null || mService == null) {
-                ToastUtil.showText(ZhsChattingActivity.this, "图片发送失败", 0);
+                ToastUtil.showText(ZhsChattingActivity.this, "图片发送失败", Toast.LENGTH_SHORT);
                 return;
             }
             String url = reply.isResult().toString();
@@ -165,7 +166,7 @@ public class ZhsChattingActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             super.onFailure(statusCode, headers, responseBody, error);
-            ToastUtil.showText(ZhsChattingActivity.this, "图片发送失败", 0);
+            ToastUtil.showText(ZhsChattingActivity.this, "图片发送失败", Toast.LENGTH_SHORT);
         }
     }
 
