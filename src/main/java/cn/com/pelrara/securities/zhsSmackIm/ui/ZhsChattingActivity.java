@@ -86,7 +86,7 @@ public class ZhsChattingActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.chatting_activity_picture_btn).setOnClickListener(this);
         bindService(new Intent(this, IMService.class), mImConnection, Context.BIND_AUTO_CREATE);
         IntentFilter filter = new IntentFilter(BROADCAST_IM_MESSAGE_RECEIVE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mMessageReceiver, filter);
