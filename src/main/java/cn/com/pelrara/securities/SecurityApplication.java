@@ -167,7 +167,7 @@ public class SecurityApplication extends Application {
 
           // Started by action name, so the reply activity must declare this action in its intent
           // filter.
-          Intent i = new Intent(String.valueOf("cn.com.pelrara.securities.ui.activities.ViolationReplyActivity"));
+          Intent i = new Intent("cn.com.pelrara.securities.ui.activities.ViolationReplyActivity");
           // Needed because startActivity is called from the application context rather than from
           // an Activity.
           i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -34,7 +34,7 @@ public static void reportBug(final Context context,String title,String bugInfo, 
 	// uses the device's default zone.
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	Date date = new Date(System.currentTimeMillis());
-	mBug.timestamp =  String.valueOf(df.format(date));
+	mBug.timestamp =  df.format(date);
 	mBug.title = title;
 	mBug.content = bugInfo;
 	mBug.ip = getLocalIpAddress();
