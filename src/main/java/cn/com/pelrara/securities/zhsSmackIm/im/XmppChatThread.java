@@ -25,7 +25,7 @@ public class XmppChatThread extends Thread implements XmppImClient.MessageReceiv
     public static final int IM_MSG_SEND_IMG_MESSAGE = 3;
     public static final String LOGIN_MSG_USERNAME = "user_name";
     public static final String LOGIN_MSG_PASSWORD = "password";
-    public static final String MESSAGE_MSG_PASSWORD = "msg";
+    public static final String MESSAGE_MSG_CONTENT = "msg";
     private XmppImClient mImClient;
     private ImHandler mHandler;
     private Context mContext;
@@ -84,11 +84,11 @@ public class XmppChatThread extends Thread implements XmppImClient.MessageReceiv
                     break;
                 case IM_MSG_SEND_MESSAGE:
                     Log.e(TAG, "receive msg send msg");
-                    mImClient.sendMessage(msg.getData().getString(MESSAGE_MSG_PASSWORD));
+                    mImClient.sendMessage(msg.getData().getString(MESSAGE_MSG_CONTENT));
                     break;
                 case IM_MSG_SEND_IMG_MESSAGE:
                     Log.e(TAG, "receive msg send img msg");
-                    mImClient.sendImageMessage(msg.getData().getString(MESSAGE_MSG_PASSWORD));
+                    mImClient.sendImageMessage(msg.getData().getString(MESSAGE_MSG_CONTENT));
                     break;
                 case IM_MSG_DISCONNECT:
                     Log.e(TAG, "receive msg disconnect");
@@ -150,19 +150,19 @@ public class XmppChatThread extends Thread implements XmppImClient.MessageReceiv
     }
 
     public void sendMessage(String msg) {
-        android.os.Message loginInfo = getHandler().obtainMessage(IM_MSG_SEND_MESSAGE);
+        android.os.Message messageInfo = getHandler().obtainMessage(IM_MSG_SEND_MESSAGE);
         Bundle b = new Bundle();
-        b.putString(MESSAGE_MSG_PASSWORD, msg);
-        loginInfo.setData(b);
-        mHandler.sendMessage(loginInfo);
+        b.putString(MESSAGE_MSG_CONTENT, msg);
+        messageInfo.setData(b);
+        mHandler.sendMessage(messageInfo);
     }
 
     public void sendImageMessage(String url) {
-        android.os.Message loginInfo = getHandler().obtainMessage(IM_MSG_SEND_IMG_MESSAGE);
+        android.os.Message messageInfo = getHandler().obtainMessage(IM_MSG_SEND_IMG_MESSAGE);
         Bundle b = new Bundle();
-        b.putString(MESSAGE_MSG_PASSWORD, url);
-        loginInfo.setData(b);
-        mHandler.sendMessage(loginInfo);
+        b.putString(MESSAGE_MSG_CONTENT, url);
+        messageInfo.setData(b);
+        mHandler.sendMessage(messageInfo);
     }
 
     public void disconnect() {
