@@ -45,8 +45,8 @@ public class XmppChatThread extends Thread implements XmppImClient.MessageReceiv
         String msg = formatter.format(curDate);
         CustomImMessage item = new CustomImMessage(2, msg, msgTime);
         msgList.add(item);
-        CustomImMessage ac = new CustomImMessage(1, "欢迎来到吉林交警", System.currentTimeMillis());
-        msgList.add(ac);
+        CustomImMessage welcome = new CustomImMessage(1, "欢迎来到吉林交警", System.currentTimeMillis());
+        msgList.add(welcome);
     }
 
     @Override
