@@ -13,10 +13,10 @@ public class AccidentStatus {
   public static final HashMap<String,String> accidentStatusEn2CnMap = initMap();
 
   private static HashMap<String, String> initMap() {
-    HashMap<String, String> litigantMap = new HashMap<>();
+    HashMap<String, String> accidentStatusMap = new HashMap<>();
     for (int i = 0; i < accidentStatusEn.length; ++i) {
-      litigantMap.put(accidentStatusEn[i], accidentStatus[i]);
+      accidentStatusMap.put(accidentStatusEn[i], accidentStatus[i]);
     }
-    return litigantMap;
+    return accidentStatusMap;
   }
 }

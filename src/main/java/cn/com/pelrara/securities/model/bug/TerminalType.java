@@ -12,12 +12,12 @@ public class TerminalType {
     public static HashMap<String, String> terminalTypeEn2CnMap = initEn2Cn();
 
     private static HashMap<String, String> initEn2Cn() {
-        HashMap<String, String> plateTypeMap = new HashMap<>();
+        HashMap<String, String> terminalTypeMap = new HashMap<>();
         // Paired by index. Extra Chinese entries are ignored, and a shorter Chinese array throws
         // during class loading.
         for (int i = 0; i < terminalTypiesEn.length; i++) {
-            plateTypeMap.put(terminalTypiesEn[i], terminalTypies[i]);
+            terminalTypeMap.put(terminalTypiesEn[i], terminalTypies[i]);
         }
-        return plateTypeMap;
+        return terminalTypeMap;
     }
 }

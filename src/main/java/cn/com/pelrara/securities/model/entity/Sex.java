@@ -16,19 +16,19 @@ public class Sex {
     public static HashMap<String, String> sexTypeEn2CnMap = initEn2Cn();
 
     private static HashMap<Integer, String> init() {
-        HashMap<Integer, String> plateTypeMap = new HashMap<>();
+        HashMap<Integer, String> sexTypeMap = new HashMap<>();
         for (int i = 0; i < sexTypiesEn.length; i++) {
-            plateTypeMap.put(i, sexTypiesEn[i]);
+            sexTypeMap.put(i, sexTypiesEn[i]);
         }
-        return plateTypeMap;
+        return sexTypeMap;
     }
 
     private static HashMap<String, String> initEn2Cn() {
-        HashMap<String, String> plateTypeMap = new HashMap<>();
+        HashMap<String, String> sexTypeMap = new HashMap<>();
         for (int i = 0; i < sexTypiesEn.length; i++) {
-            plateTypeMap.put(sexTypiesEn[i], sexTypies[i]);
+            sexTypeMap.put(sexTypiesEn[i], sexTypies[i]);
         }
-        return plateTypeMap;
+        return sexTypeMap;
     }
 
     /**
