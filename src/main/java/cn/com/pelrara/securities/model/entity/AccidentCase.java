@@ -21,15 +21,15 @@ public class AccidentCase {
     public static ArrayList<AccidentCase> getAccidentArray(JSONArray array) throws JSONException {
         ArrayList<AccidentCase> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
-            JSONObject a = array.getJSONObject(i).getJSONObject("accident");
-            AccidentCase c = new AccidentCase();
-            c.id = text(a, "id");
-            c.accidentNo = text(a, "accidentNo");
-            c.timestamp = text(a, "timestamp");
-            c.position = text(a, "position");
-            c.accidentType = text(a, "accidentType");
-            c.status = text(a, "status");
-            list.add(c);
+            JSONObject accident = array.getJSONObject(i).getJSONObject("accident");
+            AccidentCase accidentCase = new AccidentCase();
+            accidentCase.id = text(accident, "id");
+            accidentCase.accidentNo = text(accident, "accidentNo");
+            accidentCase.timestamp = text(accident, "timestamp");
+            accidentCase.position = text(accident, "position");
+            accidentCase.accidentType = text(accident, "accidentType");
+            accidentCase.status = text(accident, "status");
+            list.add(accidentCase);
         }
         return list;
     }
