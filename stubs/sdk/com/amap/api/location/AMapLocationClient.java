@@ -106,22 +106,22 @@ public class AMapLocationClient {
         result.accuracy = fix.getAccuracy();
         result.time = fix.getTime() != 0 ? fix.getTime() : System.currentTimeMillis();
         if (option.needAddress) {
-            Address a = GeocodeSearch.addressAt(context, fix.getLatitude(), fix.getLongitude());
-            if (a != null) {
+            Address address = GeocodeSearch.addressAt(context, fix.getLatitude(), fix.getLongitude());
+            if (address != null) {
                 StringBuilder lines = new StringBuilder();
-                for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
-                    if (a.getAddressLine(i) != null) {
+                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+                    if (address.getAddressLine(i) != null) {
                         if (lines.length() > 0) {
                             lines.append(' ');
                         }
-                        lines.append(a.getAddressLine(i));
+                        lines.append(address.getAddressLine(i));
                     }
                 }
                 result.address = lines.length() > 0 ? lines.toString() : null;
-                result.street = a.getThoroughfare();
-                result.district = a.getSubAdminArea() != null ? a.getSubAdminArea() : a.getLocality();
-                result.city = a.getLocality();
-                result.adCode = a.getPostalCode();
+                result.street = address.getThoroughfare();
+                result.district = address.getSubAdminArea() != null ? address.getSubAdminArea() : address.getLocality();
+                result.city = address.getLocality();
+                result.adCode = address.getPostalCode();
             }
         }
         return result;

@@ -21,24 +21,24 @@ public class RegeocodeAddress {
     private final String adCode;
     private final String district;
 
-    RegeocodeAddress(Address a) {
+    RegeocodeAddress(Address address) {
         StringBuilder lines = new StringBuilder();
-        for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
-            if (a.getAddressLine(i) != null) {
+        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+            if (address.getAddressLine(i) != null) {
                 if (lines.length() > 0) {
                     lines.append(' ');
                 }
-                lines.append(a.getAddressLine(i));
+                lines.append(address.getAddressLine(i));
             }
         }
         formatAddress = lines.toString();
-        building = a.getFeatureName();
-        subLocality = a.getSubLocality();
-        if (a.getThoroughfare() != null) {
-            roads.add(new RegeocodeRoad(a.getThoroughfare()));
+        building = address.getFeatureName();
+        subLocality = address.getSubLocality();
+        if (address.getThoroughfare() != null) {
+            roads.add(new RegeocodeRoad(address.getThoroughfare()));
         }
-        adCode = a.getPostalCode();
-        district = a.getSubAdminArea() != null ? a.getSubAdminArea() : a.getLocality();
+        adCode = address.getPostalCode();
+        district = address.getSubAdminArea() != null ? address.getSubAdminArea() : address.getLocality();
     }
 
     public String getFormatAddress() {
