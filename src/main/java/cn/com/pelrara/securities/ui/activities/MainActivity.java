@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.pelrara.securities.R;
 import cn.com.pelrara.securities.SecurityApplication;
@@ -101,7 +102,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 		if (mUser == null)
 		{
-			ToastUtil.showText(MainActivity.this, "用户信息为空", 0);
+			ToastUtil.showText(MainActivity.this, "用户信息为空", Toast.LENGTH_SHORT);
 		}
 
 		mContainer = (ViewGroup) this.findViewById(R.id.main_activity_container);
@@ -258,7 +259,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		// always shows the hint.
 		if (System.currentTimeMillis() - backClickTimeStamp > 2000)
 		{
-			ToastUtil.showText(MainActivity.this, "再次点击退出应用", 0);
+			ToastUtil.showText(MainActivity.this, "再次点击退出应用", Toast.LENGTH_SHORT);
 			backClickTimeStamp = System.currentTimeMillis();
 		}
 		else

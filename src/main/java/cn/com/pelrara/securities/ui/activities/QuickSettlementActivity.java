@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.com.pelrara.securities.R;
 import cn.com.pelrara.securities.model.accident.InsuranceClaimInfoFromQuery;
@@ -85,7 +86,7 @@ public class QuickSettlementActivity extends BaseActivity implements AdapterView
 				if (!hasMore)
 				{
 					stopRefresh();
-					ToastUtil.showText(QuickSettlementActivity.this, "没有更多的数据被更新", 0);
+					ToastUtil.showText(QuickSettlementActivity.this, "没有更多的数据被更新", Toast.LENGTH_SHORT);
 				}
 				else
 				{
@@ -208,7 +209,7 @@ public class QuickSettlementActivity extends BaseActivity implements AdapterView
 			{
 				refreshFailed();
 				progressDialog.dismiss();
-				ToastUtil.showText(context, "获取理赔信息失败，" + mReply.getMessage() + ",请稍后重试", 0);
+				ToastUtil.showText(context, "获取理赔信息失败，" + mReply.getMessage() + ",请稍后重试", Toast.LENGTH_SHORT);
 			}
 		}
 		
@@ -219,7 +220,7 @@ public class QuickSettlementActivity extends BaseActivity implements AdapterView
 			Log.e(TAG, "InsuranceReportJsonHttpHandle onFailure response = " + responseString);
 			refreshFailed();
 			progressDialog.dismiss();
-			ToastUtil.showText(context, "获取理赔信息失败，" + throwable.getMessage() + ",请稍后重试", 0);
+			ToastUtil.showText(context, "获取理赔信息失败，" + throwable.getMessage() + ",请稍后重试", Toast.LENGTH_SHORT);
 		}
 		
 		@Override
@@ -229,7 +230,7 @@ public class QuickSettlementActivity extends BaseActivity implements AdapterView
 			Log.e(TAG, "InsuranceReportJsonHttpHandle onFailure response = " + errorResponse);
 			refreshFailed();
 			progressDialog.dismiss();
-			ToastUtil.showText(context, "获取理赔信息失败，" + throwable.getMessage() + ",请稍后重试", 0);
+			ToastUtil.showText(context, "获取理赔信息失败，" + throwable.getMessage() + ",请稍后重试", Toast.LENGTH_SHORT);
 		}
 		
 		@Override
@@ -239,7 +240,7 @@ public class QuickSettlementActivity extends BaseActivity implements AdapterView
 			Log.e(TAG, "InsuranceReportJsonHttpHandle onFailure response = " + errorResponse);
 			refreshFailed();
 			progressDialog.dismiss();
-			ToastUtil.showText(context, "获取理赔信息失败，" + throwable.getMessage() + ",请稍后重试", 0);
+			ToastUtil.showText(context, "获取理赔信息失败，" + throwable.getMessage() + ",请稍后重试", Toast.LENGTH_SHORT);
 		}
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.pelrara.securities.R;
 import cn.com.pelrara.securities.downloadService.DownLoadService;
@@ -175,7 +176,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					mHandler.sendEmptyMessageDelayed(MSG_CLEAR_END, 2000);
 					break;
 				case MSG_CLEAR_END:
-					ToastUtil.showText(SettingActivity.this, "数据清理完毕", 0);
+					ToastUtil.showText(SettingActivity.this, "数据清理完毕", Toast.LENGTH_SHORT);
 					mLoadingDialog.dismiss();
 					break;
 				case MSG_HAS_VERSION_UPDATE:
@@ -290,7 +291,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					downloadIntent.putExtra(INTENT_KEY_DOWNLOAD_URL, downLoadUri);
 					startService(downloadIntent);
 					dismiss();
-					ToastUtil.showText(mContetx, "最新安装包已经开始下载。", 0);
+					ToastUtil.showText(mContetx, "最新安装包已经开始下载。", Toast.LENGTH_SHORT);
 					//点击确认更新后，直接退出该Activity
 					SettingActivity.this.finish();
 					break;
@@ -374,7 +375,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			{
 				if (!isBack)
 				{
-					ToastUtil.showText(context, "获取最新版本信息失败，请稍后重试", 0);
+					ToastUtil.showText(context, "获取最新版本信息失败，请稍后重试", Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -393,7 +394,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 			if (!isBack)
 			{
-				ToastUtil.showText(context, "获取最新版本信息失败，请稍后重试", 0);
+				ToastUtil.showText(context, "获取最新版本信息失败，请稍后重试", Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.pelrara.securities.R;
 import cn.com.pelrara.securities.downloadService.DownLoadService;
@@ -40,7 +41,7 @@ public class VersionUpdatePopupWindow extends PopupWindow implements View.OnClic
             Intent downloadIntent = new Intent(mContext, DownLoadService.class);
             downloadIntent.putExtra(DownLoadService.INTENT_KEY_DOWNLOAD_URL, mDownloadAddress);
             mContext.startService(downloadIntent);
-            ToastUtil.showText(mContext, "最新安装包已经开始下载。", 0);
+            ToastUtil.showText(mContext, "最新安装包已经开始下载。", Toast.LENGTH_SHORT);
         }
         dismiss();
     }
