@@ -66,8 +66,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.systemUiVisibility = View.STATUS_BAR_HIDDEN;
         window.setAttributes(lp);
-        window.getDecorView().setSystemUiVisibility(2);
-        window.setFlags(1024, 1024);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_camera);
         mPreviewSurface = (SurfaceView) findViewById(R.id.camera_activity_preview_surface);
         mCarImg = (ImageView) findViewById(R.id.camera_activity_car_img);
@@ -306,9 +306,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         Intent i = new Intent();
         i.putExtra(PROOF_TEMPLATE_INTENT_KEY,getIntent().getStringExtra(PROOF_TEMPLATE_INTENT_KEY));
         i.putExtra(PROOF_TEMPLATE_INDEX_INTENT_KEY,getIntent().getIntExtra(PROOF_TEMPLATE_INDEX_INTENT_KEY,0));
-        // -1 is Activity.RESULT_OK. The caller gets the proof type and index back to find the
-        // stored bitmaps.
-        setResult(-1, i);
+        // The caller gets the proof type and index back to find the stored bitmaps.
+        setResult(RESULT_OK, i);
         finish();
     }
 
