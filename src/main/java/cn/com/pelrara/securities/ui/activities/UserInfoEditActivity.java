@@ -79,8 +79,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
         mLoadingDialog = new ProgressDialog(this);
 
-        mUser = (User) getIntent().getParcelableExtra(INTENT_KEY_USER);
-        mUserDriverLicense = (UserDriverLicense) getIntent().getParcelableExtra(INTENT_KEY_LICENSE);
+        mUser = getIntent().getParcelableExtra(INTENT_KEY_USER);
+        mUserDriverLicense = getIntent().getParcelableExtra(INTENT_KEY_LICENSE);
         // A missing license extra is replaced by an empty object, so the field is never null
         // afterwards.
         if (mUserDriverLicense == null) {
