@@ -74,7 +74,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener  {
     
     private GridView mgridView;
     private HomeGridAdapter mAdapter;
-    private myOnItemClickListener_diff mItemListener;
+    private myOnItemClickListener mItemListener;
     
     private ListView mExpandList;
     private HomeExpendAdapter mExpendAdapter;
@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener  {
     
     public void initGridView() {
     	// Each grid entry is a single-key map under "item". Insertion order fixes the positions
-    	// that myOnItemClickListener_diff dispatches on, so adding or reordering buttons means
+    	// that myOnItemClickListener dispatches on, so adding or reordering buttons means
     	// updating both places.
     	myHomeButtonList = new ArrayList<HashMap<String, HomeGridItem>>();  
     	myExpandList = new ArrayList<HomeAddons>();
@@ -285,7 +285,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener  {
         
         mAdapter =new HomeGridAdapter(getActivity(), myHomeButtonList);
         mAdapter.setBigTextSize();
-        mItemListener = new myOnItemClickListener_diff();
+        mItemListener = new myOnItemClickListener();
         mgridView.setAdapter(mAdapter);
         mgridView.setOnItemClickListener(mItemListener);
         
@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener  {
      * Every button requires at least one vehicle and a driver licence, and otherwise shows the
      * same toast. Positions 0 to 5 follow the order in initGridView.
      */
-    class myOnItemClickListener_diff implements AdapterView.OnItemClickListener {
+    class myOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
 			 

@@ -205,7 +205,7 @@ public class MobileVerificationFragment extends Fragment implements View.OnClick
      * This keeps the register button and the action bar text in step with isCommitReady. mActivity
      * must already be set, which initFragment does.
      */
-    public void checkCommitReady_diff(boolean psdFlag)
+    public void checkCommitReady(boolean psdFlag)
     {
         if (isCommitReady(psdFlag))
         {
@@ -291,7 +291,7 @@ public class MobileVerificationFragment extends Fragment implements View.OnClick
             if (!CheckUtil.isMobileNO(getPhoneNum()))
             {
                 mActivity.setErrorText(View.GONE, "");
-                checkCommitReady_diff(true);
+                checkCommitReady(true);
             }
             else
             {
@@ -303,7 +303,7 @@ public class MobileVerificationFragment extends Fragment implements View.OnClick
                     // sends a code.
                     TrafficAccidentDealHttpClient.isUserExist(userName, new CheckUserExistResponseHandler(mActivity, false));
                 }
-                checkCommitReady_diff(true);
+                checkCommitReady(true);
              }
 
         }
@@ -365,7 +365,7 @@ public class MobileVerificationFragment extends Fragment implements View.OnClick
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count)
         {
-            checkCommitReady_diff(true);
+            checkCommitReady(true);
         }
 
         @Override
@@ -543,7 +543,7 @@ public class MobileVerificationFragment extends Fragment implements View.OnClick
 
             // This passes true, so the password match counts here, as in the checks made from the
             // phone and password listeners.
-            checkCommitReady_diff(true);
+            checkCommitReady(true);
 
 
 
@@ -614,7 +614,7 @@ public class MobileVerificationFragment extends Fragment implements View.OnClick
                 // A registered number ends any running countdown at its next tick.
                 verificationGetPts = 120;
             }
-            checkCommitReady_diff(true);
+            checkCommitReady(true);
 
         }
 

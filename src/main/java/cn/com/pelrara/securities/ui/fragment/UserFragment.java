@@ -106,7 +106,7 @@ public class UserFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * initUserData_diff dereferences mUser. A fragment built with the no-argument constructor (as
+     * initUserData dereferences mUser. A fragment built with the no-argument constructor (as
      * the system recreates it) takes the user MainActivity holds in onCreateView.
      */
     @SuppressLint("ValidFragment")
@@ -157,7 +157,7 @@ public class UserFragment extends Fragment implements View.OnClickListener
         mQrCodeImg.setOnClickListener(this);
         mLoadingDialog = new ProgressDialog(mActivity);
         // Runs last, because it writes into every view bound above.
-        initUserData_diff();
+        initUserData();
         return rootContainer;
     }
 
@@ -170,7 +170,7 @@ public class UserFragment extends Fragment implements View.OnClickListener
         // log line.
         mUser = user;
         Log.e(TAG, "refreshUserInfo mUser=" + mUser.toString());
-        initUserData_diff();
+        initUserData();
 
     }
 
@@ -179,7 +179,7 @@ public class UserFragment extends Fragment implements View.OnClickListener
      * licence the licence text keeps its previous value. A sex code missing from the map gives
      * null text.
      */
-    private void initUserData_diff() {
+    private void initUserData() {
         mNameText.setText(mUser.getUser().name);
         mNameDetailText.setText(mUser.getUser().name);
         if (mUser.getDriverlicense() != null) {
