@@ -165,9 +165,7 @@ public class MobileVerificationFragment extends Fragment implements View.OnClick
                     TrafficAccidentDealHttpClient.isUserExist(String.valueOf(mPhoneNumEdit.getEditText().getText()), new CheckUserExistResponseHandler(mActivity, true));
                     if (mActivity != null)
                     {
-                        // 8 is the value of View.GONE, so this hides the error text like the other
-                        // calls do.
-                        mActivity.setErrorText(8, "");
+                        mActivity.setErrorText(View.GONE, "");
                     }
                 }
 
