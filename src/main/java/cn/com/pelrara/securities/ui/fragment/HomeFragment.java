@@ -302,7 +302,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener  {
      */
     class myOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			 
 			if (position==0)//事故播报
 			{
@@ -391,7 +391,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener  {
     
     class myExpandClickListenner implements AdapterView.OnItemClickListener {
     	@Override
-    	public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+    	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     		// The position indexes myExpandList directly, which relies on the adapter showing that
     		// list in the same order.
     		HomeAddons addon = myExpandList.get(position);
