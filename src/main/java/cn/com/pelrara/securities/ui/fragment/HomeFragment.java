@@ -247,40 +247,40 @@ public class HomeFragment extends Fragment implements View.OnClickListener  {
     	
         Resources mResource =Resources.getSystem();
         Drawable drawical = ContextCompat.getDrawable(getActivity(), R.mipmap.home_accident_report);
-		HomeGridItem shifenwei=new HomeGridItem(drawical,"报事故");
+		HomeGridItem gridItem=new HomeGridItem(drawical,"报事故");
         HashMap<String,HomeGridItem> map1=new HashMap<String,HomeGridItem>();
-        map1.put("item", shifenwei);
+        map1.put("item", gridItem);
         myHomeButtonList.add(map1);
         
         
         drawical = ContextCompat.getDrawable(getActivity(), R.mipmap.home_accident_query);
-		shifenwei=new HomeGridItem(drawical,"查事故");
+		gridItem=new HomeGridItem(drawical,"查事故");
         map1=new HashMap<String,HomeGridItem>();
-        map1.put("item", shifenwei);
+        map1.put("item", gridItem);
         myHomeButtonList.add(map1);
         
         drawical = ContextCompat.getDrawable(getActivity(), R.mipmap.icon_everywhere_photo);
-		shifenwei=new HomeGridItem(drawical,"随手拍");
+		gridItem=new HomeGridItem(drawical,"随手拍");
         map1=new HashMap<String,HomeGridItem>();
-        map1.put("item", shifenwei);
+        map1.put("item", gridItem);
         myHomeButtonList.add(map1);
         
         drawical = ContextCompat.getDrawable(getActivity(), R.mipmap.home_traffic_notice);
-		shifenwei=new HomeGridItem(drawical,"看通知");
+		gridItem=new HomeGridItem(drawical,"看通知");
         map1=new HashMap<String,HomeGridItem>();
-        map1.put("item", shifenwei);
+        map1.put("item", gridItem);
         myHomeButtonList.add(map1);
         
         drawical = ContextCompat.getDrawable(getActivity(), R.mipmap.home_quick_settle);
-		shifenwei=new HomeGridItem(drawical,"看保险");
+		gridItem=new HomeGridItem(drawical,"看保险");
         map1=new HashMap<String,HomeGridItem>();
-        map1.put("item", shifenwei);
+        map1.put("item", gridItem);
         myHomeButtonList.add(map1);
         
         drawical = ContextCompat.getDrawable(getActivity(), R.mipmap.home_illegal_payment);
-		shifenwei=new HomeGridItem(drawical,"交罚款");
+		gridItem=new HomeGridItem(drawical,"交罚款");
         map1=new HashMap<String,HomeGridItem>();
-        map1.put("item", shifenwei);
+        map1.put("item", gridItem);
         myHomeButtonList.add(map1);
         
         mAdapter =new HomeGridAdapter(getActivity(), myHomeButtonList);
