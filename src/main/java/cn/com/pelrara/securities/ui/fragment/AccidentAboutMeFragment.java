@@ -18,8 +18,7 @@ public class AccidentAboutMeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Passing false leaves attaching the view to the fragment manager.
-		View myFragmentView = inflater.inflate(R.layout.fragment_accident_about_me, container, false);
-		return myFragmentView;
+		return inflater.inflate(R.layout.fragment_accident_about_me, container, false);
 	}
 
 	

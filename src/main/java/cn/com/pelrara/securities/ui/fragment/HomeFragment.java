@@ -292,8 +292,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener  {
         // The adapter is given myExpandList itself, and getHomeAddons later mutates that list.
         mExpendAdapter = new HomeExpendAdapter(getActivity(), myExpandList);
         mExpandList.setAdapter(mExpendAdapter);
-        myExpandClickListenner myExpandClickListenner = new myExpandClickListenner();
-        mExpandList.setOnItemClickListener(myExpandClickListenner);
+        mExpandList.setOnItemClickListener(new myExpandClickListenner());
     }
  
     /**

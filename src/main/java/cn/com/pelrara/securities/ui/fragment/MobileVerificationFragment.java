@@ -146,8 +146,7 @@ public class MobileVerificationFragment extends Fragment implements View.OnClick
     @Override
     public void onClick(View v)
     {
-        int resId = v.getId();
-        switch (resId)
+        switch (v.getId())
         {
             case R.id.mobile_verification_fragment_verification_code_get_btn:
                 if (String.valueOf(mPhoneNumEdit.getEditText().getText()).length() == 0)

@@ -187,8 +187,7 @@ public class UserFragment extends Fragment implements View.OnClickListener
         }
         mGenderText.setText(Sex.sexTypeEn2CnMap.get(mUser.getUser().sex));
 
-        GlideUtil gu = new GlideUtil();
-        gu.LoadAvatar(getActivity(),mUser.getUser().photo,mAvatarImage);
+        new GlideUtil().LoadAvatar(getActivity(),mUser.getUser().photo,mAvatarImage);
         // The first vehicle with preferenced set wins. If none has it, the plate shown is that of
         // a freshly built UserVehicle.
         DefaultVehicle = new UserVehicle();
