@@ -139,7 +139,7 @@ public class AccidentSituationActivity1 extends BaseFragmentActivity implements 
             mUser = intent.getParcelableExtra(INTENT_BUNDLE_KEY_USER);
             isNewAccident = false;
             hasRecoveryFinish = false;
-            Log.e("AccidentSituationActivity_Diff", "mAccidentInfo =" + mAccidentInfo.toString());
+            Log.e("AccidentSituationActivity", "mAccidentInfo =" + mAccidentInfo.toString());
 
         }
 

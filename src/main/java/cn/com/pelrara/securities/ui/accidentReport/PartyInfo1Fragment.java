@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class PartyInfo1Fragment extends AccidentBaseFragment implements View.OnClickListener {
 
-    private final String TAG = "PartyInfoFragment_Diff";
+    private final String TAG = "PartyInfoFragment";
     private View mContainer;
 
     private TextView mPlateNoText;

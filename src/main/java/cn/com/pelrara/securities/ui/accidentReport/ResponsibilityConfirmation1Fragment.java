@@ -58,7 +58,7 @@ import org.apache.http.Header;
  */
 public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment implements OnClickListener,
 		OnSignBuildListener {
-	private final String TAG = "ResponsibilityConfirmationFragment_Diff";
+	private final String TAG = "ResponsibilityConfirmationFragment";
 
 	private View mContainer;
 	private LinearLayout mASignedLin;
