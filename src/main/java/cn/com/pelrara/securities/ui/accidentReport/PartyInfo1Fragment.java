@@ -137,7 +137,7 @@ public class PartyInfo1Fragment extends AccidentBaseFragment implements View.OnC
                     }
                 }
             } else {
-                checkLitigantsInfo_diff(new CheckLitigantsInfoHandler(mActivity));
+                checkLitigantsInfo(new CheckLitigantsInfoHandler(mActivity));
             }
         }
     }
@@ -147,7 +147,7 @@ public class PartyInfo1Fragment extends AccidentBaseFragment implements View.OnC
      * checking; name, ID number and phone are not sent. For example, with 2 vehicles the JSON
      * array has two entries, typed litigantTypeEn[0] and litigantTypeEn[1].
      */
-    public void checkLitigantsInfo_diff(CustomAsyncHttpHandler jsonHandler) {
+    public void checkLitigantsInfo(CustomAsyncHttpHandler jsonHandler) {
         ArrayList<LitigantsInfos> mList = new ArrayList<LitigantsInfos>();
         if (mActivity.mVehicleCount > 0) {
             LitigantsInfos aInfo = new LitigantsInfos();
@@ -189,7 +189,7 @@ public class PartyInfo1Fragment extends AccidentBaseFragment implements View.OnC
         if (mActivity.mVehicleCount > 2) {
             mActivity.mAccidentInfo.litigants.add(mActivity.mCInfo);
         }
-        Log.e(TAG, "checkLitigantsInfo_diff mList json=" + new Gson().toJson(mList));
+        Log.e(TAG, "checkLitigantsInfo mList json=" + new Gson().toJson(mList));
         // showLoading here is paired with hideLoading in both callbacks of
         // CheckLitigantsInfoHandler.
         mActivity.showLoading();

@@ -380,7 +380,7 @@ public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment im
 
 		updateUiByVehcleCount();
 		initResponseSpinner();
-		initTextInfo_diff();
+		initTextInfo();
 		Log.e(TAG, "mActivity.isNewAccident = " + mActivity.isNewAccident);
 		updateConsultedUI();
 		// Correction mode: refill each party's code from mAccidentInfo and its signature from the
@@ -656,7 +656,7 @@ public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment im
 	 * Writes all three parties whatever the vehicle count, so mAInfo, mBInfo and mCInfo must all
 	 * be non-null here.
 	 */
-	private void initTextInfo_diff() {
+	private void initTextInfo() {
 		mAName.setText("姓        名: " + mActivity.mAInfo.name);
 		mALicenseNo.setText("证芯编号: " + mActivity.mAInfo.licenseNo);
 		mAPlateNo.setText("车牌号码: " + mActivity.mAInfo.plateNo);
