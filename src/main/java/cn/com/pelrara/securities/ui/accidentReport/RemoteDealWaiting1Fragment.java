@@ -105,7 +105,7 @@ public class RemoteDealWaiting1Fragment extends AccidentBaseFragment implements 
 			}
 			else
 			{
-				ToastUtil.showText(context, "删除事故失败,请稍后重试", 0);
+				ToastUtil.showText(context, "删除事故失败,请稍后重试", Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -114,7 +114,7 @@ public class RemoteDealWaiting1Fragment extends AccidentBaseFragment implements 
 			Log.e(TAG, "AbortAccidentHandler failure =" + error.getMessage());
 			super.onFailure(statusCode, headers, responseBody, error);
 			mActivity.hideLoading();
-			ToastUtil.showText(context, "删除事故失败，" + error.getMessage() + ",请稍后重试", 0);
+			ToastUtil.showText(context, "删除事故失败，" + error.getMessage() + ",请稍后重试", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -396,7 +396,7 @@ public class RemoteDealWaiting1Fragment extends AccidentBaseFragment implements 
 			Log.e(TAG, "QueryAccidentInfo failure =" + error.getMessage());
 			super.onFailure(statusCode, headers, responseBody, error);
 			mActivity.hideLoading();
-			ToastUtil.showText(context, "查询事故信息失败，" + error.getMessage() + ",请稍后重试", 0);
+			ToastUtil.showText(context, "查询事故信息失败，" + error.getMessage() + ",请稍后重试", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -481,7 +481,7 @@ public class RemoteDealWaiting1Fragment extends AccidentBaseFragment implements 
 			Log.e(TAG, "PostErrorInfoHandler failure =" + error.getMessage());
 			super.onFailure(statusCode, headers, responseBody, error);
 			mActivity.hideLoading();
-			ToastUtil.showText(context, "事故错误更正信息上传失败，" + error.getMessage() + ",请稍后重新发送", 0);
+			ToastUtil.showText(context, "事故错误更正信息上传失败，" + error.getMessage() + ",请稍后重新发送", Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -492,7 +492,7 @@ public class RemoteDealWaiting1Fragment extends AccidentBaseFragment implements 
 		{
 			mActivity.hideLoading();
 			set2Init();
-			ToastUtil.showText(mActivity, "证据重新上传成功", 0);
+			ToastUtil.showText(mActivity, "证据重新上传成功", Toast.LENGTH_SHORT);
 			// set2Init zeroes the count but leaves pending ticks in place. cancelQuery removes
 			// them before startQuery posts again, so only one chain runs.
 			cancelQuery();
