@@ -443,7 +443,7 @@ public class RemoteDealWaiting1Fragment extends AccidentBaseFragment implements 
 			}
 			else 
 			{
-				Log.e("RemoteDealWaitingFragment", "伪造");
+				Log.e(TAG, "伪造");
 				mHandler.postDelayed(new RepostAccidentRunnable(), 2000);
 			}
 		}
