@@ -842,7 +842,7 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
     private Runnable mRecorderTimer = new Runnable() {
         @Override
         public void run() {
-            if (hasRecordSeconds < 120) {
+            if (hasRecordSeconds < RECORD_TIME_LIMIT) {
                 hasRecordSeconds++;
                 mRecorderWindow.getText().setText("已经录音" + hasRecordSeconds + "秒");
                 mHandler.postDelayed(mRecorderTimer, 1000);
