@@ -125,8 +125,7 @@ public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment im
 	public RemoteDealLeftPopupWindow mBackLeftWindow;
 
 	/**
-	 * Used as Message.what for the countdown handler. onClick posts the literals 0, 1 and 2, which
-	 * must equal these.
+	 * Used as Message.what for the countdown handler: onClick posts them and onDetach removes them.
 	 */
 	public final int CODE_A_INDEX = 0;
 	public final int CODE_B_INDEX = 1;
@@ -288,7 +287,7 @@ public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment im
 			TrafficAccidentDealHttpClient.getResponsibityComfirmVerificationCode(mActivity.mUser.getmAccessToken(),
 					litigantAId, mActivity.isConsulted, new GetVerificationCodeResponseHandler(mActivity, 0));
 			verificationAGetPts = 0;
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(CODE_A_INDEX);
 			break;
 		case R.id.responsibility_confirmation_fragment_a_sign:
 			mASignWindow.showPopupWindow(mContainer, SIGN_A_INDEX);
@@ -298,7 +297,7 @@ public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment im
 			TrafficAccidentDealHttpClient.getResponsibityComfirmVerificationCode(mActivity.mUser.getmAccessToken(),
 					litigantBId, mActivity.isConsulted, new GetVerificationCodeResponseHandler(mActivity, 1));
 			verificationBGetPts = 0;
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(CODE_B_INDEX);
 			break;
 		case R.id.responsibility_confirmation_fragment_b_sign:
 			mBSignWindow.showPopupWindow(mContainer, SIGN_B_INDEX);
@@ -308,7 +307,7 @@ public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment im
 			TrafficAccidentDealHttpClient.getResponsibityComfirmVerificationCode(mActivity.mUser.getmAccessToken(),
 					litigantCId, mActivity.isConsulted, new GetVerificationCodeResponseHandler(mActivity, 2));
 			verificationCGetPts = 0;
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(CODE_C_INDEX);
 			break;
 		case R.id.responsibility_confirmation_fragment_c_sign:
 			mCSignWindow.showPopupWindow(mContainer, SIGN_C_INDEX);
@@ -1132,9 +1131,9 @@ public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment im
 	 */
 	@Override
 	public void onDetach() {
-		mHandler.removeMessages(0);
-		mHandler.removeMessages(1);
-		mHandler.removeMessages(2);
+		mHandler.removeMessages(CODE_A_INDEX);
+		mHandler.removeMessages(CODE_B_INDEX);
+		mHandler.removeMessages(CODE_C_INDEX);
 		super.onDetach();
 	}
 
