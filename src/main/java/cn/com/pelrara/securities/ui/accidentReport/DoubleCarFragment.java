@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cn.com.pelrara.securities.R;
+import cn.com.pelrara.securities.model.accident.AccidentType;
 import cn.com.pelrara.securities.model.accident.LitigantType;
 import cn.com.pelrara.securities.model.accident.ProofTemplate;
 import cn.com.pelrara.securities.model.entity.Dictionaries;
@@ -70,7 +71,7 @@ public class DoubleCarFragment extends Fragment implements AdapterView.OnItemCli
             for (Dictionaries item : mAccidentTypeList) {
                 // Only "Multiple" entries are shown, so grid positions index this filtered list,
                 // not mAccidentTypeList. Every entry needs a non-null tag.
-                if(item.getTag().equals("Multiple")) {
+                if(item.getTag().equals(AccidentType.ACCIDENT_TYPE_MULTIPLE)) {
                     drawable = ContextCompat.getDrawable(getActivity(),R.mipmap.icon_accident_template);
                 } else {
                     continue;
@@ -107,7 +108,7 @@ public class DoubleCarFragment extends Fragment implements AdapterView.OnItemCli
             // Every matching entry is assigned, so the last match wins. With no match,
             // mCurrentAccidentType keeps its earlier value.
             if(accident.getText().equals(myHomeButtonList.get(templateIndex).get("item").title)
-                    &&accident.getTag().equals("Multiple")){
+                    &&accident.getTag().equals(AccidentType.ACCIDENT_TYPE_MULTIPLE)){
                 Log.e("DoubleCarFragment updateTemplateInfo","mCurrentAccidentType ="+accident.getText());
                 mActivity.mCurrentAccidentType = accident;
             }
@@ -189,7 +190,7 @@ public class DoubleCarFragment extends Fragment implements AdapterView.OnItemCli
             // The last matching "Multiple" entry wins. With no match, the earlier current type
             // stays.
             if(accident.getName().equals(accidentType)
-                    &&accident.getTag().equals("Multiple")){
+                    &&accident.getTag().equals(AccidentType.ACCIDENT_TYPE_MULTIPLE)){
                 mActivity.mCurrentAccidentType = accident;
             }
         }
