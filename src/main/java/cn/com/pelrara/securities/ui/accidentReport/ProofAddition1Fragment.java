@@ -886,7 +886,7 @@ public class ProofAddition1Fragment extends AccidentBaseFragment implements View
                 // java.sql.Date extends java.util.Date, so SimpleDateFormat can format it. The
                 // result looks like "yyyy-MM-dd HH:mm:ss" in the device time zone.
                 Date date = new Date(amapLocation.getTime());
-                timestamp=String.valueOf(df.format(date));
+                timestamp=df.format(date);
 
                 // If the fix already has an area code, the address fields are taken from it. If
                 // not, they are filled in later by onRegeocodeSearched from an async reverse
