@@ -556,7 +556,7 @@ public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment im
 		if (mActivity.isConsulted) {
 			setResponsibilityTextVisible(View.GONE);
 			setSpinnerVisible(View.VISIBLE);
-			initTemp();
+			initResponsibility();
 
 		} else {
 			mACode.setVisibility(View.VISIBLE);
@@ -565,7 +565,7 @@ public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment im
 			// read-only text is shown.
 			setSpinnerVisible(View.INVISIBLE);
 			setResponsibilityTextVisible(View.VISIBLE);
-			initTemp();
+			initResponsibility();
 		}
 	}
 
@@ -575,7 +575,7 @@ public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment im
 	 * none), so a decided or earlier picked responsibility is sent again. A type missing from the
 	 * map gives null text. B and C are looked up only when the list is long enough.
 	 */
-	private void initTemp() {
+	private void initResponsibility() {
 		for (Litigant litigant : mActivity.mAccidentInfo.litigants) {
 			if (litigant.litigantType.equals(LitigantType.litigantTypeEn[0])) {
 				mAResponsibilityText.setText(ResponsibleType.responsibleTypeMap.get(litigant.responsibleType));
@@ -586,7 +586,7 @@ public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment im
 		if (mActivity.mAccidentInfo.litigants.size() > 1) {
 			for (Litigant litigant : mActivity.mAccidentInfo.litigants) {
 				if (litigant.litigantType.equals(LitigantType.litigantTypeEn[1])) {
-					Log.e(TAG, "initTemp SecondMan  responsibleType=" + litigant.responsibleType);
+					Log.e(TAG, "initResponsibility SecondMan  responsibleType=" + litigant.responsibleType);
 					mBResponsibilityText.setText(ResponsibleType.responsibleTypeMap.get(litigant.responsibleType));
 					bResponseTypeIndex = Math.max(0, ResponsibleType.responsibleTypeEnList.indexOf(litigant.responsibleType));
 				}
@@ -805,7 +805,7 @@ public class ResponsibilityConfirmation1Fragment extends AccidentBaseFragment im
 
 	/**
 	 * Copies the page input into the litigants of mAccidentInfo, matched by litigantType. The
-	 * response-type indices start from each party's saved responsibleType (see initTemp), or 0 when
+	 * response-type indices start from each party's saved responsibleType (see initResponsibility), or 0 when
 	 * it has none. Signatures are encoded at quality 100.
 	 */
 	public void initAccidentInfo() {
